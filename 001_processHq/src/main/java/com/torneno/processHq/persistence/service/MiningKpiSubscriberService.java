@@ -1,0 +1,23 @@
+package com.torneno.processHq.persistence.service;
+
+import com.torneno.processHq.persistence.entities.customKpi.MiningKpiSubscriber;
+
+import java.util.List;
+
+public interface MiningKpiSubscriberService {
+
+  void addSubscriber(Long subscriberId, Long customKpiId);
+  void removeSubscriber(Long subscriberId, Long customKpiId);
+
+  /**
+   * Like addSubscriber and removeSubscriber, but the subscriber is the current user instead of a
+   * passed id.
+   */
+  void addCurrentUserAsSubscriber(Long customKpiId);
+  void removeCurrentUserAsSubscriber(Long customKpiId);
+
+  List<MiningKpiSubscriber> getSubscribersByKpiId(Long customKpiId);
+
+  void deleteAll();
+
+}

@@ -1,0 +1,29 @@
+package com.torneno.processHq.dtoConverters;
+
+import com.torneno.processHq.persistence.entities.MiningAnalysisErrorConfigSuccessor;
+import com.torneno.type.cdt.value.ProcessMiningAnalysisErrorConfigSuccessorDto;
+
+/**
+ * Holds no state and copies only the id and successor value in each direction.
+ */
+public class ProcessMiningAnalysisErrorConfigSuccessorDtoConverter {
+
+  public MiningAnalysisErrorConfigSuccessor convertToConfigFromDto(
+      ProcessMiningAnalysisErrorConfigSuccessorDto processMiningAnalysisErrorConfigDto) {
+    MiningAnalysisErrorConfigSuccessor miningAnalysisErrorConfigSuccessor =
+        new MiningAnalysisErrorConfigSuccessor();
+    // The id is copied as is, including null, so a DTO without an id yields an entity without one.
+    miningAnalysisErrorConfigSuccessor.setId(processMiningAnalysisErrorConfigDto.getId());
+    miningAnalysisErrorConfigSuccessor.setSuccessor(processMiningAnalysisErrorConfigDto.getSuccessor());
+    return miningAnalysisErrorConfigSuccessor;
+  }
+
+  public ProcessMiningAnalysisErrorConfigSuccessorDto convertToDtoFromConfig(
+      MiningAnalysisErrorConfigSuccessor miningAnalysisErrorConfigSuccessor) {
+    ProcessMiningAnalysisErrorConfigSuccessorDto processMiningAnalysisErrorConfigSuccessorDto =
+        new ProcessMiningAnalysisErrorConfigSuccessorDto();
+    processMiningAnalysisErrorConfigSuccessorDto.setId(miningAnalysisErrorConfigSuccessor.getId());
+    processMiningAnalysisErrorConfigSuccessorDto.setSuccessor(miningAnalysisErrorConfigSuccessor.getSuccessor());
+    return processMiningAnalysisErrorConfigSuccessorDto;
+  }
+}

@@ -1,0 +1,57 @@
+package com.torneno.processHq.reactions.explore.customKpi;
+
+import com.torneno.core.data.ImmutableDictionary;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.core.expr.reaction.ReactionFunction;
+import com.torneno.processHq.persistence.service.MiningKpiSubscriberService;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reaction that subscribes the current user to a KPI and returns a map with a boolean "success"
+ * entry.
+ */
+public class AddKpiSubscriberReaction implements ReactionFunction {
+
+    private static final Logger LOG = LoggerFactory.getLogger(AddKpiSubscriberReaction.class);
+
+    private static final int PROCESS_MINING_KPI_ID_INDEX = 0;
+
+    public static final String SUCCESS_KEY = "success";
+
+    private final MiningKpiSubscriberService miningKpiSubscriberService;
+
+    public AddKpiSubscriberReaction(MiningKpiSubscriberService miningKpiSubscriberService) {
+        this.miningKpiSubscriberService = miningKpiSubscriberService;
+    }
+
+    @Override
+    public String getKey() {
+        return "phq_viewPage_addKpiSubscriber";
+    }
+
+    @Override
+    public Value activate(Value[] args) {
+
+        // The argument count is not checked, so an empty array throws here, outside the try.
+        long kpiId = args[PROCESS_MINING_KPI_ID_INDEX].longValue();
+
+        try {
+            miningKpiSubscriberService.addCurrentUserAsSubscriber(kpiId);
+        } catch (Exception e) {
+            // Every exception is treated as a permission problem and becomes success false. The
+            // cause itself is not logged.
+            LOG.warn("User does not have permissions to add themselves as a subscriber to kpi with id: {}", kpiId);
+            return buildReturnMap(false);
+        }
+
+        return buildReturnMap(true);
+    }
+
+    private Value buildReturnMap(boolean success) {
+        ImmutableDictionary returnMap = ImmutableDictionary.of(SUCCESS_KEY, Type.BOOLEAN.valueOf(success ? 1 : 0));
+        return Type.MAP.valueOf(returnMap);
+    }
+}

@@ -1,0 +1,29 @@
+package com.torneno.processHq.security.checkers;
+
+import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.miningdatasync.data.MiningProcess;
+import com.torneno.miningdatasync.data.MiningProcessSecurityService;
+import com.torneno.processHq.persistence.entities.MiningProcessAnalysisConfig;
+import com.torneno.processHq.security.ProcessInsightsSecurityAnnotationMetadata;
+import com.torneno.processHq.security.ProcessInsightsSecurityChecker;
+
+public class ProcessInsightsSecurityCheckerByMiningProcessAnalysisConfig extends ProcessInsightsSecurityChecker<MiningProcessAnalysisConfig> {
+
+  public ProcessInsightsSecurityCheckerByMiningProcessAnalysisConfig(MiningProcessSecurityService processSecurityService) {
+    super(processSecurityService);
+  }
+
+  /**
+   * The parameter receives a MiningProcessAnalysisConfig, as the class literal passed along shows.
+   */
+  public void enforceSecurity(Object miningAnalysisErrorConfig, ProcessInsightsSecurityAnnotationMetadata annotationMetadata) throws InsufficientPrivilegesException, ObjectNotFoundException {
+    checkUserHasRolePrivilegesForProcess(miningAnalysisErrorConfig, MiningProcessAnalysisConfig.class, annotationMetadata);
+  }
+
+  @Override
+  public MiningProcess getMiningProcess(MiningProcessAnalysisConfig contextObject) {
+    // A single link leads to the process. A config without a process yields null here.
+    return contextObject.getMiningProcess();
+  }
+}
