@@ -30,6 +30,8 @@ import com.torneno.processminingclient.generated.model.FilterSetFollowerFiltersI
 import com.torneno.processminingclient.generated.model.FollowerFilter;
 import com.torneno.processminingclient.generated.model.StartFilter;
 import com.torneno.processminingclient.generated.model.TraceDurationFilter;
+import com.torneno.processminingclient.request.filters.tracefilters.FilterSetFilter;
+import com.torneno.processminingclient.request.filters.tracefilters.TraceFilter;
 import com.torneno.type.cdt.value.ProcessMiningActivityFilterDto;
 import com.torneno.type.cdt.value.ProcessMiningDurationFilterDto;
 import com.torneno.type.cdt.value.ProcessMiningFilterGroup;
@@ -260,6 +262,13 @@ public final class ProcessMiningFilterGroupConverter {
 
   public static FilterSet convertFilterGroupToFilterSet(MiningFilterGroup miningFilterGroup) {
     return convertFilterGroupToFilterSet(miningFilterGroup, new ArrayList<>());
+  }
+
+  /**
+   * The group as trace filters for a mining request; the list is mutable so callers may add more.
+   */
+  public static List<TraceFilter> convertFilterGroupToTraceFilterList(MiningFilterGroup miningFilterGroup) {
+    return new ArrayList<>(List.of(new FilterSetFilter(convertFilterGroupToFilterSetWithNullCheck(miningFilterGroup))));
   }
 
   public static FilterSet convertFilterGroupToFilterSetWithNullCheck(MiningFilterGroup miningFilterGroup) {

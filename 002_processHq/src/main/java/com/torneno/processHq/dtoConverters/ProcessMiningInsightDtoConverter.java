@@ -207,6 +207,15 @@ public class ProcessMiningInsightDtoConverter {
     }
 
     /**
+     * As below, with the investigation id set to the given one.
+     */
+    public ProcessMiningInsightDto convertFromInsight(MiningInsight miningInsight, Long investigationId) {
+        ProcessMiningInsightDto insightDto = convertFromInsight(miningInsight);
+        insightDto.setInvestigationId(investigationId);
+        return insightDto;
+    }
+
+    /**
      * The investigation id is always cleared. The insight must have a KPI with a scope and a
      * timeframe, because all three are dereferenced without checks.
      */

@@ -1,5 +1,6 @@
 package com.torneno.processHq.dtoConverters;
 
+import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.processHq.persistence.entities.InvestigationGoalType;
 import com.torneno.processHq.persistence.entities.MiningInvestigation;
 import com.torneno.processHq.persistence.entities.MiningScope;
@@ -84,7 +85,8 @@ public class ProcessMiningInvestigationDtoConverter {
    * createdBy, and the modify time is set to now. The id is not copied, so the result always has
    * no id.
    */
-  public MiningInvestigation convertToInvestigation(ProcessMiningInvestigationDto investigationDto, long scopeId) {
+  public MiningInvestigation convertToInvestigation(ProcessMiningInvestigationDto investigationDto, long scopeId)
+      throws InsufficientPrivilegesException {
     MiningInvestigation miningInvestigation = new MiningInvestigation();
     String userUuid = securityContextProvider.get().getUserUuid();
     miningInvestigation.setCreatorUuid(userUuid);

@@ -67,4 +67,11 @@ public final class RelativeTimeHelper {
     final ZonedDateTime localStartOfDay = startDay.atStartOfDay(localZoneId);
     return Timestamp.valueOf(localStartOfDay.withZoneSameInstant(ZoneId.of("UTC")).toLocalDateTime());
   }
+
+  /**
+   * Returns the end of the given day: the midnight that starts the next day.
+   */
+  public static Timestamp calculateEndTime(final LocalDate today) {
+    return Timestamp.valueOf(today.plusDays(1).atStartOfDay());
+  }
 }

@@ -28,6 +28,8 @@ public interface MiningInsightService {
 
   List<MiningInsight> getInsightsByScopeId(Long scopeId);
 
+  List<MiningInsight> getInsightsByInvestigationId(Long investigationId);
+
   MiningScope getScopeByInsightId(Long id);
 
   void delete(Long id);

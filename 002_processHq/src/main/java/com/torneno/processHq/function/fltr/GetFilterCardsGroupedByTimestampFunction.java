@@ -96,7 +96,7 @@ public class GetFilterCardsGroupedByTimestampFunction extends Function {
     Value activityFilterDtoListVal = activityFilterDtoListType.cast(
         activityFiltersParam, session);
 
-    Record[] activityFilterDtoRecords = activityFilterDtoListVal.getValue();
+    Record[] activityFilterDtoRecords = (Record[]) activityFilterDtoListVal.getValue();
     return Arrays.stream(activityFilterDtoRecords)
         .map(filterDtoRecord ->
             new ProcessMiningActivityFilterDto(activityFilterDtoType.valueOf(filterDtoRecord)))

@@ -63,7 +63,7 @@ public class PerformUpdateOnActivityDtosFunction extends Function {
 
     // Unlike the grouping function, the parameter is not cast here, so it must already hold
     // records of the activity filter type.
-    Record[] activityRecords = params.getValue(PARAM_ACTIVITIES_LIST).getValue();
+    Record[] activityRecords = (Record[]) params.getValue(PARAM_ACTIVITIES_LIST).getValue();
     // The list is copied into an ArrayList because removeIf and add below need a mutable list;
     // stream toList is unmodifiable.
     List<ProcessMiningActivityFilterDto> activityFilterDtos =
@@ -71,7 +71,7 @@ public class PerformUpdateOnActivityDtosFunction extends Function {
             .map(activityRecord ->
                 new ProcessMiningActivityFilterDto(activityType.valueOf(activityRecord)))
             .toList());
-    String[] selectedActivities = params.getValue(
+    String[] selectedActivities = (String[]) params.getValue(
         PARAM_SELECTED_ACTIVITIES).getValue();
     List<String> selectedActivitiesList = Arrays.asList(selectedActivities);
 
@@ -79,7 +79,7 @@ public class PerformUpdateOnActivityDtosFunction extends Function {
     Timestamp timestampForUpdate = Cast.toJavaTimestamp(
         (Double) params.getValue(PARAM_TIMESTAMP_FOR_UPDATE).getValue());
 
-    ImmutableDictionary booleanMapForUpdate = params.getValue(
+    ImmutableDictionary booleanMapForUpdate = (ImmutableDictionary) params.getValue(
         PARAM_BOOLEAN_MAP).getValue();
 
     // Validation must run before the removal, because the timestamp check relies on the filters

@@ -19,6 +19,7 @@ public interface MiningInsightDao extends SpringDao<MiningInsight,Long> {
   void updateInsights(List<MiningInsight> insights);
   List<MiningInsight> getInsightsByProcessId(String processId);
   List<MiningInsight> getInsightsByScopeId(Long scopeId);
+  List<MiningInsight> getInsightsByInvestigationId(Long investigationId);
   MiningInsight getInsightByCollabGroupId(Long groupId);
   /**
    * These four methods return bare values with no insight ids attached, so they can only feed

@@ -92,6 +92,15 @@ public class MiningInsightDaoHbImpl extends GenericDaoHbImpl<MiningInsight, Long
   }
 
   @Override
+  public List<MiningInsight> getInsightsByInvestigationId(Long investigationId) {
+    CriteriaBuilder builder = getSession().getCriteriaBuilder();
+    CriteriaQuery<MiningInsight> criteria = builder.createQuery(MiningInsight.class);
+    Root<MiningInsight> mid = criteria.from(MiningInsight.class);
+    criteria.select(mid).where(builder.equal(mid.get("investigation").get("id"), investigationId));
+    return getEntityManager().createQuery(criteria).getResultList();
+  }
+
+  @Override
   @SuppressWarnings("unchecked")
   public List<MiningInsight> getInsightsByKpiId(Long kpiId) {
     CriteriaBuilder builder = getSession().getCriteriaBuilder();

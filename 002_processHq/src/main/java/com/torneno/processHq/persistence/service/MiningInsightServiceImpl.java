@@ -111,6 +111,13 @@ public class MiningInsightServiceImpl implements MiningInsightService {
 
     @Override
     @Transactional
+    @RequiresViewerPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningInsight.class)
+    public List<MiningInsight> getInsightsByInvestigationId(Long investigationId) {
+        return miningInsightDao.getInsightsByInvestigationId(investigationId);
+    }
+
+    @Override
+    @Transactional
     @RequiresViewerPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningScope.class)
     public MiningScope getScopeByInsightId(Long insightId) {
         return this.getScopeFromInsight((MiningInsight) miningInsightDao.get(insightId));

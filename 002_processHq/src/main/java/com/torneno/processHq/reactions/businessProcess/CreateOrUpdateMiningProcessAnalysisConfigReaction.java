@@ -9,6 +9,8 @@ import com.torneno.processHq.persistence.entities.MiningProcessAnalysisConfig;
 import com.torneno.processHq.persistence.service.MiningProcessAnalysisConfigService;
 import com.torneno.type.cdt.value.ProcessMiningAnalysisConfigDto;
 
+import java.util.Optional;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,7 +52,7 @@ public class CreateOrUpdateMiningProcessAnalysisConfigReaction implements Reacti
 
       ProcessMiningAnalysisConfigDto processMiningAnalysisConfigDto = new ProcessMiningAnalysisConfigDto(args[0]);
       MiningProcessAnalysisConfig miningProcessAnalysisConfig = processMiningAnalysisConfigDtoConverter.convertToConfigFromDto(
-          processMiningAnalysisConfigDto);
+          processMiningAnalysisConfigDto, Optional.empty());
 
       // The returned config is discarded; callers only get a success result.
       miningProcessAnalysisConfigService.createOrUpdateConfig(miningProcessAnalysisConfig);

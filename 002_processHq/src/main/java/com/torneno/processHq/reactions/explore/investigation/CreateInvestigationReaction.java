@@ -14,6 +14,7 @@ import com.torneno.type.cdt.value.ProcessMiningFilterGroup;
 import com.torneno.type.cdt.value.ProcessMiningInvestigationDto;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -76,7 +77,7 @@ public class CreateInvestigationReaction implements ReactionFunction {
         baselineFilters.setAnalysisTimePeriod(
             ProcessMiningFilterGroupAnalysisTimePeriod.CUSTOM);
         baselineFilters.setCustomStartTimePeriod(
-            RelativeTimeHelper.calculateStartTime(analysisTimePeriod, today));
+            RelativeTimeHelper.calculateStartTime(analysisTimePeriod, today, null, ZoneId.systemDefault()));
         baselineFilters.setCustomEndTimePeriod(RelativeTimeHelper.calculateEndTime(today));
         investigationDto.setBaselineFilters(baselineFilters);
       }

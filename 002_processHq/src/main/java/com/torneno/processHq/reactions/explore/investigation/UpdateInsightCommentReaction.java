@@ -39,7 +39,7 @@ public class UpdateInsightCommentReaction implements ReactionFunction {
         }
 
         try {
-            miningInsightService.updateDescription(insightId, comment);
+            miningInsightService.updateDescription(insightId.longValue(), comment);
             return Value.TRUE;
         } catch (Exception e) {
             logger.error("Unable to update insight with id: " + insightId, e);

@@ -1,0 +1,6 @@
+// Stand-in for the platform's generated enumeration of the ProcessMiningCustomKpiDisplayType data type; each constant's value is its name.
+package com.torneno.core.expr.portable.cdt;
+
+public enum ProcessMiningCustomKpiDisplayType {
+  ABSOLUTE, PERCENTAGE;
+}

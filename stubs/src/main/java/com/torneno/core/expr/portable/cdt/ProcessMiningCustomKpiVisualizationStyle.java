@@ -1,0 +1,6 @@
+// Stand-in for the platform's generated enumeration of the ProcessMiningCustomKpiVisualizationStyle data type; each constant's value is its name.
+package com.torneno.core.expr.portable.cdt;
+
+public enum ProcessMiningCustomKpiVisualizationStyle {
+  SINGLE, TREND;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the process-mining client's generated model: a plain bean.
+package com.torneno.processminingclient.generated.model;
+
+import lombok.Data;
+
+@Data
+public class ActivityFactor {
+  private String activityName;
+}

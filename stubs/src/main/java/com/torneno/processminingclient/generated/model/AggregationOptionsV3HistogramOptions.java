@@ -1,0 +1,8 @@
+// Stand-in for the process-mining client's generated model: a plain bean.
+package com.torneno.processminingclient.generated.model;
+
+import lombok.Data;
+
+@Data
+public class AggregationOptionsV3HistogramOptions {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the process-mining client's generated model: a plain bean.
+package com.torneno.processminingclient.generated.model;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class AggregationResultV3 {
+  private List<AggregationResultV3DataInner> data;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform's record events configuration; it only brings in the record beans.
+package com.torneno.recordevents;
+
+import com.torneno.record.RecordCommonSpringConfig;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+
+@Configuration
+@Import(RecordCommonSpringConfig.class)
+public class RecordEventsSpringConfig {
+}

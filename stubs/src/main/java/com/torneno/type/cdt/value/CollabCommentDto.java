@@ -1,0 +1,29 @@
+// Stand-in for the platform's generated bean of the CollabCommentDto data type.
+package com.torneno.type.cdt.value;
+
+import com.torneno.core.expr.portable.Value;
+import java.sql.Timestamp;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class CollabCommentDto extends GeneratedCdt {
+  private String body;
+  private String createdByUuid;
+  private Timestamp createdTs;
+  private Boolean deleted;
+  private Long groupId;
+  private Long id;
+
+  public CollabCommentDto() {
+  }
+
+  public CollabCommentDto(Value<?> value) {
+    super(value);
+  }
+
+  public Boolean isDeleted() {
+    return deleted;
+  }
+}
