@@ -1,9 +1,13 @@
 package com.torneno.processHq.copilot;
 
+import com.torneno.copilot.generation.CopilotPromptExtraContentProducer;
 import com.torneno.miningdatasync.data.MiningProcessService;
 import com.torneno.processHq.function.businessProcess.GetCategoricalAttributeFieldsFunction;
 import com.torneno.processHq.function.businessProcess.GetNumericCaseAttributeFieldsFunction;
 import com.torneno.processHq.function.businessProcess.ProcessHqBusinessProcessFunctionSpringConfig;
+import com.torneno.processHq.persistence.entities.MiningInsight;
+import com.torneno.processHq.utils.MillisToTextConverterUtils;
+import com.torneno.processHq.utils.text.InsightTextHelper;
 import com.torneno.processHq.utils.text.ProcessHqTextUtilsSpringConfig;
 import com.torneno.processmining.ProcessMiningCredentialFactory;
 import com.torneno.processmining.serviceHandler.ProcessMiningServiceHandlerSpringConfig;
@@ -48,5 +52,12 @@ public class ProcessInsightsGenerationFacadeSpringConfig {
     public ProcessInsightsGenerationFacade processInsightsGenerationFacade(ProcessMiningHelper processMiningHelper,
                                                                                  ProcessMiningAttributeHelper processMiningAttributeHelper) {
         return new ProcessInsightsGenerationFacadeImpl(processMiningHelper, processMiningAttributeHelper);
+    }
+
+    @Bean
+    public CopilotPromptExtraContentProducer<MiningInsight> miningInsightSummaryExtraContentProducer(MillisToTextConverterUtils millisToTextConverterUtils,
+                                                                                                    ProcessMiningHelper processMiningHelper,
+                                                                                                    InsightTextHelper insightTextHelper) {
+        return new MiningInsightSummaryExtraContentProducer(millisToTextConverterUtils, processMiningHelper, insightTextHelper);
     }
 }

@@ -1,6 +1,7 @@
 package com.torneno.processHq.dtoConverters;
 
 import com.torneno.ag.AgSpringConfig;
+import com.torneno.common.xml.JaxbConverterWrapper;
 import com.torneno.common.xml.JaxbSpringConfig;
 import com.torneno.miningdatasync.data.MiningProcessService;
 import com.torneno.processHq.dtoConverters.customKpi.ProcessMiningCustomKpiConvertersSpringConfig;
@@ -11,12 +12,16 @@ import com.torneno.processHq.persistence.service.CollabGroupService;
 import com.torneno.processHq.persistence.service.MiningInsightService;
 import com.torneno.processHq.persistence.service.MiningKpiService;
 import com.torneno.processHq.persistence.service.MiningProcessAnalysisConfigService;
+import com.torneno.processHq.persistence.service.MiningScopeService;
 import com.torneno.processHq.utils.ProcessHqUtilsSpringConfig;
 import com.torneno.processHq.utils.UserNameUtils;
 import com.torneno.processHq.utils.text.CollabCommentResourceStringAccessor;
 import com.torneno.processHq.utils.text.ProcessHqTextUtilsSpringConfig;
 import com.torneno.processHq.utils.text.ScopeResourceStringAccessor;
+import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.user.service.UserService;
+import com.torneno.spring.AppianCoreServicesSpringConfig;
+import com.torneno.suiteapi.type.TypeService;
 
 import java.util.List;
 
@@ -29,7 +34,7 @@ import org.springframework.context.annotation.Import;
  * text accessors and UserNameUtils.
  */
 @Import({
-    AgSpringConfig.class, JaxbSpringConfig.class, ProcessHqInsightFindingDtoConvertersSpringConfig.class,
+    AgSpringConfig.class, AppianCoreServicesSpringConfig.class, JaxbSpringConfig.class, ProcessHqInsightFindingDtoConvertersSpringConfig.class,
     ProcessHqTextUtilsSpringConfig.class, ProcessHqUtilsSpringConfig.class,
     ProcessMiningCustomKpiConvertersSpringConfig.class})
 @Configuration
@@ -48,6 +53,19 @@ public class ProcessHqDtoConvertersSpringConfig {
     return new ProcessMiningInsightDtoConverter(
         miningInsightService, miningeKpiService, collabGroupService, savingsCfgDtoConverter,
         insightFindingConverters, userNameUtils);
+  }
+
+  @Bean
+  ProcessMiningInvestigationDtoConverter investigationDtoConverter(
+      SecurityContextProvider securityContextProvider,
+      ProcessMiningInsightDtoConverter insightDtoConverter,
+      MiningScopeService miningScopeService) {
+    return new ProcessMiningInvestigationDtoConverter(securityContextProvider, insightDtoConverter, miningScopeService);
+  }
+
+  @Bean
+  SailPagingInfoConverter sailPagingInfoConverter(JaxbConverterWrapper jaxbConverterWrapper, TypeService typeService) {
+    return new SailPagingInfoConverter(jaxbConverterWrapper, typeService);
   }
 
   // The bean is exposed as the ProcessMiningScopeDtoConverter type. Other beans, such as the

@@ -17,6 +17,8 @@ import com.torneno.processHq.persistence.entities.CollabGroupDao;
 import com.torneno.processHq.persistence.entities.CollabGroupDaoHbImpl;
 import com.torneno.processHq.persistence.entities.MiningInsightDao;
 import com.torneno.processHq.persistence.entities.MiningInsightDaoHbImpl;
+import com.torneno.processHq.persistence.entities.MiningInvestigationDao;
+import com.torneno.processHq.persistence.entities.MiningInvestigationDaoHbImpl;
 import com.torneno.processHq.persistence.entities.MiningKpiDao;
 import com.torneno.processHq.persistence.entities.MiningKpiDaoHbImpl;
 import com.torneno.processHq.persistence.entities.MiningKpiSubscriberDao;
@@ -40,6 +42,8 @@ import com.torneno.processHq.persistence.service.CollabGroupServiceImpl;
 import com.torneno.processHq.persistence.service.MiningInsightCollabCommentSecurityServiceImpl;
 import com.torneno.processHq.persistence.service.MiningInsightService;
 import com.torneno.processHq.persistence.service.MiningInsightServiceImpl;
+import com.torneno.processHq.persistence.service.MiningInvestigationService;
+import com.torneno.processHq.persistence.service.MiningInvestigationServiceImpl;
 import com.torneno.processHq.persistence.service.MiningKpiService;
 import com.torneno.processHq.persistence.service.MiningKpiServiceImpl;
 import com.torneno.processHq.persistence.service.MiningKpiSubscriberService;
@@ -99,6 +103,11 @@ public class ProcessHqPersistenceSpringConfig {
     return new MiningScopeDaoHbImpl(daoContext);
   }
   @Bean
+  public MiningInvestigationDao miningInvestigationDao(DaoContext daoContext) {
+    return new MiningInvestigationDaoHbImpl(daoContext);
+  }
+
+  @Bean
   public MiningProcessAnalysisConfigDao miningProcessAnalysisConfigDao(DaoContext daoContext) {
     return new MiningProcessAnalysisConfigDaoHbImpl(daoContext);
   }
@@ -111,6 +120,11 @@ public class ProcessHqPersistenceSpringConfig {
   @Bean
   public MiningInsightService insightService(MiningInsightDao miningInsightDao, PhqActionObserverSubject phqActionObserverSubject) {
     return new MiningInsightServiceImpl(miningInsightDao, phqActionObserverSubject);
+  }
+
+  @Bean
+  public MiningInvestigationService miningInvestigationService(MiningInvestigationDao miningInvestigationDao) {
+    return new MiningInvestigationServiceImpl(miningInvestigationDao);
   }
 
   // Declaration order in this class does not matter. Spring builds

@@ -6,6 +6,7 @@ import com.torneno.processHq.dtoConverters.CollabCommentDtoConverter;
 import com.torneno.processHq.dtoConverters.ProcessMiningAnalysisConfigDtoConverter;
 import com.torneno.processHq.dtoConverters.ProcessMiningAnalysisErrorConfigDtoConverter;
 import com.torneno.processHq.dtoConverters.ProcessMiningInsightDtoConverter;
+import com.torneno.processHq.dtoConverters.ProcessMiningInvestigationDtoConverter;
 import com.torneno.processHq.dtoConverters.ProcessMiningScopeDtoConverter;
 import com.torneno.processHq.dtoConverters.customKpi.CustomKpiDtoConverter;
 import com.torneno.processHq.invalidate.ProcessHqInvalidateSpringConfig;
@@ -15,6 +16,7 @@ import com.torneno.processHq.persistence.ProcessHqPersistenceSpringConfig;
 import com.torneno.processHq.persistence.service.CollabCommentService;
 import com.torneno.processHq.persistence.service.CollabGroupService;
 import com.torneno.processHq.persistence.service.MiningInsightService;
+import com.torneno.processHq.persistence.service.MiningInvestigationService;
 import com.torneno.processHq.persistence.service.MiningKpiService;
 import com.torneno.processHq.persistence.service.MiningKpiSubscriberService;
 import com.torneno.processHq.persistence.service.MiningProcessAnalysisConfigService;
@@ -30,7 +32,9 @@ import com.torneno.processHq.reactions.explore.customKpi.RemoveKpiSubscriberReac
 import com.torneno.processHq.reactions.explore.customKpi.UpdateKpiReaction;
 import com.torneno.processHq.reactions.explore.customKpi.UpdatePinnedReaction;
 import com.torneno.processHq.reactions.explore.investigation.CreateInsightReaction;
+import com.torneno.processHq.reactions.explore.investigation.CreateInvestigationReaction;
 import com.torneno.processHq.reactions.explore.investigation.DeleteInsightReaction;
+import com.torneno.processHq.reactions.explore.investigation.DeleteInvestigationReaction;
 import com.torneno.processHq.reactions.explore.investigation.UpdateInsightCommentReaction;
 import com.torneno.processHq.reactions.explore.investigation.UpdateInsightReaction;
 import com.torneno.processHq.reactions.explore.processAnalysis.CreateOrUpdateMiningProcessAnalysisConfigReaction;
@@ -78,6 +82,19 @@ public class ProcessHqReactionsSpringConfig {
 	@Bean
 	DeleteInsightReaction deleteInsight(MiningInsightService miningInsightService) {
 		return new DeleteInsightReaction(miningInsightService);
+	}
+
+	@Bean
+	CreateInvestigationReaction createInvestigation(
+			MiningInvestigationService miningInvestigationService,
+			ProcessMiningInvestigationDtoConverter investigationDtoConverter,
+			MiningProcessService miningProcessService) {
+		return new CreateInvestigationReaction(miningInvestigationService, investigationDtoConverter, miningProcessService);
+	}
+
+	@Bean
+	DeleteInvestigationReaction deleteInvestigation(MiningInvestigationService miningInvestigationService) {
+		return new DeleteInvestigationReaction(miningInvestigationService);
 	}
 
 	// Scope create and update also receive the KPI service and the ScopeChildrenInvalidator from

@@ -47,11 +47,12 @@ public class RequiresRoleAdvisor extends StaticMethodMatcherPointcutAdvisor impl
   private static RequiresRole find(Method method, Class<?> targetClass) {
     for (Class<?> type : ClassUtils.getAllInterfacesForClassAsSet(targetClass)) {
       if (type.isAnnotationPresent(AuthzTargetInterface.class)) {
-        try {
-          RequiresRole onMethod = type.getMethod(method.getName(), method.getParameterTypes()).getAnnotation(RequiresRole.class);
-          return onMethod != null ? onMethod : type.getAnnotation(RequiresRole.class);
-        } catch (NoSuchMethodException e) {
-          // the method is not part of this interface
+        // by name and parameter types it accepts: a generic interface method is invoked as its bridged form
+        for (Method declared : type.getMethods()) {
+          if (declared.getName().equals(method.getName()) && org.apache.commons.lang3.ClassUtils.isAssignable(method.getParameterTypes(), declared.getParameterTypes())) {
+            RequiresRole onMethod = declared.getAnnotation(RequiresRole.class);
+            return onMethod != null ? onMethod : type.getAnnotation(RequiresRole.class);
+          }
         }
       }
     }

@@ -92,7 +92,12 @@ public class ProcessHqBusinessProcessFunctionSpringConfig {
                                                                      GetMiningFilteredRecordDataCount getMiningFilteredRecordDataCount,
                                                                      GetDataStewardRolesForMiningProcessFunction getDataStewardRolesForMiningProcessFunction,
                                                                      GetNextMiningProcessNameFunction getNextMiningProcessNameFunction,
-                                                                     IsActivityFieldCustomAttributeFunction isActivityFieldCustomAttributeFunction) {
+                                                                     IsActivityFieldCustomAttributeFunction isActivityFieldCustomAttributeFunction,
+                                                                     GetMiningProcessCurrencyFunction getMiningProcessCurrencyFunction,
+                                                                     DoesRecordTypeHaveData doesRecordTypeHaveData,
+                                                                     DoesCurrentUserHaveFullRecordViewerAccess doesCurrentUserHaveFullRecordViewerAccess,
+                                                                     GetSemanticForFieldType getSemanticForFieldType,
+                                                                     DoesListIncludeAllRequiredEventSemantics doesListIncludeAllRequiredEventSemantics) {
         // Each function is keyed by its own FN_ID. Guava's builder rejects duplicate keys when
         // build is called, so two functions sharing an id stop this bean from being created. One
         // will not silently replace the other.
@@ -120,6 +125,11 @@ public class ProcessHqBusinessProcessFunctionSpringConfig {
             .put(GetDataStewardRolesForMiningProcessFunction.FN_ID, getDataStewardRolesForMiningProcessFunction)
             .put(GetNextMiningProcessNameFunction.FN_ID, getNextMiningProcessNameFunction)
             .put(IsActivityFieldCustomAttributeFunction.FN_ID, isActivityFieldCustomAttributeFunction)
+            .put(GetMiningProcessCurrencyFunction.FN_ID, getMiningProcessCurrencyFunction)
+            .put(DoesRecordTypeHaveData.FN_ID, doesRecordTypeHaveData)
+            .put(DoesCurrentUserHaveFullRecordViewerAccess.FN_ID, doesCurrentUserHaveFullRecordViewerAccess)
+            .put(GetSemanticForFieldType.FN_ID, getSemanticForFieldType)
+            .put(DoesListIncludeAllRequiredEventSemantics.FN_ID, doesListIncludeAllRequiredEventSemantics)
             .build();
         // The supplier is handed an immutable map, so the set of functions given to it cannot be
         // changed afterwards.
@@ -299,5 +309,32 @@ public class ProcessHqBusinessProcessFunctionSpringConfig {
     @Bean
     public IsActivityFieldCustomAttributeFunction isActivityFieldCustomAttributeFunction(MiningProcessService miningProcessService) {
         return new IsActivityFieldCustomAttributeFunction(miningProcessService);
+    }
+
+    @Bean
+    public GetMiningProcessCurrencyFunction getMiningProcessCurrencyFunction(MiningProcessService miningProcessService) {
+        return new GetMiningProcessCurrencyFunction(miningProcessService);
+    }
+
+    @Bean
+    public DoesRecordTypeHaveData doesRecordTypeHaveData(QueryRecordTypeFunctionExecutor queryRecordTypeFunctionExecutor,
+                                                         MiningProcessService miningProcessService,
+                                                         SecurityEscalator securityEscalator) {
+        return new DoesRecordTypeHaveData(queryRecordTypeFunctionExecutor, miningProcessService, securityEscalator);
+    }
+
+    @Bean
+    public DoesCurrentUserHaveFullRecordViewerAccess doesCurrentUserHaveFullRecordViewerAccess(DataStewardPrivilegeEscalator dataStewardPrivilegeEscalator) {
+        return new DoesCurrentUserHaveFullRecordViewerAccess(dataStewardPrivilegeEscalator);
+    }
+
+    @Bean
+    public GetSemanticForFieldType getSemanticForFieldType() {
+        return new GetSemanticForFieldType();
+    }
+
+    @Bean
+    public DoesListIncludeAllRequiredEventSemantics doesListIncludeAllRequiredEventSemantics() {
+        return new DoesListIncludeAllRequiredEventSemantics();
     }
 }

@@ -1,6 +1,7 @@
 package com.torneno.processHq.function.governance;
 
 import com.torneno.ag.AgSpringConfig;
+import com.torneno.common.config.AppianSharedSpringConfig;
 import com.torneno.convert.record.RecordTypeToDtoConverter;
 import com.torneno.core.expr.Id;
 import com.torneno.core.expr.fn.Function;
@@ -25,6 +26,7 @@ import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.auth.SecurityEscalator;
 import com.torneno.security.auth.SpringSecurityContext;
 import com.torneno.security.user.service.KdbRdbmsIdBinder;
+import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.spring.AppianCoreServicesSpringConfig;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.common.paging.PagingInfoConverter;
@@ -47,6 +49,7 @@ import org.springframework.context.annotation.Import;
         // and the security context. Dropping one leaves those parameters unresolved at startup.
         AgSpringConfig.class,
         AppianCoreServicesSpringConfig.class,
+        AppianSharedSpringConfig.class,
         ProcessHqBrandingSpringConfig.class,
         ProcessHqGovernanceSpringConfig.class,
         RecordSpringConfig.class,
@@ -62,7 +65,9 @@ public class ProcessHqGovernanceFunctionSpringConfig {
             GetRoleMapForGovernanceFunction getRoleMapForGovernanceFunction,
             GetRecordTypeByUrlStubGovernanceFunction getRecordTypeByUrlStubGovernanceFunction,
             IsCurrentUserDataStewardFunction isCurrentUserDataStewardFunction,
-            GetSourceNameFiltersFunction getSourceNameFiltersFunction) {
+            GetSourceNameFiltersFunction getSourceNameFiltersFunction,
+            GetLastSyncedTimeForGovernancePageFunction getLastSyncedTimeForGovernancePageFunction,
+            GetDataSourceInfoFunction getDataSourceInfoFunction) {
 
         // ImmutableMap.Builder.build() rejects duplicate keys, so two functions that declare the
         // same FN_ID make context startup fail instead of one replacing the other. Iteration order
@@ -74,6 +79,8 @@ public class ProcessHqGovernanceFunctionSpringConfig {
                 .put(GetRecordTypeByUrlStubGovernanceFunction.FN_ID, getRecordTypeByUrlStubGovernanceFunction)
                 .put(IsCurrentUserDataStewardFunction.FN_ID, isCurrentUserDataStewardFunction)
                 .put(GetSourceNameFiltersFunction.FN_ID, getSourceNameFiltersFunction)
+                .put(GetLastSyncedTimeForGovernancePageFunction.FN_ID, getLastSyncedTimeForGovernancePageFunction)
+                .put(GetDataSourceInfoFunction.FN_ID, getDataSourceInfoFunction)
                 .build();
         return new FunctionSupplier(fns);
     }
@@ -213,6 +220,28 @@ public class ProcessHqGovernanceFunctionSpringConfig {
                 governanceRecordTypeLookup,
                 recordSourceIconProviderProvider,
                 recordSourceNameProvider
+        );
+    }
+
+    @Bean
+    public GetLastSyncedTimeForGovernancePageFunction getLastSyncedTimeForGovernancePageFunction(
+            ReplicaLoadEventReadService replicaLoadEventReadService,
+            DataStewardPrivilegeEscalator dataStewardPrivilegeEscalator,
+            com.torneno.record.service.GovernanceRecordTypeLookup recordTypeUuidLookup) {
+        return new GetLastSyncedTimeForGovernancePageFunction(
+                replicaLoadEventReadService,
+                dataStewardPrivilegeEscalator,
+                recordTypeUuidLookup
+        );
+    }
+
+    @Bean
+    public GetDataSourceInfoFunction getDataSourceInfoFunction(
+            RecordSourceIconProviderProvider recordSourceIconProviderProvider,
+            ServiceContextProvider serviceContextProvider) {
+        return new GetDataSourceInfoFunction(
+                recordSourceIconProviderProvider,
+                serviceContextProvider
         );
     }
 

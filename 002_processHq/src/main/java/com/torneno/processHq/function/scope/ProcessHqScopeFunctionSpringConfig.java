@@ -9,12 +9,15 @@ import com.torneno.miningdatasync.data.MiningProcessService;
 import com.torneno.miningdatasync.data.MiningProcessServiceSpringConfig;
 import com.torneno.processHq.dtoConverters.ProcessHqDtoConvertersSpringConfig;
 import com.torneno.processHq.dtoConverters.ProcessMiningInsightDtoConverter;
+import com.torneno.processHq.dtoConverters.ProcessMiningInvestigationDtoConverter;
 import com.torneno.processHq.dtoConverters.ProcessMiningScopeDtoConverter;
+import com.torneno.processHq.dtoConverters.SailPagingInfoConverter;
 import com.torneno.processHq.invalidScope.InvalidScopeSpringConfig;
 import com.torneno.processHq.messaging.process.InvalidScopeCalculator;
 import com.torneno.processHq.messaging.process.MiningProcessAttributeAndActivitiesGetter;
 import com.torneno.processHq.persistence.ProcessHqPersistenceSpringConfig;
 import com.torneno.processHq.persistence.service.MiningInsightService;
+import com.torneno.processHq.persistence.service.MiningInvestigationService;
 import com.torneno.processHq.persistence.service.MiningScopeService;
 import com.torneno.processHq.utils.text.InsightTextHelper;
 import com.torneno.processHq.utils.text.ProcessHqTextUtilsSpringConfig;
@@ -55,7 +58,10 @@ public class ProcessHqScopeFunctionSpringConfig {
                                                            GetInvalidScopeFiltersFunction getInvalidScopeFiltersFunction,
                                                            GetInsightFunction getInsightFunction,
                                                            AttributeDurationsFunction attributeDurationsFunction,
-                                                           GetInsightCountGroupedByScopeFunction getInsightCountGroupedByScopeFunction
+                                                           GetInsightCountGroupedByScopeFunction getInsightCountGroupedByScopeFunction,
+                                                           GetInvestigationFunction getInvestigationFunction,
+                                                           GetPageOfInvestigationsFunction getPageOfInvestigationsFunction,
+                                                           GetInsightsByInvestigationIdFunction getInsightsByInvestigationIdFunction
     ) {
         // ImmutableMap.Builder.build throws on duplicate keys, so each FN_ID must be distinct or
         // the context fails to start.
@@ -74,6 +80,9 @@ public class ProcessHqScopeFunctionSpringConfig {
                 .put(GetInsightFunction.FN_ID, getInsightFunction)
                 .put(AttributeDurationsFunction.FN_ID, attributeDurationsFunction)
                 .put(GetInsightCountGroupedByScopeFunction.FN_ID, getInsightCountGroupedByScopeFunction)
+                .put(GetInvestigationFunction.FN_ID, getInvestigationFunction)
+                .put(GetPageOfInvestigationsFunction.FN_ID, getPageOfInvestigationsFunction)
+                .put(GetInsightsByInvestigationIdFunction.FN_ID, getInsightsByInvestigationIdFunction)
                 .build();
         return new FunctionSupplier(fns);
     }
@@ -194,5 +203,26 @@ public class ProcessHqScopeFunctionSpringConfig {
     @Bean
     public GetInsightCountGroupedByScopeFunction getInsightCountGroupedByScopeFunction(MiningInsightService miningInsightService) {
         return new GetInsightCountGroupedByScopeFunction(miningInsightService);
+    }
+
+    @Bean
+    public GetInvestigationFunction getInvestigationFunction(
+            MiningInvestigationService miningInvestigationService,
+            ProcessMiningInvestigationDtoConverter investigationDtoConverter) {
+        return new GetInvestigationFunction(miningInvestigationService, investigationDtoConverter);
+    }
+
+    @Bean
+    public GetPageOfInvestigationsFunction getPageOfInvestigationsFunction(
+            MiningInvestigationService miningInvestigationService,
+            SailPagingInfoConverter sailPagingInfoConverter) {
+        return new GetPageOfInvestigationsFunction(miningInvestigationService, sailPagingInfoConverter);
+    }
+
+    @Bean
+    public GetInsightsByInvestigationIdFunction getInsightsByInvestigationIdFunction(
+            MiningInsightService miningInsightService,
+            ProcessMiningInsightDtoConverter insightDtoConverter) {
+        return new GetInsightsByInvestigationIdFunction(miningInsightService, insightDtoConverter);
     }
 }

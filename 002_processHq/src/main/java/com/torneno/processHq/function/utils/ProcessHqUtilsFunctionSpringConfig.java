@@ -206,6 +206,16 @@ public class ProcessHqUtilsFunctionSpringConfig {
     public  GetEventToCaseRelationshipUuidsFn getEventToCaseRelationshipUuidsFn(RecordTypeDefinitionService recordTypeDefinitionService) {
         return new GetEventToCaseRelationshipUuidsFn(recordTypeDefinitionService);
     }
+
+    @Bean
+    public ApproximateMedianOfMediansFn approximateMedianOfMediansFn() {
+        return new ApproximateMedianOfMediansFn();
+    }
+
+    @Bean
+    public ConvertMillisToDaysFn convertMillisToDaysFn() {
+        return new ConvertMillisToDaysFn();
+    }
     
 
     // Functions are callable only after they are put into this map under their FN_ID. A function
@@ -223,7 +233,8 @@ public class ProcessHqUtilsFunctionSpringConfig {
             ProcessHqFormatNumberFn formatNumberFn, TransformAggregationResultsForAutomationTrendFn transformAggregationResultsForAutomationTrendFn, 
             FormatCondensedCurrencyFn formatCondensedCurrencyFn, InternationalizeDatesFn internationalizeDatesFn, 
             AutoDetectKpiDurationUnitFn autoDetectKpiDurationUnitFn, ShouldUsePhqDarkThemeForCurrentUserFn shouldUsePhqDarkThemeForCurrentUserFn,
-            GetEventToCaseRelationshipUuidsFn getEventToCaseRelationshipUuidsFn) {
+            GetEventToCaseRelationshipUuidsFn getEventToCaseRelationshipUuidsFn,
+            ApproximateMedianOfMediansFn approximateMedianOfMediansFn, ConvertMillisToDaysFn convertMillisToDaysFn) {
         // ImmutableMap.Builder.build throws on duplicate keys, so two functions sharing an FN_ID
         // fail context startup instead of one silently replacing the other.
         ImmutableMap<Id, Function> fns =
@@ -251,6 +262,8 @@ public class ProcessHqUtilsFunctionSpringConfig {
                         .put(AutoDetectKpiDurationUnitFn.FN_ID, autoDetectKpiDurationUnitFn)
                         .put(ShouldUsePhqDarkThemeForCurrentUserFn.FN_ID, shouldUsePhqDarkThemeForCurrentUserFn)
                         .put(GetEventToCaseRelationshipUuidsFn.FN_ID, getEventToCaseRelationshipUuidsFn)
+                        .put(ApproximateMedianOfMediansFn.FN_ID, approximateMedianOfMediansFn)
+                        .put(ConvertMillisToDaysFn.FN_ID, convertMillisToDaysFn)
                         .build();
         return new FunctionSupplier(fns);
     }

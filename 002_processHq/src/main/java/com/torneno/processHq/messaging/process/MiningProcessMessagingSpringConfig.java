@@ -14,11 +14,13 @@ import com.torneno.processHq.messaging.process.alert.KpiAlertHandlerProvider;
 import com.torneno.processHq.messaging.process.alert.MiningKpiAlertCalculationSpringConfig;
 import com.torneno.processHq.persistence.ProcessHqPersistenceSpringConfig;
 import com.torneno.processHq.persistence.service.MiningInsightService;
+import com.torneno.processHq.persistence.service.MiningInvestigationService;
 import com.torneno.processHq.persistence.service.MiningKpiService;
 import com.torneno.processHq.persistence.service.MiningScopeService;
 import com.torneno.processHq.requestGeneration.MiningKpiToRequestGenerator;
 import com.torneno.processHq.requestGeneration.ProcessHqRequestGenerationSpringConfig;
 import com.torneno.processmining.ProcessMiningCredentialFactory;
+import com.torneno.processmining.serviceHandler.MiningRequestServiceHandler;
 import com.torneno.processmining.serviceHandler.ProcessMiningServiceHandlerSpringConfig;
 import com.torneno.processminingclient.service.ProcessMiningClientService;
 import com.torneno.processminingclient.service.ProcessMiningClientServiceSpringConfig;
@@ -107,6 +109,16 @@ public class MiningProcessMessagingSpringConfig {
             SpringSecurityContext springSecurityContext
     ) {
         return new MiningProcessUpdatedInvalidDownstreamKafkaConsumer(miningProcessUpdatedValidators, kafkaTopicManager, attributeAndActivitiesGetter, springSecurityContext);
+    }
+
+    @Bean
+    MiningProcessUpdatedKafkaConsumer miningProcessUpdatedKafkaConsumer(
+            MiningInvestigationService miningInvestigationService,
+            SpringSecurityContext springSecurityContext,
+            KafkaTopicManager kafkaTopicManager,
+            MiningRequestServiceHandler miningRequestServiceHandler
+    ) {
+        return new MiningProcessUpdatedKafkaConsumer(miningInvestigationService, springSecurityContext, kafkaTopicManager, miningRequestServiceHandler);
     }
 
     // Gets the same security context and topic manager as the consumer above, plus the services it

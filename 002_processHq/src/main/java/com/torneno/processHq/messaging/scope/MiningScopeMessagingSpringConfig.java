@@ -1,7 +1,12 @@
 package com.torneno.processHq.messaging.scope;
 
 import com.appian.kafka.KafkaInAeSpringConfig;
+import com.appian.kafka.KafkaTopicManager;
+import com.torneno.processHq.persistence.ProcessHqPersistenceSpringConfig;
+import com.torneno.processHq.persistence.service.MiningInvestigationService;
+import com.torneno.processmining.serviceHandler.MiningRequestServiceHandler;
 import com.torneno.security.auth.SecurityContextHelperSpringConfig;
+import com.torneno.security.auth.SpringSecurityContext;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -14,6 +19,7 @@ import org.springframework.context.annotation.Import;
 @Configuration
 @Import({
   KafkaInAeSpringConfig.class,
+  ProcessHqPersistenceSpringConfig.class,
   SecurityContextHelperSpringConfig.class,
 })
 public class MiningScopeMessagingSpringConfig {
@@ -34,5 +40,15 @@ public class MiningScopeMessagingSpringConfig {
   @Bean
   MiningScopeUpdatedTopicConfiguration miningScopeUpdatedTopicConfiguration() {
     return new MiningScopeUpdatedTopicConfiguration();
+  }
+
+  @Bean
+  MiningScopeUpdatedKafkaConsumer miningScopeUpdatedKafkaConsumer(
+      MiningInvestigationService miningInvestigationService,
+      SpringSecurityContext springSecurityContext,
+      KafkaTopicManager kafkaTopicManager,
+      MiningRequestServiceHandler miningRequestServiceHandler
+  ) {
+    return new MiningScopeUpdatedKafkaConsumer(miningInvestigationService, springSecurityContext, kafkaTopicManager, miningRequestServiceHandler);
   }
 }

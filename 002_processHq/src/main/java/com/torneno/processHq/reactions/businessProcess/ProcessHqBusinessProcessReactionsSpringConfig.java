@@ -75,4 +75,9 @@ public class ProcessHqBusinessProcessReactionsSpringConfig {
       MiningProcessAdHocEventService miningProcessAdHocEventService, MiningProcessService miningProcessService) {
     return new RemoveMiningProcessAdHocEventsReaction(miningProcessAdHocEventService, miningProcessService);
   }
+
+  @Bean
+  public UpdateMiningProcessCurrencyReaction updateMiningProcessCurrencyReaction(MiningProcessService miningProcessService) {
+    return new UpdateMiningProcessCurrencyReaction(miningProcessService);
+  }
 }
