@@ -1,9 +1,11 @@
-// Stand-in for the platform's expression parser: literals, fv! variables, calls of registered functions, .field access.
+// Stand-in for the platform's expression parser: literals (type literals too), fv! variables, calls of registered functions, .field access.
 package com.torneno.core.expr;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.xml.namespace.QName;
 
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.exceptions.ParseTreeException;
@@ -11,6 +13,7 @@ import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.fn.Function;
 import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.fn.SpecialFunctionSupplier;
+import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.tree.Args;
 import com.torneno.core.expr.tree.SpecialFactory;
@@ -61,7 +64,9 @@ public final class ParseFactory {
       if (end < 0) {
         throw new ParseTreeException("Unclosed text at " + pos);
       }
-      Value v = Value.valueOf(text.substring(pos + 1, end));
+      String quoted = text.substring(pos + 1, end);
+      // 'type!{namespace}Name' is a type literal: the data type of that qualified name
+      Value v = quoted.startsWith("type!{") ? Type.TYPE.valueOf(Type.getType(QName.valueOf(quoted.substring(5)))) : Value.valueOf(quoted);
       pos = end + 1;
       return node((path, ctx) -> v);
     }

@@ -42,6 +42,8 @@ public class Type<T> implements Serializable {
   public static final Type<Integer[]> LIST_OF_INTEGER = INTEGER.listOf();
   public static final Type<Double[]> LIST_OF_DOUBLE = DOUBLE.listOf();
   public static final Type<ImmutableDictionary[]> LIST_OF_MAP = MAP.listOf();
+  /** A type as a value, as a type literal ('type!{namespace}Name') gives it. */
+  public static final Type<Type> TYPE = new Type<>("Type", Type.class, null);
 
   private final QName qName;
   private final Class<?> storage;
