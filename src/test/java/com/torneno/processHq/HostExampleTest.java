@@ -11,7 +11,8 @@ class HostExampleTest {
   @Test
   void evaluatesAFunctionAndAReactionByName() {
     assertEquals("2.0", HostSupport.run("phq_util_convertMillisToDays [172800000, 1]"));
-    assertEquals("{\"success\":false}", HostSupport.run("phq_analysis_deleteInvestigation [987654]"));
+    assertEquals("{\"success\":false,\"error\":\"No mining process 987654\"}",
+        HostSupport.run("phq_businessProcess_refreshMiningProcess [{\"miningProcessId\": 987654}]"));
     assertTrue(HostSupport.run("phq_no_such_function []").startsWith("ERROR"));
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's Kafka topic manager: topics live in process; a sent message is serialised by its
-// topic's handler and handed to every consumer registered for that topic, in the sending thread (after the commit
-// when a transaction is active, as a real producer's message is only seen once committed).
+// topic's handler and handed to every consumer registered for that topic, in the sending thread (or, when a
+// transaction is active, after the commit in a thread of their own, as a real producer's message is only seen once
+// committed).
 package com.appian.kafka;
 
 import java.nio.charset.StandardCharsets;
@@ -44,7 +45,15 @@ public class KafkaTopicManager {
       TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
         @Override
         public void afterCommit() {
-          deliver(topicName, handler, value);
+          // the committed transaction is still bound to this thread: consumers run in their own thread, as on a real
+          // consumer's poll thread, so that their @Transactional calls get a transaction; the sender waits for them
+          Thread consumers = new Thread(() -> deliver(topicName, handler, value));
+          consumers.start();
+          try {
+            consumers.join();
+          } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+          }
         }
       });
     } else {

@@ -9,7 +9,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
-@org.springframework.context.annotation.Import(com.torneno.common.crypto.KeyStoreConfig.class)
+@org.springframework.context.annotation.Import({com.torneno.common.crypto.KeyStoreConfig.class,
+    com.torneno.host.HostActionObserverSpringConfig.class})
 public class AppianSharedSpringConfig {
   @Bean
   public ServiceContextProvider serviceContextProvider(ObjectProvider<SecurityContextProvider> securityContexts) {

@@ -1,6 +1,8 @@
-// Stand-in for the platform's periodic metrics logger: runs the subclass's logging task every period while enabled.
+// Stand-in for the platform's periodic metrics logger: runs the subclass's logging task every period while enabled,
+// as the system administrator (a background task).
 package com.torneno.common.monitoring;
 
+import com.torneno.security.auth.SpringSecurityContext;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +33,10 @@ public abstract class AbstractLogScheduler implements InitializingBean, Disposab
   private void logOnce() {
     try {
       if (isLoggingEnabled()) {
-        getLoggingRunnable().run();
+        new SpringSecurityContext().runAsAdmin(() -> {
+          getLoggingRunnable().run();
+          return null;
+        });
       }
     } catch (RuntimeException e) {
       LoggerFactory.getLogger(getClass()).error("Metrics logging failed", e);

@@ -1,4 +1,5 @@
-// Stand-in for the platform's monitoring settings: how often each usage-metrics log is written.
+// Stand-in for the platform's monitoring settings: how often each usage-metrics log is written (a day, or the
+// milliseconds of the system property monitoring.logPeriodMs).
 package com.torneno.common.monitoring;
 
 import java.util.concurrent.TimeUnit;
@@ -8,8 +9,9 @@ import lombok.Setter;
 @Getter
 @Setter
 public class MonitoringConfiguration {
-  private long dataGovernanceMetricsPeriodMs = TimeUnit.DAYS.toMillis(1);
-  private long processHqInsightMetricsPeriodMs = TimeUnit.DAYS.toMillis(1);
-  private long processHqKpiMetricsPeriodMs = TimeUnit.DAYS.toMillis(1);
-  private long processHqViewMetricsPeriodMs = TimeUnit.DAYS.toMillis(1);
+  private static final long PERIOD_MS = Long.getLong("monitoring.logPeriodMs", TimeUnit.DAYS.toMillis(1));
+  private long dataGovernanceMetricsPeriodMs = PERIOD_MS;
+  private long processHqInsightMetricsPeriodMs = PERIOD_MS;
+  private long processHqKpiMetricsPeriodMs = PERIOD_MS;
+  private long processHqViewMetricsPeriodMs = PERIOD_MS;
 }

@@ -38,6 +38,8 @@ public class PersistenceSpringConfig {
     properties.setProperty("hibernate.hbm2ddl.auto", "create");
     // Converters read lazy relations of entities returned by the @Transactional services.
     properties.setProperty("hibernate.enable_lazy_load_no_trans", "true");
+    // An embedded audit info whose columns are all null loads as an empty one, not as null.
+    properties.setProperty("hibernate.create_empty_composites.enabled", "true");
     factory.setHibernateProperties(properties);
     return factory;
   }

@@ -61,7 +61,7 @@ public final class ModelValues {
       return new TypeAdapter<T>() {
         @Override
         public void write(JsonWriter out, T value) {
-          gson.toJson(((AbstractOpenApiSchema) value).getActualInstance(), Object.class, out);
+          gson.toJson(value == null ? null : ((AbstractOpenApiSchema) value).getActualInstance(), Object.class, out);
         }
 
         @Override
@@ -87,6 +87,11 @@ public final class ModelValues {
 
   public static <T> T read(Value<?> value, Class<T> type) {
     return value == null || value.isNull() ? null : GSON.fromJson(GSON.toJsonTree(plain(value)), type);
+  }
+
+  /** A model as plain Java (maps, lists, texts and numbers), as read reads it back. */
+  public static Object write(Object model) {
+    return GSON.fromJson(GSON.toJsonTree(model), Object.class);
   }
 
   /** A value as plain Java: dictionaries as maps, lists as lists, dates as millis. */

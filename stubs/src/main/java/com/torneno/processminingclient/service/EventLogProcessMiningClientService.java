@@ -75,13 +75,13 @@ public class EventLogProcessMiningClientService implements ProcessMiningClientSe
   @Override
   public DiscoverImpactFactorsResponse discoverImpactFactorsV3(ProcessMiningCredential credential, String logId,
       DiscoverImpactFactorsRequest request) throws ProcessMiningClientException {
-    return LogQueries.discoverImpactFactors(EventLogStore.get(logId), request);
+    return LogQueries.discoverImpactFactors(EventLogStore.get(logId), request, false);
   }
 
   @Override
   public DiscoverImpactFactorsResponse discoverImpactFactorsV4(ProcessMiningCredential credential, String logId,
       DiscoverImpactFactorsRequest request) throws ProcessMiningClientException {
-    return LogQueries.discoverImpactFactors(EventLogStore.get(logId), request);
+    return LogQueries.discoverImpactFactors(EventLogStore.get(logId), request, true);
   }
 
   /** Per activity, the number of filtered cases that contain it. */

@@ -239,7 +239,12 @@ public final class LogQueries {
    * are scaled by the factor type's scaling factor and, if a normalization timeframe is given, brought
    * to that timeframe.
    */
-  public static DiscoverImpactFactorsResponse discoverImpactFactors(List<Trace> log, DiscoverImpactFactorsRequest r) {
+  /**
+   * With reduction (V4) a duration factor's score is how far the KPI itself would drop if its cases were like the
+   * others, not normalized; without (V3) it is the total impact, normalized to the timeframe.
+   */
+  public static DiscoverImpactFactorsResponse discoverImpactFactors(List<Trace> log, DiscoverImpactFactorsRequest r,
+      boolean reduction) {
     List<Trace> analysis = filter(log, r.getAnalysisFilters());
     List<Trace> baseline = filter(log, r.getBaselineFilters());
     Object valuesFrom = instance(r.getKpi().getValuesFrom());
@@ -262,13 +267,14 @@ public final class LogQueries {
       if (metric instanceof DurationMetric) {
         value = metric(unitsWith, metric);
         Double without = metric(units(baseline.stream().filter(f.present().negate()).toList(), valuesFrom), metric);
-        score = value == null || without == null ? 0 : (value - without) * unitsWith.size();
+        score = value == null || without == null ? 0 : (value - without) * unitsWith.size()
+            / (reduction ? analysisUnits.size() : 1);
       } else {
         value = (double) unitsWith.size();
         score = withA.size() - (baseline.isEmpty() ? 0d : (double) analysis.size() * withB.size() / baseline.size());
       }
       score *= f.scaling();
-      if (options != null && options.getNormalizationTimeframe() != null && span > 0) {
+      if (!reduction && options != null && options.getNormalizationTimeframe() != null && span > 0) {
         score *= (double) options.getNormalizationTimeframe() / span;
       }
       ImpactFactorData d = new ImpactFactorData();

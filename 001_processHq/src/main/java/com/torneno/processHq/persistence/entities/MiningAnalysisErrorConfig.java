@@ -84,6 +84,7 @@ public class MiningAnalysisErrorConfig {
     }
 
     @OneToMany(mappedBy = "miningAnalysisErrorConfig", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
+    @org.hibernate.annotations.Fetch(org.hibernate.annotations.FetchMode.SELECT) // a join would repeat the config once per successor in criteria lists
     public Set<MiningAnalysisErrorConfigSuccessor> getSuccessors() {
         return successors;
     }

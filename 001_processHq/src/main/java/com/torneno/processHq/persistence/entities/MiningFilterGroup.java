@@ -161,6 +161,17 @@ public class MiningFilterGroup {
             && sameContents(getDurationFilters(), other.getDurationFilters(), MiningDurationFilter::getContent);
     }
 
+    /** Equal when {@link #contentsEquals} holds (DoKpisHaveSameContentFunction compares filter groups by equals). */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof MiningFilterGroup && contentsEquals((MiningFilterGroup) o));
+    }
+
+    @Override
+    public int hashCode() {
+        return MiningFilterGroup.class.hashCode();
+    }
+
     private static <T> boolean sameContents(Collection<T> a, Collection<T> b, Function<T, List<Object>> content) {
         HashMultiset<List<Object>> left = HashMultiset.create();
         HashMultiset<List<Object>> right = HashMultiset.create();

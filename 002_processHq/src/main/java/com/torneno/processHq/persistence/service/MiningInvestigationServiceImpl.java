@@ -2,6 +2,7 @@ package com.torneno.processHq.persistence.service;
 
 import com.torneno.processHq.persistence.entities.MiningInvestigation;
 import com.torneno.processHq.persistence.entities.MiningInvestigationDao;
+import com.torneno.security.securityCheckEnforcer.SkipAnnotationBasedSecurityCheck;
 import com.torneno.suiteapi.common.paging.DataSubset;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.type.cdt.value.ProcessMiningInvestigationGridProjection;
@@ -12,8 +13,11 @@ import javax.transaction.Transactional;
 
 /**
  * Delegates every call straight to the DAO. Each method is marked Transactional, so each call runs
- * as one unit of work and joins a transaction the caller already has.
+ * as one unit of work and joins a transaction the caller already has. No method carries a process
+ * privilege annotation, so the annotation-based check is skipped (the security aspect refuses
+ * unannotated methods).
  */
+@SkipAnnotationBasedSecurityCheck
 public class MiningInvestigationServiceImpl implements MiningInvestigationService {
 
   private final MiningInvestigationDao miningInvestigationDao;

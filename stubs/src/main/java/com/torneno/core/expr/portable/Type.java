@@ -62,6 +62,12 @@ public class Type<T> implements Serializable {
 
   /** The type of a data type (CDT) by name: a dictionary-shaped type whose values are Records. */
   public static Type<Record> getType(QName qName) {
+    // a built-in type's name gives that type (as 'type!{urn:torneno:types}Text' does)
+    for (Type t : new Type[] {STRING, INTEGER, DOUBLE, BOOLEAN, TIMESTAMP, MAP, USERNAME, GROUP}) {
+      if (t.qName.equals(qName)) {
+        return t;
+      }
+    }
     return CDT_TYPES.computeIfAbsent(qName, q -> new Type<>(q, Record.class, null));
   }
 
@@ -110,11 +116,9 @@ public class Type<T> implements Serializable {
     return valueOf(v);
   }
 
-  /** The value's plain Java form in this type's storage; a null list gives an empty array. */
-  @SuppressWarnings("unchecked")
+  /** The value's plain Java form in this type's storage; a null value gives null (callers test for an absent list). */
   public T castStorage(Value v, Object sessionOrContext) {
-    T t = castObject(v);
-    return t == null && isList() ? (T) Array.newInstance(elementType.arrayComponent(), 0) : t;
+    return castObject(v);
   }
 
   @SuppressWarnings("unchecked")

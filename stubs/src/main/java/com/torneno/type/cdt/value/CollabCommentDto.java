@@ -23,7 +23,8 @@ public class CollabCommentDto extends GeneratedCdt {
     super(value);
   }
 
+  /** Like a generated bean's boolean getter: an unset flag reads as false. */
   public Boolean isDeleted() {
-    return deleted;
+    return Boolean.TRUE.equals(deleted);
   }
 }

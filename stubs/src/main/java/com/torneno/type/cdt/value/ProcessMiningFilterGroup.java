@@ -6,6 +6,7 @@ import com.torneno.core.expr.portable.cdt.ProcessMiningFilterGroupAnalysisTimePe
 import com.torneno.core.expr.portable.cdt.ProcessMiningFilterGroupComparisonFunction;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.stream.Collectors;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -27,5 +28,11 @@ public class ProcessMiningFilterGroup extends GeneratedCdt {
 
   public ProcessMiningFilterGroup(Value<?> value) {
     super(value);
+  }
+
+  /** As on the platform's bean, a value put in reads back as Java: a dictionary as a FieldAddressableValue. */
+  public void setBaselineFilters(List<Object> baselineFilters) {
+    this.baselineFilters = baselineFilters == null ? null : baselineFilters.stream()
+        .map(f -> f instanceof Value ? AbstractCdt.toJava((Value<?>) f) : f).collect(Collectors.toList());
   }
 }

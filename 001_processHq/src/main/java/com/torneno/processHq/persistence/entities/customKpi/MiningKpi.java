@@ -34,7 +34,8 @@ import javax.persistence.Transient;
 @Entity
 @Table(name = "mining_kpi")
 public class MiningKpi {
-    private Long id;
+    // 0 until saved: the converter leaves a new KPI's id unset and callers test getId() > 0.
+    private Long id = 0L;
     private String name;
     private String description;
     private KpiDisplayType displayType;

@@ -19,6 +19,17 @@ public abstract class FieldAddressableValue {
     return o instanceof ImmutableDictionary ? AbstractCdt.toJava(((ImmutableDictionary) o).getValue(field)) : null;
   }
 
+  /** Equal when the values are: data-type beans compare by content. */
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof FieldAddressableValue && toValue().equals(((FieldAddressableValue) o).toValue());
+  }
+
+  @Override
+  public int hashCode() {
+    return toValue().hashCode();
+  }
+
   public static FieldAddressableValue of(Value value) {
     return new FieldAddressableValue() {
       @Override
