@@ -50,7 +50,9 @@ class MiningProcessJobsTest {
         + C + "\",\"businessProcessName\":\"" + name + "\",\"businessProcessDescription\":\"Orders\",\"fieldReferences\":["
         + fields + "],\"fieldPathToSemanticOverrideMap\":" + SEMANTICS + ",\"roleMapEntriesForCreate\":["
         + "{\"roleName\":\"mining_process_analyst\",\"userOrGroup\":{\"@user\":\"maria\"}},"
-        + "{\"roleName\":\"mining_process_viewer\",\"userOrGroup\":{\"@group\":102}}]" + extra + "}]";
+        + "{\"roleName\":\"mining_process_viewer\",\"userOrGroup\":{\"@group\":102}}],\"isForAnalystEnhanceMode\":false"
+        + (extra.contains("miningProcessIdToUpdateOrNull") ? "" : ",\"miningProcessIdToUpdateOrNull\":null")
+        + (extra.contains("caseFilters") ? "" : ",\"caseFilters\":\"\"") + ",\"eventFilters\":\"\"" + extra + "}]";
   }
 
   /** Creates (as maria) and syncs a process; its id. */

@@ -88,7 +88,8 @@ class ViewAndKpiJobsTest {
         + "\"f0e2-activity\":\"ACTION\",\"f0e2-timestamp\":\"COMPLETE\",\"f0c1-id\":\"CASE_ID\",\"f0c1-region\":"
         + "\"CATEGORIAL_ATTRIBUTE\",\"f0c1-amount\":\"NUMERIC_ATTRIBUTE\"},\"roleMapEntriesForCreate\":[{\"roleName\":"
         + "\"mining_process_analyst\",\"userOrGroup\":{\"@user\":\"maria\"}},{\"roleName\":\"mining_process_viewer\","
-        + "\"userOrGroup\":{\"@user\":\"tom\"}}]}]");
+        + "\"userOrGroup\":{\"@user\":\"tom\"}}],\"miningProcessIdToUpdateOrNull\":null,\"isForAnalystEnhanceMode\":false,"
+        + "\"caseFilters\":\"\",\"eventFilters\":\"\"}]");
     assertTrue(out.startsWith("{\"success\":true"), out);
     processId = JsonParser.parseString(out).getAsJsonObject().get("miningProcessId").getAsInt();
     JsonObject config = json("phq_processAnalysis_getAnalysisConfigForProcess [" + processId + "]").getAsJsonObject();

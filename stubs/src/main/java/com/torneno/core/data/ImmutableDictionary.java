@@ -73,9 +73,10 @@ public class ImmutableDictionary implements FieldAddressable, Serializable {
     return v == null ? Value.getNull() : v;
   }
 
+  /** The value at the key; null when the key is absent. */
   @Override
   public Value get(String key) {
-    return getValue(key);
+    return entries.get(key);
   }
 
   public List<String> getKeys() {
