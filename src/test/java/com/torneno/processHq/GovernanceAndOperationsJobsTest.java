@@ -113,6 +113,8 @@ class GovernanceAndOperationsJobsTest {
     JsonObject synced = json("= phq_util_evalWithDataStewardSecurityContext(null, true, phq_governance_getLastSyncedData(ids: 2))")
         .getAsJsonObject();
     assertEquals(List.of(ORDER_EVENT), List.copyOf(synced.keySet()));
+    assertEquals(synced, json("= phq_util_evalWithDataStewardSecurityContext(isDataGovernorContext: true, expression: "
+        + "phq_governance_getLastSyncedData(ids: 2))"));
   }
 
   @Test

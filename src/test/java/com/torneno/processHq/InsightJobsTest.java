@@ -126,10 +126,18 @@ class InsightJobsTest {
     String insight = insight("IJT factors", "");
     JsonArray factors = json("phq_insight_getSuggestedFactors [" + kpi + ", 86400000, " + insight + ", " + VIEW_FILTERS
         + ", [\"ATTRIBUTE\"]]").getAsJsonObject().getAsJsonArray("result");
-    assertEquals("East", factors.get(0).getAsJsonObject().get("attributeValue").getAsString());
-    assertEquals(3, factors.get(0).getAsJsonObject().get("volume").getAsInt());
+    // an event attribute value (on an event of 8 cases) comes first, then the case attribute value East
+    assertEquals("maria", factors.get(0).getAsJsonObject().get("attributeValue").getAsString());
+    assertEquals("East", factors.get(1).getAsJsonObject().get("attributeValue").getAsString());
+    assertEquals(3, factors.get(1).getAsJsonObject().get("volume").getAsInt());
     assertTrue(factors.get(0).getAsJsonObject().get("potentialSavings").getAsDouble()
         > factors.get(1).getAsJsonObject().get("potentialSavings").getAsDouble());
+    // a count KPI of region East: region is its filter, so the factors are the events' attributes
+    JsonObject count = JsonParser.parseString(kpi).getAsJsonObject();
+    count.add("kpiType", JsonParser.parseString("{\"@type\":\"ProcessMiningCountKpiDto\",\"countOption\":\"CASE\",\"countConfigs\":"
+        + "[{\"@type\":\"ProcessMiningAttributeCountKpiDto\",\"attributeCategory\":\"region\",\"attributeValue\":\"East\"}]}"));
+    assertEquals("performedBy", json("phq_insight_getSuggestedFactors [" + count + ", 86400000, " + insight + ", " + VIEW_FILTERS
+        + ", [\"ATTRIBUTE\"]]").getAsJsonObject().getAsJsonArray("result").get(0).getAsJsonObject().get("attributeName").getAsString());
     JsonObject details = json("phq_insight_getFactorDetails [" + EAST + ", " + kpi + ", 1000000000.0, " + insight + ", "
         + VIEW_FILTERS + ", 86400000]").getAsJsonObject();
     assertEquals("3", details.get("count").getAsString());

@@ -178,11 +178,15 @@ class MessagingJobsTest {
     alertKpi(view, logId, "MsgJobs count kept", 50.0, shipped);
     alertKpi(view, logId, "MsgJobs late cases", -1.0, "{\"@type\":\"ProcessMiningSlaKpiDto\",\"duration\":10.0,"
         + "\"durationUnits\":\"DAYS\",\"isViolation\":true,\"slaConfig\":{\"@type\":\"ProcessMiningCaseDurationSlaKpiDto\"}}");
+    alertKpi(view, logId, "MsgJobs sequence occurrences", -1.0, "{\"@type\":\"ProcessMiningCountKpiDto\",\"countOption\":"
+        + "\"OCCURRENCE\",\"countConfigs\":[{\"@type\":\"ProcessMiningSequenceCountKpiDto\",\"fromActivity\":\"Check Credit\","
+        + "\"toActivity\":\"Approve Order\",\"direct\":true}]}");
 
     String printed = resync(process);
     assertTrue(printed.contains("MAIL to=[maria] subject=Threshold Alert for MsgJobs count crossed"), printed);
     assertTrue(printed.contains("MsgJobs late cases in MsgJobs alerts has violated the alert threshold"), printed);
     assertTrue(printed.contains("kpiValue=0"), printed);
+    assertTrue(printed.contains("Threshold Alert for MsgJobs sequence occurrences"), printed);
     assertTrue(!printed.contains("MsgJobs count kept"), printed);
     // the KPIs alerted for this period already: a second re-sync mails nothing
     assertTrue(!resync(process).contains("MAIL"));

@@ -1,5 +1,5 @@
 // Stand-in for the platform's expression functions that the KPI alert request generation evaluates: cast, and the
-// rule that builds one aggregation request per KPI over its view's filters and alerting period.
+// rules that build one aggregation request per KPI over its view's filters and alerting period, and a view's statistics.
 package com.torneno.processminingclient.service;
 
 import com.torneno.core.data.ImmutableDictionary;
@@ -16,13 +16,17 @@ import com.torneno.processHq.dtoConverters.ProcessMiningFilterGroupConverter;
 import com.torneno.processmining.dtoconverters.ModelValues;
 import com.torneno.processminingclient.generated.model.*;
 import com.torneno.type.cdt.value.ProcessMiningActivityCountKpiDto;
+import com.torneno.type.cdt.value.ProcessMiningAttributeCountKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningCaseDurationSlaKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningCountKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningCustomKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningDurationKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningFilterGroup;
-import com.torneno.type.cdt.value.ProcessMiningProcessDurationKpiDto;
+import com.torneno.type.cdt.value.ProcessMiningNumericAttributeStatisticKpiDto;
+import com.torneno.type.cdt.value.ProcessMiningSequenceCountKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningSlaKpiDto;
+import com.torneno.type.cdt.value.ProcessMiningStatisticKpiDto;
+import com.torneno.type.cdt.value.bridge.FieldAddressableValue;
 
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -50,8 +54,8 @@ public final class KpiAggregationRequestFunctions {
   }
 
   /**
-   * The requests of count (cases with an activity, or all cases), case-duration and case-duration SLA KPIs, each over
-   * its view's filters (filterGroupsByKpi by KPI id) within the group's custom period; {request: [one per KPI]}.
+   * One request per KPI over its view's filters (filterGroupsByKpi by KPI id) within the group's custom period;
+   * {request: [one per KPI]}.
    */
   public static final class BuildForCustomKpis extends Function {
     public BuildForCustomKpis() {
@@ -71,30 +75,56 @@ public final class KpiAggregationRequestFunctions {
     }
   }
 
+  /** The requests of the view's case count and event count over its filters within its period: [cases, events]. */
+  public static final class BuildForScopeStatistics extends Function {
+    public BuildForScopeStatistics() {
+      setKeywords("filterGroup", "logId", "grouping");
+    }
+
+    @Override
+    public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext context) {
+      ProcessMiningFilterGroup group = new ProcessMiningFilterGroup(args[0]);
+      return Value.valueOf(List.of(
+          ModelValues.write(request(filters(group), frequency(FrequencyMetric.CountTypeEnum.CASES), allOf(ValuesFromSimpleV3.TypeEnum.ALL_CASES))),
+          ModelValues.write(request(filters(group), frequency(FrequencyMetric.CountTypeEnum.OCCURRENCES), allOf(ValuesFromSimpleV3.TypeEnum.ALL_EVENTS)))));
+    }
+  }
+
+  /**
+   * A count KPI counts the cases (or occurrences) of its activity, attribute value or sequence; a duration KPI measures
+   * its cases, activity or sequence; an SLA KPI counts the cases over (or within) its limit; a statistic KPI measures
+   * its numeric attribute.
+   */
   private static AggregationRequestV3 request(ProcessMiningCustomKpiDto kpi, ProcessMiningFilterGroup group)
       throws ScriptException {
-    FilterSet filters = ProcessMiningFilterGroupConverter.convertFilterGroupToFilterSet(
-        ProcessMiningFilterGroupConverter.convertToFilterGroup(group));
-    if (group.getAnalysisTimePeriod() == ProcessMiningFilterGroupAnalysisTimePeriod.CUSTOM) {
-      filters.getCaseFilters().add(new FilterSetCaseFiltersInner(new TimeRangeFilter().type(TimeRangeFilter.TypeEnum.TIME_RANGE_FILTER)
-          .from(group.getCustomStartTimePeriod().getTime()).to(group.getCustomEndTimePeriod().getTime()).endInRange(true)));
-    }
-    Object metric = new FrequencyMetric().type(FrequencyMetric.TypeEnum.FREQUENCY).countType(FrequencyMetric.CountTypeEnum.CASES);
+    FilterSet filters = filters(group);
+    Object metric = frequency(FrequencyMetric.CountTypeEnum.CASES);
+    Object valuesFrom = allOf(ValuesFromSimpleV3.TypeEnum.ALL_CASES);
     Object kpiType = kpi.getKpiType();
-    if (kpiType instanceof ProcessMiningCountKpiDto count && count.getCountOption() == ProcessMiningCustomKpiCountOption.CASE
-        && (count.getCountConfigs() == null || count.getCountConfigs().stream().allMatch(c -> c instanceof ProcessMiningActivityCountKpiDto))) {
-      if (count.getCountConfigs() != null) {
-        count.getCountConfigs().forEach(c -> filters.getCaseFilters().add(new FilterSetCaseFiltersInner(new ActivityFilter()
-            .type(ActivityFilter.TypeEnum.ACTIVITY_FILTER).activity(((ProcessMiningActivityCountKpiDto) c).getActivity()))));
+    if (kpiType instanceof ProcessMiningCountKpiDto count) {
+      boolean occurrences = count.getCountOption() == ProcessMiningCustomKpiCountOption.OCCURRENCE;
+      metric = frequency(occurrences ? FrequencyMetric.CountTypeEnum.OCCURRENCES : FrequencyMetric.CountTypeEnum.CASES);
+      for (Object config : count.getCountConfigs() == null ? List.of() : count.getCountConfigs()) {
+        if (config instanceof ProcessMiningAttributeCountKpiDto a) {
+          filters.getCaseFilters().add(new FilterSetCaseFiltersInner(new CategoricalAttributeFilter().type(CategoricalAttributeFilter.TypeEnum.ATTRIBUTE_FILTER)
+              .attributeName(a.getAttributeCategory()).values(List.of(a.getAttributeValue()))));
+        } else if (occurrences) {
+          valuesFrom = occurrencesOf(config);
+        } else if (config instanceof ProcessMiningActivityCountKpiDto a) {
+          filters.getCaseFilters().add(new FilterSetCaseFiltersInner(new ActivityFilter().type(ActivityFilter.TypeEnum.ACTIVITY_FILTER).activity(a.getActivity())));
+        } else if (config instanceof ProcessMiningSequenceCountKpiDto s) {
+          filters.setFollowerFilters(new ArrayList<>(filters.getFollowerFilters()));
+          filters.getFollowerFilters().add(new FilterSetFollowerFiltersInner(new FollowerFilter().type(FollowerFilter.TypeEnum.FOLLOWER_FILTER)
+              .pre(s.getFromActivity()).succ(s.getToActivity()).direct(!Boolean.FALSE.equals(s.getDirect()))));
+        }
       }
-    } else if (kpiType instanceof ProcessMiningDurationKpiDto duration && (duration.getDurationConfig() == null
-        || duration.getDurationConfig() instanceof ProcessMiningProcessDurationKpiDto)) {
-      metric = new DurationMetric().type(DurationMetric.TypeEnum.DURATION).aggregationFunction(new DurationMetricAggregationFunction(
-          duration.getMeasureOption() == ProcessMiningCustomKpiMeasureOption.MEDIAN ? AggregationFunction.MEDIAN
-          : duration.getMeasureOption() == ProcessMiningCustomKpiMeasureOption.MIN ? AggregationFunction.MIN
-          : duration.getMeasureOption() == ProcessMiningCustomKpiMeasureOption.MAX ? AggregationFunction.MAX
-          : duration.getMeasureOption() == ProcessMiningCustomKpiMeasureOption.TOTAL ? AggregationFunction.SUM
-          : AggregationFunction.MEAN));
+    } else if (kpiType instanceof ProcessMiningDurationKpiDto duration) {
+      metric = new DurationMetric().type(DurationMetric.TypeEnum.DURATION).aggregationFunction(function(duration.getMeasureOption()));
+      valuesFrom = occurrencesOf(duration.getDurationConfig());
+    } else if (kpiType instanceof ProcessMiningStatisticKpiDto statistic
+        && statistic.getStatisticConfig() instanceof ProcessMiningNumericAttributeStatisticKpiDto attribute) {
+      metric = new AttributeValueMetric().type(AttributeValueMetric.TypeEnum.ATTRIBUTE).attribute(attribute.getAttributeCategory())
+          .aggregationFunction(function(statistic.getMeasureOption()));
     } else if (kpiType instanceof ProcessMiningSlaKpiDto sla && (sla.getSlaConfig() == null
         || sla.getSlaConfig() instanceof ProcessMiningCaseDurationSlaKpiDto)) {
       // the cases over the limit (violations) or within it
@@ -105,7 +135,48 @@ public final class KpiAggregationRequestFunctions {
     } else {
       throw new ScriptException("No aggregation request for the KPI " + kpi.getName());
     }
+    return request(filters, metric, valuesFrom);
+  }
+
+  /** The view's filters, with its custom period when it has one. */
+  private static FilterSet filters(ProcessMiningFilterGroup group) {
+    FilterSet filters = ProcessMiningFilterGroupConverter.convertFilterGroupToFilterSet(
+        ProcessMiningFilterGroupConverter.convertToFilterGroup(group));
+    if (group.getAnalysisTimePeriod() == ProcessMiningFilterGroupAnalysisTimePeriod.CUSTOM) {
+      filters.getCaseFilters().add(new FilterSetCaseFiltersInner(new TimeRangeFilter().type(TimeRangeFilter.TypeEnum.TIME_RANGE_FILTER)
+          .from(group.getCustomStartTimePeriod().getTime()).to(group.getCustomEndTimePeriod().getTime()).endInRange(true)));
+    }
+    return filters;
+  }
+
+  private static AggregationRequestV3 request(FilterSet filters, Object metric, Object valuesFrom) {
     return new AggregationRequestV3().filters(filters).metrics(List.of(new AggregationRequestV3MetricsInner(metric)))
-        .valuesFrom(new AggregationRequestV3ValuesFrom(new ValuesFromSimpleV3().type(ValuesFromSimpleV3.TypeEnum.ALL_CASES)));
+        .valuesFrom(new AggregationRequestV3ValuesFrom(valuesFrom));
+  }
+
+  private static FrequencyMetric frequency(FrequencyMetric.CountTypeEnum countType) {
+    return new FrequencyMetric().type(FrequencyMetric.TypeEnum.FREQUENCY).countType(countType);
+  }
+
+  private static ValuesFromSimpleV3 allOf(ValuesFromSimpleV3.TypeEnum type) {
+    return new ValuesFromSimpleV3().type(type);
+  }
+
+  /** The occurrences of the activity or sequence a KPI config names (a sequence is direct unless it says not); else all cases. */
+  private static Object occurrencesOf(Object config) {
+    FieldAddressableValue c = (FieldAddressableValue) config;
+    if (c != null && c.get("activity") != null) {
+      return new ValuesFromActivity().type(ValuesFromActivity.TypeEnum.EVENT).activity((String) c.get("activity"));
+    } else if (c != null && c.get("fromActivity") != null) {
+      return new ValuesFromFollowers().type(ValuesFromFollowers.TypeEnum.FOLLOWER).preActivity((String) c.get("fromActivity"))
+          .succActivity((String) c.get("toActivity")).direct(!Boolean.FALSE.equals(c.get("direct")));
+    }
+    return allOf(ValuesFromSimpleV3.TypeEnum.ALL_CASES);
+  }
+
+  private static DurationMetricAggregationFunction function(ProcessMiningCustomKpiMeasureOption measure) {
+    return new DurationMetricAggregationFunction(measure == null || measure == ProcessMiningCustomKpiMeasureOption.AVERAGE
+        ? AggregationFunction.MEAN : measure == ProcessMiningCustomKpiMeasureOption.TOTAL ? AggregationFunction.SUM
+        : AggregationFunction.valueOf(measure.name()));
   }
 }

@@ -16,6 +16,7 @@ import java.time.temporal.IsoFields;
 import java.util.*;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public final class LogQueries {
   private LogQueries() {
@@ -309,8 +310,9 @@ public final class LogQueries {
         attributeFactors(factors, cases, List.of(c.getAttributeName()));
       } else if (t instanceof CategoricalAttributesFactorType c) {
         List<String> exclude = Optional.ofNullable(c.getAttributeNamesToExclude()).orElse(List.of());
-        // every categorical (non-numeric) case attribute not excluded
-        attributeFactors(factors, cases, cases.stream().flatMap(x -> x.attributes().entrySet().stream())
+        // every categorical (non-numeric) case or event attribute not excluded
+        attributeFactors(factors, cases, cases.stream().flatMap(x -> Stream.concat(x.attributes().entrySet().stream(),
+                x.events().stream().flatMap(e -> e.attributes().entrySet().stream())))
             .filter(e -> !(e.getValue() instanceof Number) && !exclude.contains(e.getKey())).map(Map.Entry::getKey)
             .distinct().sorted().toList());
       } else if (t instanceof ActivityFactorType a) {
@@ -352,14 +354,21 @@ public final class LogQueries {
 
   private static void attributeFactors(Map<String, Factor> factors, List<Trace> cases, List<String> names) {
     for (String name : names) {
-      cases.stream().map(x -> x.attribute(name)).filter(Objects::nonNull).map(LogQueries::text).distinct().sorted()
+      cases.stream().flatMap(x -> values(x, name).stream()).distinct().sorted()
           .forEach(value -> {
             CategoricalFactor cf = new CategoricalFactor();
             cf.setAttributeName(name);
             cf.setValue(value);
-            factors.putIfAbsent("C:" + name + "=" + value, new Factor(cf, x -> value.equals(text(x.attribute(name))), 1d));
+            factors.putIfAbsent("C:" + name + "=" + value, new Factor(cf, x -> values(x, name).contains(value), 1d));
           });
     }
+  }
+
+  /** The values a case holds for an attribute: its own, or else those of any of its events. */
+  private static Set<String> values(Trace x, String name) {
+    Object own = x.attributes().get(name);
+    return own != null ? Set.of(text(own)) : x.events().stream().map(e -> e.attributes().get(name))
+        .filter(Objects::nonNull).map(LogQueries::text).collect(Collectors.toSet());
   }
 
   // ---- helpers ----

@@ -13,7 +13,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
-/** Also brings the request handler and the value converters, which answer from the same logs, and the KPI request rule. */
+/** Also brings the request handler and the value converters, which answer from the same logs, and the KPI request rules. */
 @Configuration
 @Import({ProcessMiningServiceHandlerSpringConfig.class, ProcessMiningDtoConvertersSpringConfig.class})
 public class ProcessMiningClientServiceSpringConfig {
@@ -25,7 +25,9 @@ public class ProcessMiningClientServiceSpringConfig {
   @Bean
   public FunctionSupplier kpiAggregationRequestFunctions() {
     return new FunctionSupplier(Map.of(new Id(Domain.SYS, "cast"), new KpiAggregationRequestFunctions.Cast(),
-        new Id(Domain.SYS, "phq_kpiTab_buildAggregationRequestsForCustomKpis"), new KpiAggregationRequestFunctions.BuildForCustomKpis()));
+        new Id(Domain.SYS, "phq_kpiTab_buildAggregationRequestsForCustomKpis"), new KpiAggregationRequestFunctions.BuildForCustomKpis(),
+        new Id(Domain.SYS, "phq_kpiTab_buildAggregationRequestsForSelectedScopeStatistics"),
+        new KpiAggregationRequestFunctions.BuildForScopeStatistics()));
   }
 
   @Bean

@@ -65,10 +65,11 @@ public abstract class SpecialFunction extends Tree {
     return getExpectedKeywords().length > 0;
   }
 
-  /** Evaluates the argument trees (in the lexical context when deferred), cast to the cast type if one is set. */
+  /** Evaluates the argument trees (keyword ones in keyword order; in the lexical context when deferred), cast to the cast type if one is set. */
   @Override
   public <T> Value<T> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
-    Value v = eval0(evalPath, lexicalContext != null ? lexicalContext : context, args.getChildren());
+    Tree[] body = supportsKeywords() ? reorderKeywords(args.getChildren()) : args.getChildren();
+    Value v = eval0(evalPath, lexicalContext != null ? lexicalContext : context, body);
     return castType == null ? v : castType.cast(v, null);
   }
 
@@ -76,7 +77,7 @@ public abstract class SpecialFunction extends Tree {
     return Objects.equals(castType, other);
   }
 
-  /** Puts keyword arguments at their keyword's position; positional ones keep theirs. */
+  /** Puts keyword arguments at their keyword's position; positional ones keep theirs; keywords left out are null. */
   protected Tree[] reorderKeywords(Tree[] body) {
     if (Arrays.stream(body).allMatch(t -> t.getKeyword() == null)) {
       return body;
@@ -89,6 +90,17 @@ public abstract class SpecialFunction extends Tree {
         throw new IllegalArgumentException("Unknown keyword " + body[i].getKeyword() + " for " + id);
       }
       ordered[at] = body[i];
+    }
+    for (int i = 0; i < ordered.length; i++) {
+      if (ordered[i] == null) {
+        ordered[i] = new Tree() {
+          @Override
+          public <T> Value<T> eval(EvalPath evalPath, AppianScriptContext context) {
+            return Value.getNull();
+          }
+        };
+        ordered[i].setKeyword(expected.get(i));
+      }
     }
     return ordered;
   }
