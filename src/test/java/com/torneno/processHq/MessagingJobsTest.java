@@ -181,6 +181,8 @@ class MessagingJobsTest {
     alertKpi(view, logId, "MsgJobs sequence occurrences", -1.0, "{\"@type\":\"ProcessMiningCountKpiDto\",\"countOption\":"
         + "\"OCCURRENCE\",\"countConfigs\":[{\"@type\":\"ProcessMiningSequenceCountKpiDto\",\"fromActivity\":\"Check Credit\","
         + "\"toActivity\":\"Approve Order\",\"direct\":true}]}");
+    alertKpi(view, logId, "MsgJobs late shipping", -1.0, "{\"@type\":\"ProcessMiningSlaKpiDto\",\"duration\":1.0,\"durationUnits\":"
+        + "\"DAYS\",\"isViolation\":true,\"slaConfig\":{\"@type\":\"ProcessMiningActivitySlaKpiDto\",\"activity\":\"Ship Goods\"}}");
 
     String printed = resync(process);
     assertTrue(printed.contains("MAIL to=[maria] subject=Threshold Alert for MsgJobs count crossed"), printed);
@@ -188,6 +190,7 @@ class MessagingJobsTest {
     assertTrue(printed.contains("kpiValue=0"), printed);
     assertTrue(printed.contains("Threshold Alert for MsgJobs sequence occurrences"), printed);
     assertTrue(!printed.contains("MsgJobs count kept"), printed);
+    assertTrue(printed.contains("MsgJobs late shipping in MsgJobs alerts has violated the alert threshold"), printed);
     // the KPIs alerted for this period already: a second re-sync mails nothing
     assertTrue(!resync(process).contains("MAIL"));
   }

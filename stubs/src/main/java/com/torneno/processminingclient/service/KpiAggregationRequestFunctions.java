@@ -17,6 +17,7 @@ import com.torneno.processmining.dtoconverters.ModelValues;
 import com.torneno.processminingclient.generated.model.*;
 import com.torneno.type.cdt.value.ProcessMiningActivityCountKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningAttributeCountKpiDto;
+import com.torneno.type.cdt.value.ProcessMiningAutomationKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningCaseDurationSlaKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningCountKpiDto;
 import com.torneno.type.cdt.value.ProcessMiningCustomKpiDto;
@@ -30,6 +31,7 @@ import com.torneno.type.cdt.value.bridge.FieldAddressableValue;
 
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -85,15 +87,15 @@ public final class KpiAggregationRequestFunctions {
     public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext context) {
       ProcessMiningFilterGroup group = new ProcessMiningFilterGroup(args[0]);
       return Value.valueOf(List.of(
-          ModelValues.write(request(filters(group), frequency(FrequencyMetric.CountTypeEnum.CASES), allOf(ValuesFromSimpleV3.TypeEnum.ALL_CASES))),
-          ModelValues.write(request(filters(group), frequency(FrequencyMetric.CountTypeEnum.OCCURRENCES), allOf(ValuesFromSimpleV3.TypeEnum.ALL_EVENTS)))));
+          ModelValues.write(request(filters(group), allOf(ValuesFromSimpleV3.TypeEnum.ALL_CASES), frequency(FrequencyMetric.CountTypeEnum.CASES))),
+          ModelValues.write(request(filters(group), allOf(ValuesFromSimpleV3.TypeEnum.ALL_EVENTS), frequency(FrequencyMetric.CountTypeEnum.OCCURRENCES)))));
     }
   }
 
   /**
    * A count KPI counts the cases (or occurrences) of its activity, attribute value or sequence; a duration KPI measures
-   * its cases, activity or sequence; an SLA KPI counts the cases over (or within) its limit; a statistic KPI measures
-   * its numeric attribute.
+   * its cases, activity or sequence; an SLA KPI counts the cases, or occurrences of its activity or sequence, over (or
+   * within) its limit; a statistic KPI measures its numeric attribute.
    */
   private static AggregationRequestV3 request(ProcessMiningCustomKpiDto kpi, ProcessMiningFilterGroup group)
       throws ScriptException {
@@ -125,17 +127,27 @@ public final class KpiAggregationRequestFunctions {
         && statistic.getStatisticConfig() instanceof ProcessMiningNumericAttributeStatisticKpiDto attribute) {
       metric = new AttributeValueMetric().type(AttributeValueMetric.TypeEnum.ATTRIBUTE).attribute(attribute.getAttributeCategory())
           .aggregationFunction(function(statistic.getMeasureOption()));
-    } else if (kpiType instanceof ProcessMiningSlaKpiDto sla && (sla.getSlaConfig() == null
-        || sla.getSlaConfig() instanceof ProcessMiningCaseDurationSlaKpiDto)) {
-      // the cases over the limit (violations) or within it
+    } else if (kpiType instanceof ProcessMiningSlaKpiDto sla) {
       long limit = (long) (sla.getDuration() * ChronoUnit.valueOf(sla.getDurationUnits().name()).getDuration().toMillis());
-      filters.getCaseFilters().add(new FilterSetCaseFiltersInner(new TraceDurationFilter()
-          .type(TraceDurationFilter.TypeEnum.TRACE_DURATION_FILTER).minTraceDuration(limit + 1)
-          .inverted(!Boolean.TRUE.equals(sla.getIsViolation()))));
+      boolean violation = Boolean.TRUE.equals(sla.getIsViolation());
+      if (sla.getSlaConfig() == null || sla.getSlaConfig() instanceof ProcessMiningCaseDurationSlaKpiDto) {
+        // the cases over the limit (violations) or within it
+        filters.getCaseFilters().add(new FilterSetCaseFiltersInner(new TraceDurationFilter()
+            .type(TraceDurationFilter.TypeEnum.TRACE_DURATION_FILTER).minTraceDuration(limit + 1).inverted(!violation)));
+      } else {
+        // an activity or sequence SLA: its occurrences over the limit (violations) or within it, then the opposite count
+        FrequencyMetric over = frequency(FrequencyMetric.CountTypeEnum.OCCURRENCES).minDuration(limit + 1);
+        FrequencyMetric within = frequency(FrequencyMetric.CountTypeEnum.OCCURRENCES).maxDuration(limit);
+        return request(filters, occurrencesOf(sla.getSlaConfig()), violation ? over : within, violation ? within : over);
+      }
+    } else if (kpiType instanceof ProcessMiningAutomationKpiDto) {
+      // the view's events; the automated share needs the process's automation field, which the KPI does not carry
+      metric = frequency(FrequencyMetric.CountTypeEnum.OCCURRENCES);
+      valuesFrom = allOf(ValuesFromSimpleV3.TypeEnum.ALL_EVENTS);
     } else {
       throw new ScriptException("No aggregation request for the KPI " + kpi.getName());
     }
-    return request(filters, metric, valuesFrom);
+    return request(filters, valuesFrom, metric);
   }
 
   /** The view's filters, with its custom period when it has one. */
@@ -149,8 +161,8 @@ public final class KpiAggregationRequestFunctions {
     return filters;
   }
 
-  private static AggregationRequestV3 request(FilterSet filters, Object metric, Object valuesFrom) {
-    return new AggregationRequestV3().filters(filters).metrics(List.of(new AggregationRequestV3MetricsInner(metric)))
+  private static AggregationRequestV3 request(FilterSet filters, Object valuesFrom, Object... metrics) {
+    return new AggregationRequestV3().filters(filters).metrics(Arrays.stream(metrics).map(AggregationRequestV3MetricsInner::new).toList())
         .valuesFrom(new AggregationRequestV3ValuesFrom(valuesFrom));
   }
 

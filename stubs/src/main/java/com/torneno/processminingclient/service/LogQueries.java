@@ -176,9 +176,11 @@ public final class LogQueries {
     return result;
   }
 
-  /** The value of a frequency, duration or attribute-value metric over the units; null if there is none. */
+  /** The value of a frequency (of the units within its duration bounds), duration or attribute-value metric over the units; null if there is none. */
   static Double metric(List<Unit> units, Object metric) {
     if (metric instanceof FrequencyMetric f) {
+      units = units.stream().filter(u -> (f.getMinDuration() == null || u.duration() >= f.getMinDuration())
+          && (f.getMaxDuration() == null || u.duration() <= f.getMaxDuration())).toList();
       return (double) (f.getCountType() == FrequencyMetric.CountTypeEnum.CASES
           ? units.stream().map(u -> u.trace().id()).distinct().count() : units.size());
     } else if (metric instanceof DurationMetric d) {

@@ -6,10 +6,23 @@ import lombok.Data;
 @Data
 public class FrequencyMetric {
   private CountTypeEnum countType;
+  /** When set, only the occurrences lasting at least minDuration (at most maxDuration) milliseconds count. */
+  private Long minDuration;
+  private Long maxDuration;
   private TypeEnum type;
 
   public FrequencyMetric countType(CountTypeEnum countType) {
     this.countType = countType;
+    return this;
+  }
+
+  public FrequencyMetric minDuration(Long minDuration) {
+    this.minDuration = minDuration;
+    return this;
+  }
+
+  public FrequencyMetric maxDuration(Long maxDuration) {
+    this.maxDuration = maxDuration;
     return this;
   }
 
