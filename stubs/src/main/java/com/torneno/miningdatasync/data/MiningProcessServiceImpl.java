@@ -121,12 +121,14 @@ public class MiningProcessServiceImpl
 
   private static InsufficientPrivilegesException denied(MiningProcess process, Role role) {
     return new InsufficientPrivilegesException(
-        "User " + user().getName() + " lacks the " + role + " role on mining process " + process.getId());
+        "User " + user().getName() + " lacks the " + role + " role on "
+            + (process == null ? "an unknown mining process" : "mining process " + process.getId()));
   }
 
   @Override
   public boolean doesUserHaveRolePrivilegesForProcess(MiningProcess process, Role role) {
-    return user().isSysAdmin() || holds(full(process).getRoleMap(), role);
+    MiningProcess stored = full(process);
+    return stored != null && (user().isSysAdmin() || holds(stored.getRoleMap(), role));
   }
 
   @Override
