@@ -138,6 +138,13 @@ class InsightJobsTest {
         + "[{\"@type\":\"ProcessMiningAttributeCountKpiDto\",\"attributeCategory\":\"region\",\"attributeValue\":\"East\"}]}"));
     assertEquals("performedBy", json("phq_insight_getSuggestedFactors [" + count + ", 86400000, " + insight + ", " + VIEW_FILTERS
         + ", [\"ATTRIBUTE\"]]").getAsJsonObject().getAsJsonArray("result").get(0).getAsJsonObject().get("attributeName").getAsString());
+    // a case count KPI of the activity Check Credit: its 8 cases set against the others; maria works on 7 of them
+    count.add("kpiType", JsonParser.parseString("{\"@type\":\"ProcessMiningCountKpiDto\",\"countOption\":\"CASE\",\"countConfigs\":"
+        + "[{\"@type\":\"ProcessMiningActivityCountKpiDto\",\"activity\":\"Check Credit\"}]}"));
+    JsonObject top = json("phq_insight_getSuggestedFactors [" + count + ", 86400000, " + insight + ", " + VIEW_FILTERS
+        + ", [\"ATTRIBUTE\"]]").getAsJsonObject().getAsJsonArray("result").get(0).getAsJsonObject();
+    assertEquals("maria", top.get("attributeValue").getAsString());
+    assertEquals(7, top.get("volume").getAsInt());
     JsonObject details = json("phq_insight_getFactorDetails [" + EAST + ", " + kpi + ", 1000000000.0, " + insight + ", "
         + VIEW_FILTERS + ", 86400000]").getAsJsonObject();
     assertEquals("3", details.get("count").getAsString());

@@ -238,7 +238,8 @@ public final class LogQueries {
    * For each factor found in the analysis cases: its case count there, the KPI metric over the cases
    * with it, and an impact score. For a duration KPI the score is the metric's excess over the baseline
    * cases without the factor (0 if there are none), times the KPI's occurrences in the cases with it;
-   * for a count KPI it is the analysis cases with the factor beyond the baseline's share of them. Scores
+   * for a count KPI, whose cases are the analysis cases with its values (e.g. with its activity) and are
+   * set against the other baseline cases, it is its count with the factor beyond the others' share. Scores
    * are scaled by the factor type's scaling factor and, if a normalization timeframe is given, brought
    * to that timeframe.
    */
@@ -254,6 +255,11 @@ public final class LogQueries {
     Object metric = instance(r.getKpi().getMetric());
     DiscoverImpactFactorsOptions options = r.getOptions();
     long span = analysis.stream().mapToLong(Trace::end).max().orElse(0) - analysis.stream().mapToLong(Trace::start).min().orElse(0);
+    if (!(metric instanceof DurationMetric)) {
+      analysis = analysis.stream().filter(t -> !units(t, valuesFrom).isEmpty()).toList();
+      Set<Trace> kpiCases = new HashSet<>(analysis);
+      baseline = baseline.stream().filter(t -> !kpiCases.contains(t)).toList();
+    }
     List<Unit> analysisUnits = units(analysis, valuesFrom);
     List<Unit> baselineUnits = units(baseline, valuesFrom);
 
@@ -273,8 +279,8 @@ public final class LogQueries {
         score = value == null || without == null ? 0 : (value - without) * unitsWith.size()
             / (reduction ? analysisUnits.size() : 1);
       } else {
-        value = (double) unitsWith.size();
-        score = withA.size() - (baseline.isEmpty() ? 0d : (double) analysis.size() * withB.size() / baseline.size());
+        value = metric(unitsWith, metric);
+        score = value - (baseline.isEmpty() ? 0d : metric(analysisUnits, metric) * withB.size() / baseline.size());
       }
       score *= f.scaling();
       if (!reduction && options != null && options.getNormalizationTimeframe() != null && span > 0) {
