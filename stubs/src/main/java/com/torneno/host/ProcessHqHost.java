@@ -71,14 +71,6 @@ public final class ProcessHqHost implements AutoCloseable {
     return context;
   }
 
-  public Map<String, Function> getFunctions() {
-    return functions;
-  }
-
-  public Map<String, Object> getReactions() {
-    return reactions;
-  }
-
   /** Evaluates the function or reaction of this name. */
   public Value call(String name, Value... args) throws Exception {
     AppianScriptContext scriptContext = scriptContext();
