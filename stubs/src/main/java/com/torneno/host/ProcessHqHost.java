@@ -17,9 +17,9 @@ import com.torneno.core.expr.fn.Function;
 import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.core.expr.portable.reference.PortableRecordFieldDataSupplier;
 import com.torneno.core.expr.reaction.ContextDependentReactionFunction;
 import com.torneno.core.expr.reaction.ReactionFunction;
-import com.torneno.expr.LiteralObjectReferenceSpringConfig;
 import com.torneno.processHq.ProcessHqSpringConfig;
 import com.torneno.security.auth.SpringSecurityContext;
 import com.torneno.services.spring.ServiceContextProvider;
@@ -125,7 +125,7 @@ public final class ProcessHqHost implements AutoCloseable {
   }
 
   /** JSON to a value: whole numbers are integers, an array is a list, an object a dictionary or a typed record. */
-  public static Value toValue(JsonElement json) {
+  public Value toValue(JsonElement json) {
     if (json == null || json.isJsonNull()) {
       return Type.NULL.nullValue();
     }
@@ -156,7 +156,7 @@ public final class ProcessHqHost implements AutoCloseable {
     if (object.has("@recordField")) {
       List<String> path = object.has("path") ? List.of(GSON.fromJson(object.get("path"), String[].class)) : null;
       return Type.RECORD_FIELD.valueOf(new RecordField(object.get("@recordField").getAsString(),
-          object.get("recordType").getAsString(), new LiteralObjectReferenceSpringConfig().portableRecordFieldDataSupplier(), path));
+          object.get("recordType").getAsString(), context.getBean(PortableRecordFieldDataSupplier.class), path));
     }
     List<String> keys = new ArrayList<>();
     List<Value> values = new ArrayList<>();

@@ -19,10 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
+import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public class EventLogMiningRequestServiceHandler implements MiningRequestServiceHandler {
@@ -65,7 +63,7 @@ public class EventLogMiningRequestServiceHandler implements MiningRequestService
       }
       Map<String, Object> result = new LinkedHashMap<>();
       result.put("totalCount", rows.size());
-      result.put("data", pageOf(rows, request.getPage(), request.getPageSize()));
+      result.put("data", LogQueries.page(rows, request.getPage(), request.getPageSize()));
       return result;
     });
   }
@@ -81,15 +79,8 @@ public class EventLogMiningRequestServiceHandler implements MiningRequestService
     return run(() -> {
       List<Trace> traces = LogQueries.filter(EventLogStore.get(logId), request.getFilters());
       Map<String, Map<String, Object>> activities = new TreeMap<>();
-      traces.stream().flatMap(t -> t.events().stream().map(Event::activity).distinct())
-          .collect(Collectors.groupingBy(Function.identity(), Collectors.counting()))
-          .forEach((activity, cases) -> activities.put(activity, Map.of("caseCount", cases)));
-      TreeSet<List<String>> edges = new TreeSet<>(Comparator.comparing((List<String> e) -> e.get(0)).thenComparing(e -> e.get(1)));
-      traces.forEach(t -> {
-        for (int i = 0; i + 1 < t.events().size(); i++) {
-          edges.add(List.of(t.events().get(i).activity(), t.events().get(i + 1).activity()));
-        }
-      });
+      LogQueries.caseCounts(traces).forEach((activity, cases) -> activities.put(activity, Map.of("caseCount", cases)));
+      Set<List<String>> edges = LogQueries.directFollowers(traces);
       return Map.of("activityPerformanceStatistics", activities,
           "directFollowerStatistics", Map.of("directFollowers",
               edges.stream().map(e -> Map.of("fromEvent", e.get(0), "toEvent", e.get(1))).toList()));
@@ -112,13 +103,5 @@ public class EventLogMiningRequestServiceHandler implements MiningRequestService
       result.put("referenceVariant", reference);
       return result;
     });
-  }
-
-  private static <T> List<T> pageOf(List<T> items, Integer page, Integer size) {
-    if (size == null) {
-      return items;
-    }
-    int from = Math.min(items.size(), Objects.requireNonNullElse(page, 0) * size);
-    return items.subList(from, Math.min(items.size(), from + size));
   }
 }

@@ -13,7 +13,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class EventLogProcessMiningClientService implements ProcessMiningClientService {
@@ -88,9 +87,7 @@ public class EventLogProcessMiningClientService implements ProcessMiningClientSe
   @Override
   public ModelDiscoveryResult discoverModelV3(ProcessMiningCredential credential, String logId,
       ModelDiscoveryRequest request) throws ProcessMiningClientException {
-    Map<String, Long> caseCounts = LogQueries.filter(EventLogStore.get(logId), request.getFilters()).stream()
-        .flatMap(t -> t.events().stream().map(EventLogStore.Event::activity).distinct())
-        .collect(Collectors.groupingBy(a -> a, TreeMap::new, Collectors.counting()));
+    Map<String, Long> caseCounts = LogQueries.caseCounts(LogQueries.filter(EventLogStore.get(logId), request.getFilters()));
     ModelDiscoveryResult result = new ModelDiscoveryResult();
     result.setActivityPerformanceStatistics(new TreeMap<>());
     caseCounts.forEach((activity, count) -> {
@@ -104,7 +101,6 @@ public class EventLogProcessMiningClientService implements ProcessMiningClientSe
   @Override
   public String[] fetchEventClasses(ProcessMiningCredential credential, String logId, FilterSet filters)
       throws ProcessMiningClientException {
-    return LogQueries.filter(EventLogStore.get(logId), filters).stream()
-        .flatMap(t -> t.events().stream()).map(EventLogStore.Event::activity).distinct().sorted().toArray(String[]::new);
+    return LogQueries.activities(LogQueries.filter(EventLogStore.get(logId), filters)).toArray(String[]::new);
   }
 }

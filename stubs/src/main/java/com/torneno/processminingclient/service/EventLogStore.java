@@ -5,7 +5,6 @@ import com.torneno.processminingclient.error.ProcessMiningClientException;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +34,7 @@ public final class EventLogStore {
       Map<String, Object> attributes = new HashMap<>(e);
       attributes.keySet().removeAll(List.of("caseId", "activity", "timestamp"));
       Object ts = e.get("timestamp");
-      long time = ts instanceof Date d ? d.getTime() : ((Number) ts).longValue();
+      long time = ((Number) ts).longValue();
       traces.computeIfAbsent(caseId, id -> new Trace(id, new HashMap<>(), new ArrayList<>()))
           .events().add(new Event(String.valueOf(e.get("activity")), time, attributes));
     }

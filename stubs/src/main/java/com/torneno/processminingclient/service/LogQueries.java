@@ -11,7 +11,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.time.temporal.IsoFields;
 import java.util.*;
 import java.util.function.Predicate;
@@ -136,9 +135,11 @@ public final class LogQueries {
     }
 
     List<String> keys = new ArrayList<>(groups.keySet());
+    Map<String, Double> firstMetric = new HashMap<>();
     if (grouping != null && options != null) {
       if (options.getSortingOrder() != null && !metrics.isEmpty()) {
-        Comparator<String> byValue = Comparator.comparingDouble(k -> Optional.ofNullable(metric(groups.get(k), metrics.get(0))).orElse(0d));
+        keys.forEach(k -> firstMetric.put(k, metric(groups.get(k), metrics.get(0))));
+        Comparator<String> byValue = Comparator.comparingDouble(k -> Optional.ofNullable(firstMetric.get(k)).orElse(0d));
         keys.sort(options.getSortingOrder() == AggregationOptionsV3.SortingOrderEnum.ASCENDING ? byValue : byValue.reversed());
       }
       keys = page(keys, options.getPaging() == null ? null : options.getPaging().getPage(),
@@ -154,7 +155,7 @@ public final class LogQueries {
       List<GroupingColumnValuesInner> groupValues = new ArrayList<>();
       List<GroupingColumnValuesInner> values = new ArrayList<>();
       for (String k : keys) {
-        Double v = metric(groups.get(k), m);
+        Double v = m == metrics.get(0) && firstMetric.containsKey(k) ? firstMetric.get(k) : metric(groups.get(k), m);
         if (v != null || grouping != null) {
           groupValues.add(new GroupingColumnValuesInner(k));
           values.add(new GroupingColumnValuesInner(v == null ? null : BigDecimal.valueOf(v)));
@@ -242,8 +243,7 @@ public final class LogQueries {
    * set against the other baseline cases, it is its count with the factor beyond the others' share. Scores
    * are scaled by the factor type's scaling factor and, if a normalization timeframe is given, brought
    * to that timeframe.
-   */
-  /**
+   * <p>
    * With reduction (V4) a duration factor's score is how far the KPI itself would drop if its cases were like the
    * others, not normalized; without (V3) it is the total impact, normalized to the timeframe.
    */
@@ -262,6 +262,7 @@ public final class LogQueries {
     }
     List<Unit> analysisUnits = units(analysis, valuesFrom);
     List<Unit> baselineUnits = units(baseline, valuesFrom);
+    Double analysisMetric = metric instanceof DurationMetric || baseline.isEmpty() ? null : metric(analysisUnits, metric);
 
     List<ImpactFactorData> out = new ArrayList<>();
     for (Factor f : factors(r.getFactorTypes(), analysis)) {
@@ -272,15 +273,13 @@ public final class LogQueries {
       List<Trace> withB = baseline.stream().filter(f.present()).toList();
       List<Unit> unitsWith = units(withA, valuesFrom);
       double score;
-      Double value;
+      Double value = metric(unitsWith, metric);
       if (metric instanceof DurationMetric) {
-        value = metric(unitsWith, metric);
         Double without = metric(units(baseline.stream().filter(f.present().negate()).toList(), valuesFrom), metric);
         score = value == null || without == null ? 0 : (value - without) * unitsWith.size()
             / (reduction ? analysisUnits.size() : 1);
       } else {
-        value = metric(unitsWith, metric);
-        score = value - (baseline.isEmpty() ? 0d : metric(analysisUnits, metric) * withB.size() / baseline.size());
+        score = value - (baseline.isEmpty() ? 0d : analysisMetric * withB.size() / baseline.size());
       }
       score *= f.scaling();
       if (!reduction && options != null && options.getNormalizationTimeframe() != null && span > 0) {
@@ -325,8 +324,7 @@ public final class LogQueries {
             .distinct().sorted().toList());
       } else if (t instanceof ActivityFactorType a) {
         double scaling = Optional.ofNullable(a.getScalingFactor()).orElse(1d);
-        List<String> activities = a.getActivityName() != null ? List.of(a.getActivityName())
-            : cases.stream().flatMap(x -> x.events().stream()).map(Event::activity).distinct().sorted().toList();
+        List<String> activities = a.getActivityName() != null ? List.of(a.getActivityName()) : activities(cases);
         activities.forEach(act -> {
           ActivityFactor af = new ActivityFactor();
           af.setActivityName(act);
@@ -335,16 +333,8 @@ public final class LogQueries {
       } else if (t instanceof FollowerFactorType f) {
         boolean direct = !Boolean.FALSE.equals(f.getIsDirect());
         double scaling = Optional.ofNullable(f.getScalingFactor()).orElse(1d);
-        Set<List<String>> pairs = new TreeSet<>(Comparator.comparing((List<String> p) -> p.get(0)).thenComparing(p -> p.get(1)));
-        if (f.getFromActivity() != null && f.getToActivity() != null) {
-          pairs.add(List.of(f.getFromActivity(), f.getToActivity()));
-        } else {
-          cases.forEach(x -> {
-            for (int i = 0; i + 1 < x.events().size(); i++) {
-              pairs.add(List.of(x.events().get(i).activity(), x.events().get(i + 1).activity()));
-            }
-          });
-        }
+        Set<List<String>> pairs = f.getFromActivity() != null && f.getToActivity() != null
+            ? Set.of(List.of(f.getFromActivity(), f.getToActivity())) : directFollowers(cases);
         for (List<String> p : pairs) {
           boolean repetition = p.get(0).equals(p.get(1));
           if (f.getRepetitionFilter() == null
@@ -381,11 +371,33 @@ public final class LogQueries {
 
   // ---- helpers ----
 
+  /** The activities of the cases, sorted, each once. */
+  public static List<String> activities(List<Trace> traces) {
+    return traces.stream().flatMap(t -> t.events().stream()).map(Event::activity).distinct().sorted().toList();
+  }
+
+  /** Per activity, the number of cases that contain it, by activity name. */
+  public static Map<String, Long> caseCounts(List<Trace> traces) {
+    return traces.stream().flatMap(t -> t.events().stream().map(Event::activity).distinct())
+        .collect(Collectors.groupingBy(a -> a, TreeMap::new, Collectors.counting()));
+  }
+
+  /** The pairs of activities where one directly follows the other in a case, sorted by from and to activity. */
+  public static Set<List<String>> directFollowers(List<Trace> traces) {
+    Set<List<String>> pairs = new TreeSet<>(Comparator.comparing((List<String> p) -> p.get(0)).thenComparing(p -> p.get(1)));
+    traces.forEach(t -> {
+      for (int i = 0; i + 1 < t.events().size(); i++) {
+        pairs.add(List.of(t.events().get(i).activity(), t.events().get(i + 1).activity()));
+      }
+    });
+    return pairs;
+  }
+
   static Object instance(AbstractOpenApiSchema wrapper) {
     return wrapper == null ? null : wrapper.getActualInstance();
   }
 
-  static <T> List<T> page(List<T> items, Integer page, Integer limit) {
+  public static <T> List<T> page(List<T> items, Integer page, Integer limit) {
     if (limit == null) {
       return items;
     }
@@ -399,8 +411,7 @@ public final class LogQueries {
 
   /** Attribute values as text; a missing value is the empty text. */
   public static String text(Object value) {
-    return value == null ? "" : value instanceof Date d ? Instant.ofEpochMilli(d.getTime()).truncatedTo(ChronoUnit.SECONDS).toString()
-        : String.valueOf(value);
+    return value == null ? "" : String.valueOf(value);
   }
 
   static Double number(Object value) {

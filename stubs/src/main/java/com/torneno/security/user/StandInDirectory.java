@@ -52,10 +52,6 @@ public final class StandInDirectory {
     return user;
   }
 
-  public static User findUser(String username) {
-    return USERS.get(username);
-  }
-
   public static User userByUuid(String uuid) {
     return USERS.values().stream().filter(u -> u.getUuid().equals(uuid)).findFirst().orElse(null);
   }

@@ -3,7 +3,6 @@ package com.torneno.storedprocedure.util;
 
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Value;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,6 +21,6 @@ public final class ImmutableDictionaryBuilder {
   }
 
   public ImmutableDictionary build() {
-    return new ImmutableDictionary(new ArrayList<>(entries.keySet()), new ArrayList<>(entries.values()));
+    return ImmutableDictionary.of(entries);
   }
 }

@@ -36,6 +36,7 @@ public class MiningCategoricalAttributeFilter implements MiningAttributeFilter {
     private MiningFilterGroup filterGroup;
     private String attributeName;
     private byte[] values;
+    private long numberOfValues;
     private ProcessMiningFilterOperator operator;
     private Long createdTs;
 
@@ -94,14 +95,15 @@ public class MiningCategoricalAttributeFilter implements MiningAttributeFilter {
 
     public void setValues(byte[] values) {
         this.values = values;
+        this.numberOfValues = decodeFilterValuesFromBytes(values).size();
     }
 
     /**
-     * Written from the values on every flush; the value read back is not kept.
+     * Counted when the values are set; the value read back is not kept.
      */
     @Column(name = "number_of_values")
     private Long getNumberOfValues() {
-        return (long) decodeFilterValuesFromBytes(values).size();
+        return numberOfValues;
     }
 
     private void setNumberOfValues(Long numberOfValues) {

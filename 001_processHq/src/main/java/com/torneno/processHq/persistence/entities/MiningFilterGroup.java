@@ -138,13 +138,8 @@ public class MiningFilterGroup {
      * the same collection and removes the filters that were dropped.
      */
     public void setCategoricalAttributeFilters(Collection<MiningCategoricalAttributeFilter> filters) {
-        if (categoricalAttributeFilters == null || filters == null) {
-            categoricalAttributeFilters = filters == null ? null : new LinkedHashSet<>(filters);
-            return;
-        }
-        List<MiningCategoricalAttributeFilter> copy = new ArrayList<>(filters);
-        categoricalAttributeFilters.clear();
-        categoricalAttributeFilters.addAll(copy);
+        categoricalAttributeFilters = EntityCollections.replace(categoricalAttributeFilters,
+            filters == null ? null : new LinkedHashSet<>(filters));
     }
 
     /**

@@ -13,8 +13,4 @@ public class MiningProcessAdHocEventDto extends GeneratedCdt {
 
   public MiningProcessAdHocEventDto() {
   }
-
-  public Boolean isIsDismissed() {
-    return isDismissed;
-  }
 }

@@ -14,8 +14,4 @@ public class MiningProcessFieldAlertDto extends GeneratedCdt {
 
   public MiningProcessFieldAlertDto() {
   }
-
-  public Boolean isIsForEvent() {
-    return isForEvent;
-  }
 }

@@ -32,16 +32,4 @@ public class ProcessMiningGridItemDto extends GeneratedCdt {
 
   public ProcessMiningGridItemDto() {
   }
-
-  public Boolean isIsUserAnalyst() {
-    return isUserAnalyst;
-  }
-
-  public Boolean isIsUserDataStewardOfCaseRecord() {
-    return isUserDataStewardOfCaseRecord;
-  }
-
-  public Boolean isIsUserViewer() {
-    return isUserViewer;
-  }
 }
