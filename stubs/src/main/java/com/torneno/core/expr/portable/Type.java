@@ -256,7 +256,8 @@ public class Type<T> implements Serializable {
     return t;
   }
 
-  private static Type typeOfClass(Class<?> c) {
+  /** The type of values of this Java class (VARIANT when none fits). */
+  public static Type typeOfClass(Class<?> c) {
     if (String.class == c) {
       return STRING;
     }

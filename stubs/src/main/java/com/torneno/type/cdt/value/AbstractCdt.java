@@ -188,28 +188,13 @@ public abstract class AbstractCdt extends FieldAddressableValue {
   }
 
   private static Type typeFor(Class<?> c) {
-    if (c == String.class || c.isEnum()) {
+    if (c.isEnum()) {
       return Type.STRING;
-    }
-    if (c == Long.class || c == Integer.class) {
-      return Type.INTEGER;
-    }
-    if (c == Double.class) {
-      return Type.DOUBLE;
-    }
-    if (c == Boolean.class) {
-      return Type.BOOLEAN;
-    }
-    if (c == Timestamp.class) {
-      return Type.TIMESTAMP;
     }
     if (AbstractCdt.class.isAssignableFrom(c)) {
       return typeOf(c);
     }
-    if (c == UserOrGroup.class) {
-      return Type.USERNAME;
-    }
-    return Type.VARIANT;
+    return c == UserOrGroup.class ? Type.USERNAME : Type.typeOfClass(c);
   }
 
   private static Class<?> raw(java.lang.reflect.Type t) {
