@@ -8,12 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.torneno.copilot.generation.CopilotPromptContent;
-import com.torneno.copilot.generation.CopilotPromptExtraContentProducer;
-import com.torneno.processHq.copilot.ProcessInsightsGenerationFacade;
-import com.torneno.processHq.persistence.entities.MiningInsight;
-import com.torneno.processHq.persistence.service.MiningInsightService;
-import com.torneno.processHq.persistence.service.MiningScopeService;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -209,18 +203,13 @@ class InsightJobsTest {
   }
 
   @Test
-  void givesCopilotProcessAndInsightContent() throws Exception {
-    var context = HostSupport.host().getContext();
-    String process = CopilotPromptContent.forProcess(context.getBean(ProcessInsightsGenerationFacade.class), logId,
-        context.getBean(MiningScopeService.class).get(scopeId).getMiningFilterGroup());
+  void givesCopilotProcessAndInsightContent() {
+    String process = run("copilot process [\"" + logId + "\"]");
     assertTrue(process.startsWith("{\"process\":\"InsightJobsTest OTC\",\"activities\":[\"Create Order\","), process);
     // no region value reaches the ten cases a categorical value needs to be offered
     assertTrue(process.endsWith("\"categoricalAttributes\":[],\"numericAttributes\":[{\"min\":724,\"max\":7381,\"name\":\"amount\"}]}"),
         process);
-    MiningInsight insight = context.getBean(MiningInsightService.class)
-        .get(createInsight("IJT copilot").get("insightId").getAsLong());
-    @SuppressWarnings("unchecked")
-    String summary = CopilotPromptContent.extraContent(context.getBean(CopilotPromptExtraContentProducer.class), insight);
+    String summary = run("copilot insight [" + createInsight("IJT copilot").get("insightId") + "]");
     assertTrue(summary.contains("\"lastLevelFindings\":[{"), summary);
     assertTrue(summary.endsWith("\"potentialReduction\":\"1h\"}"), summary);
   }

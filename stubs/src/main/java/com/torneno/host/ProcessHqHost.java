@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.torneno.copilot.generation.CopilotPromptContent;
+import com.torneno.copilot.generation.CopilotPromptExtraContentProducer;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.RecordField;
 import com.torneno.core.expr.AppianScriptContext;
@@ -21,6 +23,9 @@ import com.torneno.core.expr.portable.reference.PortableRecordFieldDataSupplier;
 import com.torneno.core.expr.reaction.ContextDependentReactionFunction;
 import com.torneno.core.expr.reaction.ReactionFunction;
 import com.torneno.processHq.ProcessHqSpringConfig;
+import com.torneno.processHq.copilot.ProcessInsightsGenerationFacade;
+import com.torneno.processHq.persistence.entities.MiningInsight;
+import com.torneno.processHq.persistence.service.MiningInsightService;
 import com.torneno.security.auth.SpringSecurityContext;
 import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.type.cdt.value.AbstractCdt;
@@ -47,7 +52,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * printed as JSON on one line. A JSON object with an {@code "@type"} key is a value of that data type; one with an
  * {@code "@recordField"} key (the field uuid) is a record field reference, with {@code "recordType"} (its uuid) and an
  * optional {@code "path"} (the relationship uuids); {@code {"@user": "maria"}} and {@code {"@group": 102}} are a user
- * and a group.
+ * and a group; {@code {"@eval": "expression"}} is the value of the expression. {@code copilot process [LOG_ID]} and
+ * {@code copilot insight [INSIGHT_ID]} ask for Copilot's prompt content. A line that fails prints {@code ERROR ...}.
  */
 public final class ProcessHqHost implements AutoCloseable {
   private static final Gson GSON = new Gson();
@@ -57,7 +63,7 @@ public final class ProcessHqHost implements AutoCloseable {
   private final Map<String, Object> reactions = new LinkedHashMap<>();
 
   public ProcessHqHost() {
-    context = new AnnotationConfigApplicationContext(ProcessHqSpringConfig.class);
+    context = new AnnotationConfigApplicationContext(ProcessHqSpringConfig.class, HostActionObserverSpringConfig.class);
     ServiceContextProvider serviceContextProvider = context.getBean(ServiceContextProvider.class);
     serviceContextProvider.setLocale(Locale.US);
     serviceContextProvider.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -99,16 +105,19 @@ public final class ProcessHqHost implements AutoCloseable {
     if (text.isEmpty() || text.startsWith("#")) {
       return null;
     }
-    if (text.startsWith("as ")) {
-      SpringSecurityContext.setCurrentUser(text.substring(3).trim());
-      return null;
-    }
     try {
+      if (text.startsWith("as ")) {
+        SpringSecurityContext.setCurrentUser(text.substring(3).trim());
+        return null;
+      }
       if (text.startsWith("=")) {
         return toJson(evaluate(text.substring(1).trim())).toString();
       }
       int space = text.indexOf(' ');
       String name = space < 0 ? text : text.substring(0, space);
+      if ("copilot".equals(name)) {
+        return copilot(text.substring(space + 1).trim());
+      }
       JsonArray json = space < 0 ? new JsonArray() : JsonParser.parseString(text.substring(space + 1)).getAsJsonArray();
       Value[] args = new Value[json.size()];
       for (int i = 0; i < args.length; i++) {
@@ -120,12 +129,27 @@ public final class ProcessHqHost implements AutoCloseable {
     }
   }
 
+  /**
+   * Copilot's part: {@code process [LOG_ID]} asks the generation facade for the process's prompt content,
+   * {@code insight [INSIGHT_ID]} asks the insight summary producer for the insight's extra content.
+   */
+  @SuppressWarnings("unchecked")
+  private String copilot(String request) throws Exception {
+    int space = request.indexOf(' ');
+    Object id = toValue(JsonParser.parseString(request.substring(space + 1)).getAsJsonArray().get(0)).getValue();
+    if ("process".equals(request.substring(0, space))) {
+      return CopilotPromptContent.forProcess(context.getBean(ProcessInsightsGenerationFacade.class), (String) id, null);
+    }
+    MiningInsight insight = context.getBean(MiningInsightService.class).get(((Number) id).longValue());
+    return CopilotPromptContent.extraContent(context.getBean(CopilotPromptExtraContentProducer.class), insight);
+  }
+
   private AppianScriptContext scriptContext() {
     return AppianScriptContextBuilder.init().serviceContext(context.getBean(ServiceContextProvider.class).get()).build();
   }
 
   /** JSON to a value: whole numbers are integers, an array is a list, an object a dictionary or a typed record. */
-  public Value toValue(JsonElement json) {
+  public Value toValue(JsonElement json) throws Exception {
     if (json == null || json.isJsonNull()) {
       return Type.NULL.nullValue();
     }
@@ -143,10 +167,15 @@ public final class ProcessHqHost implements AutoCloseable {
     }
     if (json.isJsonArray()) {
       List<Value> items = new ArrayList<>();
-      json.getAsJsonArray().forEach(item -> items.add(toValue(item)));
+      for (JsonElement item : json.getAsJsonArray()) {
+        items.add(toValue(item));
+      }
       return Value.valueOf(items);
     }
     JsonObject object = json.getAsJsonObject();
+    if (object.has("@eval")) {
+      return evaluate(object.get("@eval").getAsString());
+    }
     if (object.has("@user")) {
       return Type.USERNAME.valueOf(object.get("@user").getAsString());
     }
@@ -160,10 +189,12 @@ public final class ProcessHqHost implements AutoCloseable {
     }
     List<String> keys = new ArrayList<>();
     List<Value> values = new ArrayList<>();
-    object.entrySet().stream().filter(e -> !"@type".equals(e.getKey())).forEach(e -> {
-      keys.add(e.getKey());
-      values.add(toValue(e.getValue()));
-    });
+    for (Map.Entry<String, JsonElement> e : object.entrySet()) {
+      if (!"@type".equals(e.getKey())) {
+        keys.add(e.getKey());
+        values.add(toValue(e.getValue()));
+      }
+    }
     ImmutableDictionary dictionary = new ImmutableDictionary(keys, values);
     return object.has("@type")
         ? Type.getType(new QName(AbstractCdt.NAMESPACE, object.get("@type").getAsString())).valueOf(dictionary)

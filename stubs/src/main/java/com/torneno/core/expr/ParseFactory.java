@@ -1,6 +1,7 @@
-// Stand-in for the platform's expression parser: literals (type literals too), fv! variables, calls of registered functions, .field access.
+// Stand-in for the platform's expression parser: literals (type literals too), fv! variables, calls of registered functions, .field access, list[n] items.
 package com.torneno.core.expr;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,10 +39,21 @@ public final class ParseFactory {
 
   private Tree expr() throws ParseTreeException {
     Tree t = primary();
-    while (peek('.')) {
-      pos++;
-      String field = name();
+    while (peek('.') || peek('[')) {
       Tree inner = t;
+      if (text.charAt(pos++) == '[') {
+        // list[n]: the n-th item of a list, counted from 1
+        Tree index = expr();
+        skip();
+        if (!peek(']')) {
+          throw new ParseTreeException("Expected ] at " + pos);
+        }
+        pos++;
+        t = node((path, ctx) -> Value.valueOf(
+            Array.get(inner.eval(path, ctx).getValue(), ((Number) index.eval(path, ctx).getValue()).intValue() - 1)));
+        continue;
+      }
+      String field = name();
       t = node((path, ctx) -> {
         Object v = inner.eval(path, ctx).getValue();
         if (!(v instanceof ImmutableDictionary)) {
