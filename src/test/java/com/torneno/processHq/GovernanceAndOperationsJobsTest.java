@@ -89,6 +89,8 @@ class GovernanceAndOperationsJobsTest {
     assertEquals("Order", order.get("name").getAsString());
     assertEquals("MySQL", order.get("sourceSubType").getAsString());
     assertTrue(order.get("hasRecordEvents").getAsBoolean());
+    // Order Event has no record-events configuration
+    assertFalse(all.getAsJsonArray("data").get(1).getAsJsonObject().get("hasRecordEvents").getAsBoolean());
     assertEquals(List.of("Order Event"), names("EVENTS", "", PAGE + ", null, null, \"\", \"\""));
     assertEquals(List.of("Order"), names("", "", PAGE + ", null, null, \"\", \"configured\""));
     assertEquals(List.of("Order Event"), names("", "", PAGE + ", null, null, \"\", \"not configured\""));
@@ -253,6 +255,23 @@ class GovernanceAndOperationsJobsTest {
     run("as tom");
     assertTrue(run("phq_createKpiWizard_getKpisByScopeId [" + scopeId + "]").startsWith("[{"));
     assertTrue(createInsight(scopeId, "GovOps Tom Insight").startsWith("ERROR"));
+  }
+
+  @Test
+  void j39TellsAViewerHeCannotDeleteAnInsightOfTheProcess() {
+    run("as maria");
+    long scopeId = parse(createView("GovOps Refusal View")).getAsJsonObject().get("scopeId").getAsLong();
+    long insightId = parse(createInsight(scopeId, "GovOps Refusal Insight")).getAsJsonObject().get("insightId").getAsLong();
+    run("as tom");
+    PrintStream err = System.err;
+    ByteArrayOutputStream logged = new ByteArrayOutputStream();
+    try {
+      System.setErr(new PrintStream(logged, true));
+      assertEquals("{\"success\":false}", run("phq_analysis_deleteInsight [" + insightId + ", \"" + logId() + "\"]"));
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(logged.toString().contains("Unable to access mining process with logId " + logId()), logged::toString);
   }
 
   @Test

@@ -102,11 +102,12 @@ class InsightJobsTest {
   @Test
   void readsInsights() {
     long id = createInsight("IJT read").get("insightId").getAsLong();
-    assertTrue(run("phq_insight_getInsightsByScopeId [" + scopeId + "]").contains("\"IJT read\""));
+    JsonArray onScope = json("phq_insight_getInsightsByScopeId [" + scopeId + "]").getAsJsonArray();
+    assertTrue(onScope.toString().contains("\"IJT read\""));
     assertTrue(run("phq_insight_getInsightsByKpiId [" + kpiId + "]").contains("\"id\":" + id + ","));
     assertEquals(scopeId, json("phq_insight_getScopeByInsightId [" + id + "]").getAsJsonObject().get("id").getAsLong());
-    assertTrue(json("phq_insight_getInsightCountGroupedByScope [" + processId + "]").getAsJsonObject()
-        .get(String.valueOf(scopeId)).getAsDouble() >= 1);
+    assertEquals(onScope.size(), json("phq_insight_getInsightCountGroupedByScope [" + processId + "]").getAsJsonObject()
+        .get(String.valueOf(scopeId)).getAsInt());
     JsonObject fit = json("phq_miningKpiInsight_getBestFitKpiForInsight [" + scopeId + ", "
         + insight("IJT read", EAST + "," + CREDIT) + ", false]").getAsJsonObject();
     assertTrue(fit.get("needsToCreateKPI").getAsBoolean());

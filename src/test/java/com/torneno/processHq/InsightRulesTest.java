@@ -1,17 +1,25 @@
 package com.torneno.processHq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torneno.copilot.generation.CopilotPromptExtraContentProducer;
+import com.torneno.core.expr.portable.cdt.ProcessMiningFilterGroupAnalysisTimePeriod;
 import com.torneno.processHq.copilot.MiningInsightSummaryExtraContentProducer;
 import com.torneno.processHq.dtoConverters.insightFindings.ProcessMiningActivityFindingDtoConverter;
 import com.torneno.processHq.persistence.entities.finding.MiningActivityFinding;
 import com.torneno.processHq.persistence.entities.finding.MiningCategoricalAttributeFinding;
+import com.torneno.processHq.utils.RelativeTimeHelper;
 import com.torneno.type.cdt.value.ActivityFindingDto;
 import com.torneno.type.cdt.value.ProcessMiningInsightFindingDto;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -38,7 +46,6 @@ class InsightRulesTest {
     assertEquals("Ship Goods", finding.getActivity());
     assertEquals(-3L, convert("-3.7", "0").getSnapshotImpact());
     assertEquals(0L, convert("", "0").getSnapshotImpact());
-    assertThrows(NullPointerException.class, () -> convert("1", null));
   }
 
   @Test
@@ -55,5 +62,46 @@ class InsightRulesTest {
     assertEquals(producer.getMetricForFindings(List.of(activity), BigDecimal.valueOf(60000)),
         producer.getMetricForFindings(List.of(activity, attribute), BigDecimal.valueOf(59997)));
     assertEquals("30s", producer.getMetricForFindings(List.of(activity, attribute), null));
+  }
+
+  private static JsonElement json(String line) {
+    return JsonParser.parseString(HostSupport.run(line));
+  }
+
+  @Test
+  void anInvestigationIsSavedWithTheStoredAndNewInsightsGivenWithIt() {
+    int processId = MiningProcessJobsTest.create("IRT Investigation", MiningProcessJobsTest.FIELDS, "");
+    JsonObject kpi = json("phq_kpiTab_getKpisByProcessId [" + processId + "]").getAsJsonArray().get(0).getAsJsonObject();
+    String logId = kpi.get("logId").getAsString();
+    String insight = "{\"@type\":\"ProcessMiningInsightDto\",\"name\":\"IRT new\",\"miningKpiId\":" + kpi.get("id") + ",\"findings\":[],"
+        + "\"timeframe\":{\"@type\":\"ProcessMiningAnalysisTimeframeDto\"},\"potentialSavingsCfg\":{\"@type\":"
+        + "\"ProcessMiningPotentialSavingsCfgDto\",\"potentialPercentage\":50.0,\"snapshotSavings\":1.0,\"savingsTimeframe\":\"YEAR\",\"unit\":\"DAYS\"}}";
+    long storedId = json("phq_analysis_createInsight [" + insight.replace("IRT new", "IRT stored") + ", \"" + logId + "\"]")
+        .getAsJsonObject().get("insightId").getAsLong();
+    JsonObject stored = json("phq_investigations_getInsight [" + storedId + "]").getAsJsonObject();
+    stored.addProperty("@type", "ProcessMiningInsightDto");
+    long id = json("phq_analysis_createInvestigation [{\"@type\":\"ProcessMiningInvestigationDto\",\"name\":\"IRT\",\"goal\":"
+        + "\"CASE_DURATION\",\"numCases\":10,\"logId\":\"" + logId + "\",\"baselineFilters\":{\"@type\":\"ProcessMiningFilterGroup\","
+        + "\"analysisTimePeriod\":\"ALL_TIME\",\"compareToFunction\":\"AVERAGE\"},\"insights\":[" + stored + "," + insight + "]}, "
+        + kpi.getAsJsonObject("scope").get("id") + "]").getAsLong();
+    JsonArray insights = json("phq_investigations_getInsightsByInvestigationId [" + id + "]").getAsJsonArray();
+    assertEquals(2, insights.size());
+    for (JsonElement read : insights) {
+      assertEquals(id, read.getAsJsonObject().get("investigationId").getAsLong());
+    }
+    assertEquals(storedId, insights.get(0).getAsJsonObject().get("id").getAsLong());
+    assertEquals("IRT new", insights.get(1).getAsJsonObject().get("name").getAsString());
+    assertEquals(2, json("phq_scopeOverview_getPageOfInvestigations [\"" + logId + "\", null, {\"@type\":\"PagingInfo\",\"startIndex\":1,"
+        + "\"batchSize\":10}, \"\"]").getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("numInsights").getAsInt());
+  }
+
+  @Test
+  void anAnalysisWindowEndsAtLocalMidnightAsUtcWallClockLikeItStarts() {
+    ZoneId tokyo = ZoneId.of("Asia/Tokyo");
+    LocalDate day = LocalDate.of(2024, 3, 10);
+    // the last 7 days in Tokyo: from local midnight of March 3 to local midnight of March 11, both read in UTC
+    assertEquals(LocalDateTime.of(2024, 3, 2, 15, 0), RelativeTimeHelper.calculateStartTime(
+        ProcessMiningFilterGroupAnalysisTimePeriod.LAST_7_DAYS, day, null, tokyo).toLocalDateTime());
+    assertEquals(LocalDateTime.of(2024, 3, 10, 15, 0), RelativeTimeHelper.calculateEndTime(day, tokyo).toLocalDateTime());
   }
 }

@@ -194,4 +194,18 @@ class MessagingJobsTest {
     // the KPIs alerted for this period already: a second re-sync mails nothing
     assertTrue(!resync(process).contains("MAIL"));
   }
+
+  @Test
+  void aProcessCreatedWithoutAScheduleSyncsNightlyAndAlerts() {
+    long process = MiningProcessJobsTest.create("MsgJobs unscheduled", MiningProcessJobsTest.FIELDS, "");
+    String logId = logId(process);
+    long allCases = json("phq_scopeOverview_getAllScopesForProcess [" + process + "]").getAsJsonArray().get(0)
+        .getAsJsonObject().get("id").getAsLong();
+    assertEquals("DAILY", json("phq_businessProcess_getSyncScheduleForMiningProcess [" + process + "]").getAsJsonObject()
+        .get("frequency").getAsString());
+    alertKpi(allCases, logId, "MsgJobs unscheduled count", -1.0, "{\"@type\":\"ProcessMiningCountKpiDto\",\"countOption\":"
+        + "\"CASE\",\"countConfigs\":[{\"@type\":\"ProcessMiningActivityCountKpiDto\",\"activity\":\"Ship Goods\"}]}");
+    String printed = resync(process);
+    assertTrue(printed.contains("Threshold Alert for MsgJobs unscheduled count"), printed);
+  }
 }

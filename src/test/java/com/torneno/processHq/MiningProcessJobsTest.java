@@ -173,7 +173,8 @@ class MiningProcessJobsTest {
     assertEquals("\"PJT Free\"", run("phq_businessProcess_getNextMiningProcessName [\"PJT Free\"]"));
     assertEquals("false", run("phq_businessProcess_isProcessSyncInProgress [" + id + "]"));
     assertTrue(run("phq_businessProcess_isProcessSyncInProgress [987654]").startsWith("ERROR"));
-    assertEquals("null", run("phq_businessProcess_getSyncScheduleForMiningProcess [" + id + "]"));
+    assertEquals("{\"activated\":true,\"dayOfWeek\":null,\"frequency\":\"DAILY\",\"id\":null,\"scheduleTimeValue\":0}",
+        run("phq_businessProcess_getSyncScheduleForMiningProcess [" + id + "]"));
     assertEquals("true", run("phq_businessProcess_canContactProcessMining"));
     assertEquals("\"USD\"", run("phq_getMiningProcessCurrency [\"" + uuid + "\"]"));
     // tom sees the process as a viewer (Business Analysts), not as an analyst

@@ -74,4 +74,15 @@ class MiningProcessRulesTest {
     assertThrows(IllegalArgumentException.class, () -> FormatSelectedMiningFieldsUtil.getMapOfRecordTypeUuidToSelectedFields(refs,
         ImmutableDictionary.empty(), ImmutableDictionary.of("f0c1-amount", "AMOUNT"), ImmutableDictionary.empty()));
   }
+
+  @Test
+  void filteredCountTakesAnOmittedOrNullSemanticOverrideMapAsEmpty() {
+    String count = "phq_businessProcess_getMiningFilteredRecordDataCount [\"" + MiningProcessJobsTest.C + "\", \"" + MiningProcessJobsTest.E
+        + "\", [" + MiningProcessJobsTest.FIELDS + "], true, \"{\\\"dataFilters\\\":[{\\\"fieldQueryInfo\\\":\\\"f0c1-amount\\\","
+        + "\\\"operator\\\":\\\">\\\",\\\"value\\\":5000}]}\", \"\", null, null";
+    // the events of the orders over 5000
+    assertEquals("15", HostSupport.run(count + ", {}]"));
+    assertEquals("15", HostSupport.run(count + "]"));
+    assertEquals("15", HostSupport.run(count + ", null]"));
+  }
 }

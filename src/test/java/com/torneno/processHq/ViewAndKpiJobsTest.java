@@ -284,17 +284,32 @@ class ViewAndKpiJobsTest {
     assertEquals("{\"seriesLabels\":[\"a\",\"b\",\"c\"],\"values\":[6.0,0.0,5.0]}",
         run("phq_getSequenceTrendFromEventsAndCases [[\"a\",\"b\"], [4.0, 12.0], [\"a\",\"b\",\"c\"], [10.0, 10.0, 5.0]]"));
 
-    assertEquals("{\"type\":\"FOLLOWER_FILTER\",\"pre\":\"Create Order\",\"succ\":\"Check Credit\",\"direct\":true,\"inverted\":false}",
+    assertEquals("{\"type\":\"followerFilter\",\"pre\":\"Create Order\",\"succ\":\"Check Credit\",\"direct\":true,\"inverted\":false}",
         run("phq_util_convertKpiToFilter [" + kpi(0, "f", SEQ, none) + "]"));
-    assertEquals("{\"type\":\"ACTIVITY_FILTER\",\"activity\":\"Check Credit\",\"inverted\":false}",
+    assertEquals("{\"type\":\"activityFilter\",\"activity\":\"Check Credit\",\"inverted\":false}",
         run("phq_util_convertKpiToFilter [" + kpi(0, "f", DUR, none) + "]"));
     assertEquals("{}", run("phq_util_convertKpiToFilter [" + kpi(0, "f", SLA, none) + "]"));
     assertEquals("26.25", run("phq_util_approximateMedianOfMedians [[{\"median\":10,\"count\":2},{\"median\":20,\"count\":3},"
         + "{\"median\":30,\"count\":5}]]"));
 
-    String dashboards = "phq_calculateMiningKpiDataForDashboards [{\"" + NAME + "\": 1}, \"dash met\"]";
-    // the toggle "ae.process-dashboards.kpis-in-dashboard" is off by default
-    assertEquals("null", run(dashboards));
+    String dashboards = "phq_calculateMiningKpiDataForDashboards [{\"" + NAME + "\": 1}, \"case duration\"]";
+    // at most one KPI of the process: the first match, in its first view
+    JsonObject data = json(dashboards).getAsJsonObject();
+    JsonArray shown = data.getAsJsonObject("kpisGroupedByScopeAndProcess").getAsJsonObject(NAME).getAsJsonArray("All Cases");
+    assertEquals(1, shown.size());
+    assertEquals("Average Case Duration", shown.get(0).getAsJsonObject().get("name").getAsString());
+    assertEquals(processId, data.getAsJsonObject("processNameToId").get(NAME).getAsInt());
+  }
+
+  @Test
+  void j07CreatesAnAnalysisConfigWithoutAnId() {
+    int id = MiningProcessJobsTest.create("VKJT New Config", MiningProcessJobsTest.FIELDS, "");
+    JsonObject config = json("phq_processAnalysis_getAnalysisConfigForProcess [" + id + "]").getAsJsonObject();
+    JsonObject view = config.getAsJsonObject("defaultScope");
+    assertEquals("{\"success\":true}", run("phq_businessProcess_createOrUpdateAnalysisConfig [{\"@type\":\"ProcessMiningAnalysisConfigDto\","
+        + "\"id\":null,\"currency\":\"EUR\",\"processUuid\":\"" + config.get("processUuid").getAsString() + "\",\"defaultScope\":"
+        + "{\"@type\":\"ProcessMiningScopeDto\",\"id\":" + view.get("id") + ",\"logId\":\"" + view.get("logId").getAsString()
+        + "\",\"name\":\"All Cases\",\"invalid\":false,\"pinned\":true,\"baselineFilters\":" + String.format(FG, "", "") + "}}]"));
   }
 
   @Test

@@ -43,6 +43,13 @@ class ViewAndKpiRulesTest {
   }
 
   @Test
+  void countPercentageOfAKpiWithoutAViewIsComputedAsWithOne() {
+    String kpi = "{\"@type\":\"ProcessMiningCustomKpiDto\",\"id\":0,\"name\":\"p\",\"displayType\":[\"ABSOLUTE\"],\"filterGroup\":"
+        + String.format(ViewAndKpiJobsTest.FG, "", "") + ",\"isPinned\":true,\"kpiType\":" + ViewAndKpiJobsTest.CNT + "}";
+    assertEquals("30.0", HostSupport.run("phq_calculateCountPercentage [10, 60, 8, " + kpi + ", 3, null]"));
+  }
+
+  @Test
   void trendIntervalsAreOrderedAndGapFilled() {
     assertEquals(List.of("2/6/23 - 2/12/23", "2/13/23 - 2/19/23", "2/20/23 - 2/26/23"), FillInBinningGapsHelper
         .orderDistinctIntervalsAndFillInGaps(new String[] {"2023-W08", "2023-W06", "2023-W06"}, "BY_WEEK", Locale.US, null));

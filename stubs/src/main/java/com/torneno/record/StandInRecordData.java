@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
@@ -17,7 +18,8 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Record types, their rows, users and groups, read once from standin-data.json. Offers: rows(uuid) - the rows of a
+ * Record types, their rows, users and groups, read once from standin-data.json, or from the file of the same form that
+ * the system property standin.dataFile names. Offers: rows(uuid) - the rows of a
  * record type as field name -> Java value (INTEGER Long, DECIMAL Double, TEXT String, TIMESTAMP java.sql.Timestamp);
  * recordTypes() / recordType(uuid) - the RecordTypeDefinitions (uuid, name, fields, relationships, role map);
  * count(uuid, filter) - the number of rows a filter keeps; dataSet() - the parsed file (users and groups are read from
@@ -32,11 +34,12 @@ public final class StandInRecordData {
 
   public static synchronized JsonObject dataSet() {
     if (dataSet == null) {
-      try (InputStreamReader in = new InputStreamReader(
-          StandInRecordData.class.getResourceAsStream("/standin-data.json"), StandardCharsets.UTF_8)) {
+      String file = System.getProperty("standin.dataFile");
+      try (InputStreamReader in = new InputStreamReader(file == null
+          ? StandInRecordData.class.getResourceAsStream("/standin-data.json") : new FileInputStream(file), StandardCharsets.UTF_8)) {
         dataSet = JsonParser.parseReader(in).getAsJsonObject();
       } catch (Exception e) {
-        throw new IllegalStateException("Cannot read standin-data.json", e);
+        throw new IllegalStateException("Cannot read " + (file == null ? "standin-data.json" : file), e);
       }
     }
     return dataSet;

@@ -34,8 +34,8 @@ import org.springframework.context.annotation.Import;
  * text accessors and UserNameUtils.
  */
 @Import({
-    AgSpringConfig.class, AppianCoreServicesSpringConfig.class, JaxbSpringConfig.class, ProcessHqInsightFindingDtoConvertersSpringConfig.class,
-    ProcessHqTextUtilsSpringConfig.class, ProcessHqUtilsSpringConfig.class,
+    AgSpringConfig.class, AppianCoreServicesSpringConfig.class, JaxbSpringConfig.class,
+    ProcessHqInsightFindingDtoConvertersSpringConfig.class, ProcessHqTextUtilsSpringConfig.class, ProcessHqUtilsSpringConfig.class,
     ProcessMiningCustomKpiConvertersSpringConfig.class})
 @Configuration
 public class ProcessHqDtoConvertersSpringConfig {

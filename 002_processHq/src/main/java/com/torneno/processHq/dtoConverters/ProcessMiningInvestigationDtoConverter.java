@@ -106,6 +106,7 @@ public class ProcessMiningInvestigationDtoConverter {
     MiningScope miningScope = miningScopeService.get(scopeId);
     miningInvestigation.setMiningScope(miningScope);
     miningInvestigation.setInsights(insightDtoConverter.convertFromDtoList(investigationDto.getInsights()));
+    miningInvestigation.getInsights().forEach(miningInsight -> miningInsight.setInvestigation(miningInvestigation));
     return miningInvestigation;
   }
 

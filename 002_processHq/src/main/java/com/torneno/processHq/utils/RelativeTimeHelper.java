@@ -69,9 +69,11 @@ public final class RelativeTimeHelper {
   }
 
   /**
-   * Returns the end of the given day: the midnight that starts the next day.
+   * Returns the end of the given day: the local midnight that starts the next day, expressed as
+   * UTC wall-clock time like the start.
    */
-  public static Timestamp calculateEndTime(final LocalDate today) {
-    return Timestamp.valueOf(today.plusDays(1).atStartOfDay());
+  public static Timestamp calculateEndTime(final LocalDate today, final ZoneId localZoneId) {
+    final ZonedDateTime localEndOfDay = today.plusDays(1).atStartOfDay(localZoneId);
+    return Timestamp.valueOf(localEndOfDay.withZoneSameInstant(ZoneId.of("UTC")).toLocalDateTime());
   }
 }

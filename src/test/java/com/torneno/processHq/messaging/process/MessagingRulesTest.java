@@ -90,11 +90,12 @@ class MessagingRulesTest {
     assertTrue(saved.isEmpty());
   }
 
+  /** A toggle client on which only the allow-invalid-views toggle is set, to the given value. */
   private static FeatureToggleClient allowInvalid(boolean on) {
     return new FeatureToggleClient(null) {
       @Override
       public boolean isFeatureEnabled(String key) {
-        return on;
+        return on && "ae.mining-acceleration.allow-invalid-views-and-kpis".equals(key);
       }
     };
   }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's Spring configuration of the mining load jobs.
 package com.torneno.miningdatasync.service;
 
+import com.torneno.features.FeatureToggleClient;
 import com.torneno.miningdatasync.data.MiningDataProviderRegistry;
 import com.torneno.miningdatasync.data.MiningDataSyncDataSpringConfig;
 import com.torneno.miningdatasync.data.MiningProcessServiceImpl;
@@ -17,9 +18,10 @@ public class MiningDataSyncServiceSpringConfig {
   @Bean
   public MiningLoadJobServiceImpl miningLoadJobService(MiningProcessServiceImpl miningProcessService,
       MiningDataProviderRegistry miningDataProviderRegistry, MiningProcessFiltersDeserializer miningProcessFiltersDeserializer,
-      ObjectProvider<MiningJobObserver> observers, ObjectProvider<ProcessAdHocEventsCalculator> adHocEventsCalculator) {
+      ObjectProvider<MiningJobObserver> observers, ObjectProvider<ProcessAdHocEventsCalculator> adHocEventsCalculator,
+      FeatureToggleClient featureToggleClient) {
     return new MiningLoadJobServiceImpl(miningProcessService, miningDataProviderRegistry, miningProcessFiltersDeserializer,
-        observers, adHocEventsCalculator);
+        observers, adHocEventsCalculator, featureToggleClient);
   }
 
   @Bean

@@ -1,10 +1,12 @@
 // Stand-in for the platform's mining load jobs: a job reads the process's case and event records,
 // hands them as an event log to the process-mining stand-in, records the outcome on the process and
-// then calls every MiningJobObserver. Jobs run in the calling thread; schedules are only stored.
+// then calls every MiningJobObserver. Jobs run in the calling thread; schedules are only stored. A process created
+// without a schedule gets the default nightly sync, unless ae.actionable-alerts.internal.disable-default-nightly-sync is on.
 package com.torneno.miningdatasync.service;
 
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.features.FeatureToggleClient;
 import com.torneno.miningdatasync.data.MiningDataProviderRegistry;
 import com.torneno.miningdatasync.data.MiningDataSemanticType;
 import com.torneno.miningdatasync.data.MiningDataUtils;
@@ -51,23 +53,26 @@ import org.springframework.beans.factory.ObjectProvider;
 
 public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningScheduleManager {
   private static final Logger LOG = LoggerFactory.getLogger(MiningLoadJobServiceImpl.class);
+  private static final String DISABLE_DEFAULT_NIGHTLY_SYNC_FT = "ae.actionable-alerts.internal.disable-default-nightly-sync";
 
   private final MiningProcessServiceImpl processes;
   private final MiningDataProviderRegistry registry;
   private final MiningProcessFiltersDeserializer filtersDeserializer;
   private final ObjectProvider<MiningJobObserver> observers;
   private final ObjectProvider<ProcessAdHocEventsCalculator> adHocEventsCalculator;
+  private final FeatureToggleClient featureToggleClient;
   /** The recurring sync job of each process. */
   private final Map<Long, MiningSyncSchedule> scheduledJobs = new ConcurrentHashMap<>();
 
   public MiningLoadJobServiceImpl(MiningProcessServiceImpl processes, MiningDataProviderRegistry registry,
       MiningProcessFiltersDeserializer filtersDeserializer, ObjectProvider<MiningJobObserver> observers,
-      ObjectProvider<ProcessAdHocEventsCalculator> adHocEventsCalculator) {
+      ObjectProvider<ProcessAdHocEventsCalculator> adHocEventsCalculator, FeatureToggleClient featureToggleClient) {
     this.processes = processes;
     this.registry = registry;
     this.filtersDeserializer = filtersDeserializer;
     this.observers = observers;
     this.adHocEventsCalculator = adHocEventsCalculator;
+    this.featureToggleClient = featureToggleClient;
   }
 
   // ---- process setup ----
@@ -187,6 +192,9 @@ public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningSch
   @Override
   public void startInitialMiningLoadJob(Long miningProcessId, MiningSyncSchedule syncSchedule,
       String customFieldRequestSerialized) {
+    if (syncSchedule == null && !featureToggleClient.isFeatureEnabled(DISABLE_DEFAULT_NIGHTLY_SYNC_FT)) {
+      syncSchedule = new MiningSyncSchedule(null, true, null, MiningScheduleFrequencyType.DAILY, 0L);
+    }
     updateRecurringUploadSchedule(miningProcessId, syncSchedule);
     runJob(processes.stored(miningProcessId), customFieldRequestSerialized, true);
   }

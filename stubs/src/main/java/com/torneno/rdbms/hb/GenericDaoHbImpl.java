@@ -64,9 +64,10 @@ public abstract class GenericDaoHbImpl<T, I extends Serializable> implements Spr
     return (I) getSession().save(entity);
   }
 
+  /** Finds nothing for a null id. */
   @Override
   public T get(I id) {
-    return getSession().get(getEntityClass(), id);
+    return id == null ? null : getSession().get(getEntityClass(), id);
   }
 
   @Override

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
-import javax.persistence.Embedded;
+import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
@@ -53,7 +53,8 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Seria
   private String urlStub;
   private Boolean isVisibleInDataFabric;
   private String sourceTypeStr;
-  @Embedded
+  @Convert(converter = RecordEventsCfg.EventRecordTypeUuidConverter.class)
+  @Column(name = "events_record_type_uuid")
   private RecordEventsCfg recordEventsConfig;
   @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
   @JoinColumn(name = "record_type_id")

@@ -3,17 +3,27 @@ package com.torneno.record.recordevents;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 
 import java.io.Serializable;
-import javax.persistence.Column;
-import javax.persistence.Embeddable;
+import javax.persistence.AttributeConverter;
+import javax.persistence.Converter;
 
-@Embeddable
 @Getter
-@NoArgsConstructor
 @AllArgsConstructor
 public class RecordEventsCfg implements Serializable {
-  @Column(name = "events_record_type_uuid")
   private String eventRecordTypeUuid;
+
+  /** Stored as its event record type's uuid: no uuid, no configuration (an embedded one would load empty). */
+  @Converter
+  public static class EventRecordTypeUuidConverter implements AttributeConverter<RecordEventsCfg, String> {
+    @Override
+    public String convertToDatabaseColumn(RecordEventsCfg cfg) {
+      return cfg == null ? null : cfg.eventRecordTypeUuid;
+    }
+
+    @Override
+    public RecordEventsCfg convertToEntityAttribute(String eventRecordTypeUuid) {
+      return eventRecordTypeUuid == null ? null : new RecordEventsCfg(eventRecordTypeUuid);
+    }
+  }
 }

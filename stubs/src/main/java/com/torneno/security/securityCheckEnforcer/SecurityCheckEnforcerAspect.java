@@ -1,6 +1,10 @@
 // Stand-in for the platform's security check aspect.
 package com.torneno.security.securityCheckEnforcer;
 
+import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
+import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -12,7 +16,8 @@ import java.util.List;
 
 /**
  * Around each method matched by the subclass's packagePointCut(), runs the checker named by the method's annotation on
- * the chosen argument (before) or on the returned value (after).
+ * the chosen argument (before) or on the returned value (after). A refusal reaches the caller as an
+ * AppianRuntimeException with MINING_PROCESS_NOT_FOUND_INSUFFICIENT_PRIVILEGES.
  */
 @Aspect
 public abstract class SecurityCheckEnforcerAspect<T extends SecurityChecker> {
@@ -40,11 +45,19 @@ public abstract class SecurityCheckEnforcerAspect<T extends SecurityChecker> {
     T checker = getSecurityCheckers().stream().filter(c -> data.securityChecker().isInstance(c)).findFirst()
         .orElseThrow(() -> new IllegalStateException("No checker bean of " + data.securityChecker().getName()));
     if (data.enforceBeforeMethodExecution()) {
-      checker.check(pjp.getArgs()[data.parameterIndex()], data);
+      check(checker, pjp.getArgs()[data.parameterIndex()], data);
       return pjp.proceed();
     }
     Object result = pjp.proceed();
-    checker.check(result, data);
+    check(checker, result, data);
     return result;
+  }
+
+  private void check(T checker, Object contextObject, SecurityCheckAnnotationMetadata data) throws Exception {
+    try {
+      checker.check(contextObject, data);
+    } catch (InsufficientPrivilegesException | ObjectNotFoundException e) {
+      throw new AppianRuntimeException(ErrorCode.MINING_PROCESS_NOT_FOUND_INSUFFICIENT_PRIVILEGES);
+    }
   }
 }

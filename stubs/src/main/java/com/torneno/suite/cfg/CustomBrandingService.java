@@ -1,4 +1,4 @@
-// Stand-in for the platform's branding service: theme settings kept in memory, from each style's default, settable.
+// Stand-in for the platform's branding service: theme settings kept in memory, from each style's default.
 package com.torneno.suite.cfg;
 
 import com.google.gson.JsonElement;
@@ -15,11 +15,7 @@ public class CustomBrandingService {
     }
   }
 
-  public synchronized void setStyle(ConfigurableStyle style, boolean value) {
-    theme.addProperty(style.getKey(), value);
-  }
-
-  public synchronized ThemeJson getUserSpecificThemeJson() {
+  public ThemeJson getUserSpecificThemeJson() {
     return new ThemeJson(theme.deepCopy());
   }
 

@@ -15,6 +15,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.OnDelete;
 import org.hibernate.annotations.OnDeleteAction;
 
@@ -84,7 +86,8 @@ public class MiningAnalysisErrorConfig {
     }
 
     @OneToMany(mappedBy = "miningAnalysisErrorConfig", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
-    @org.hibernate.annotations.Fetch(org.hibernate.annotations.FetchMode.SELECT) // a join would repeat the config once per successor in criteria lists
+    // a join would repeat the config once per successor in criteria lists
+    @Fetch(FetchMode.SELECT)
     public Set<MiningAnalysisErrorConfigSuccessor> getSuccessors() {
         return successors;
     }

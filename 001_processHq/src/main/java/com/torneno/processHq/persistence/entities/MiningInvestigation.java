@@ -12,7 +12,6 @@ import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
-import javax.persistence.OrderBy;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -189,8 +188,7 @@ public class MiningInvestigation {
         this.modifyTs = modifyTs;
     }
 
-    @OneToMany(mappedBy = "investigation", cascade = CascadeType.REMOVE, orphanRemoval = true, fetch = FetchType.LAZY)
-    @OrderBy
+    @OneToMany(mappedBy = "investigation", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.LAZY)
     public List<MiningInsight> getInsights() {
         return miningInsights;
     }

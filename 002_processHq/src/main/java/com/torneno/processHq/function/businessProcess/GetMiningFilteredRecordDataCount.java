@@ -86,7 +86,7 @@ public class GetMiningFilteredRecordDataCount extends Function {
     String caseFiltersConfigJson = params.getString(PARAM_CASE_FILTERS);
     String eventFiltersConfigJson = params.getString(PARAM_EVENT_FILTERS);
     ImmutableDictionary fieldPathToSemanticOverrideMap
-        = (ImmutableDictionary) params.get(PARAM_FIELD_PATH_TO_SEMANTIC_OVERRIDE);
+        = Objects.requireNonNullElse(params.get(PARAM_FIELD_PATH_TO_SEMANTIC_OVERRIDE), ImmutableDictionary.empty());
     Value caseAnalystCustomFieldValues = params.getValue(PARAM_CASE_ANALYST_CUSTOM_FIELDS);
     Value eventAnalystCustomFieldValues = params.getValue(PARAM_EVENT_ANALYST_CUSTOM_FIELDS);
     // Custom fields not flagged valid are silently left out of both the case and event lists.

@@ -10,7 +10,9 @@ import com.torneno.core.expr.fn.Function;
 import com.torneno.core.expr.fn.KeywordedFunctionHelper;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.processHq.dtoConverters.ProcessMiningFilterGroupConverter;
 import com.torneno.processHq.dtoConverters.customKpi.CustomKpiDtoConverter;
+import com.torneno.processHq.persistence.entities.MiningFilterGroup;
 import com.torneno.processHq.persistence.entities.customKpi.MiningKpi;
 import com.torneno.processHq.persistence.entities.customKpi.count.KpiCountOption;
 import com.torneno.processHq.persistence.entities.customKpi.count.MiningKpiTypeCount;
@@ -69,11 +71,14 @@ public class CalculateCountPercentageFunction extends Function {
 
         ProcessMiningCustomKpiDto kpiDto = new ProcessMiningCustomKpiDto(kpi);
 
-        // A missing scope or scope ID is replaced by a scope with ID 0, so the converter always
-        // gets a scope ID.
+        // A missing scope or scope ID is replaced by a scope with ID 0 and no filters, so the
+        // converter always gets a scope ID, a filter group and its flags.
         if (kpiDto.getScope() == null || kpiDto.getScope().getId() == null) {
             ProcessMiningScopeDto processMiningScopeDto = new ProcessMiningScopeDto();
             processMiningScopeDto.setId(0L);
+            processMiningScopeDto.setBaselineFilters(ProcessMiningFilterGroupConverter.convertFilterGroupToDto(new MiningFilterGroup()));
+            processMiningScopeDto.setInvalid(false);
+            processMiningScopeDto.setPinned(false);
             kpiDto.setScope(processMiningScopeDto);
         }
 

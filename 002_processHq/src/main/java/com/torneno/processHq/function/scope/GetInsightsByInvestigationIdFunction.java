@@ -62,7 +62,7 @@ public class GetInsightsByInvestigationIdFunction extends Function {
             // an empty list.
             if (miningInsights != null) {
                 for (MiningInsight miningInsight : miningInsights) {
-                    ProcessMiningInsightDto insightDto = insightDtoConverter.convertFromInsight(miningInsight);
+                    ProcessMiningInsightDto insightDto = insightDtoConverter.convertFromInsight(miningInsight, params.getLong(PARAM_INVESTIGATION_ID));
                     insightDtosList.add(insightDto.toValue());
                 }
             }

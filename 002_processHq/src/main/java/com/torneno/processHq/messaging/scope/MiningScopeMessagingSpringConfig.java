@@ -13,7 +13,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 /**
- * Pulls in the Kafka and security-context Spring configs that this module's messaging beans are
+ * Pulls in the Kafka, persistence and security-context Spring configs that this module's messaging beans are
  * wired alongside.
  */
 @Configuration

@@ -24,5 +24,12 @@ public class ActivityFilter {
     return this;
   }
 
-  public enum TypeEnum implements ApiEnum { ACTIVITY_FILTER }
+  public enum TypeEnum implements ApiEnum {
+    ACTIVITY_FILTER;
+
+    @Override
+    public String toString() {
+      return getValue();
+    }
+  }
 }

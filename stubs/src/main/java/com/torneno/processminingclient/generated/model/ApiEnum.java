@@ -1,11 +1,13 @@
 // Stand-in for the generated client's enum conventions: JSON value and lookup by value.
 package com.torneno.processminingclient.generated.model;
 
+import com.google.common.base.CaseFormat;
 import java.util.Locale;
 
 public interface ApiEnum {
+  /** The JSON value: the constant's name in lower camel case (ATTRIBUTE_FILTER is "attributeFilter"). */
   default String getValue() {
-    return ((Enum<?>) this).name();
+    return CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, ((Enum<?>) this).name());
   }
 
   /** Matches a constant by name or value, ignoring case and underscores ("byMonth" finds BY_MONTH). */

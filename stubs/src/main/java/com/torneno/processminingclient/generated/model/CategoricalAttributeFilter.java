@@ -31,5 +31,12 @@ public class CategoricalAttributeFilter {
     return this;
   }
 
-  public enum TypeEnum implements ApiEnum { ATTRIBUTE_FILTER }
+  public enum TypeEnum implements ApiEnum {
+    ATTRIBUTE_FILTER;
+
+    @Override
+    public String toString() {
+      return getValue();
+    }
+  }
 }

@@ -36,5 +36,12 @@ public class FollowerFilter {
     return this;
   }
 
-  public enum TypeEnum implements ApiEnum { FOLLOWER_FILTER }
+  public enum TypeEnum implements ApiEnum {
+    FOLLOWER_FILTER;
+
+    @Override
+    public String toString() {
+      return getValue();
+    }
+  }
 }

@@ -78,7 +78,7 @@ public abstract class RecordTypeDefinitionDaoJpaImpl {
   /** Keeps record types with (true) or without (false) a record events configuration. */
   protected void addRecordEventsCriteria(Criteria criteria, Optional<Boolean> areRecordEventsConfigured, boolean viaAlias) {
     areRecordEventsConfigured.ifPresent(configured -> criteria.add(configured
-        ? Restrictions.isNotNull(RT + "recordEventsConfig.eventRecordTypeUuid")
-        : Restrictions.isNull(RT + "recordEventsConfig.eventRecordTypeUuid")));
+        ? Restrictions.isNotNull(RT + "recordEventsConfig")
+        : Restrictions.isNull(RT + "recordEventsConfig")));
   }
 }

@@ -78,7 +78,7 @@ public class CreateInvestigationReaction implements ReactionFunction {
             ProcessMiningFilterGroupAnalysisTimePeriod.CUSTOM);
         baselineFilters.setCustomStartTimePeriod(
             RelativeTimeHelper.calculateStartTime(analysisTimePeriod, today, null, ZoneId.systemDefault()));
-        baselineFilters.setCustomEndTimePeriod(RelativeTimeHelper.calculateEndTime(today));
+        baselineFilters.setCustomEndTimePeriod(RelativeTimeHelper.calculateEndTime(today, ZoneId.systemDefault()));
         investigationDto.setBaselineFilters(baselineFilters);
       }
 
