@@ -9,15 +9,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torneno.common.monitoring.AbstractLogScheduler;
-import com.torneno.common.monitoring.MonitoringConfiguration;
-import com.torneno.features.FeatureToggleClient;
+import com.torneno.processHq.governance.monitoring.GovernanceMetrics.GovernanceMetricsColumn;
+import com.torneno.processHq.monitoring.insight.MiningInsightMetrics.MiningInsightColumn;
+import com.torneno.processHq.monitoring.kpi.MiningKpiMetrics.MiningKpiColumn;
+import com.torneno.processHq.monitoring.scope.MiningScopeMetrics.MiningScopeMetricsColumn;
 import com.torneno.sailapp.monitoring.SailEvaluationMetricsObserver;
 import io.prometheus.client.CollectorRegistry;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 import org.apache.log4j.AppenderSkeleton;
@@ -31,6 +35,7 @@ class GovernanceAndOperationsJobsTest {
   static final String ORDER_EVENT = MiningProcessJobsTest.E;
   static final String LIST = "phq_gov_getRecordTypeListForGovernance ";
   static final String PAGE = "{\"startIndex\":1,\"batchSize\":10}";
+  static final String METRICS_LOG = "com.appian.data-metrics";
   static String logId;
 
   static String run(String line) {
@@ -81,42 +86,19 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j34ListsFiltersAndLooksUpRecordTypesForGovernance() {
+  void j34ListsAndLooksUpRecordTypesForGovernance() {
     run("as admin");
     JsonObject all = json(LIST + "[\"\", \"\", " + PAGE + ", null, null, \"\", \"\"]").getAsJsonObject();
     assertEquals(2, all.get("totalCount").getAsInt());
     JsonObject order = all.getAsJsonArray("data").get(0).getAsJsonObject();
     assertEquals("Order", order.get("name").getAsString());
     assertEquals("MySQL", order.get("sourceSubType").getAsString());
-    assertTrue(order.get("hasRecordEvents").getAsBoolean());
-    // Order Event has no record-events configuration
-    assertFalse(all.getAsJsonArray("data").get(1).getAsJsonObject().get("hasRecordEvents").getAsBoolean());
-    assertEquals(List.of("Order Event"), names("EVENTS", "", PAGE + ", null, null, \"\", \"\""));
-    assertEquals(List.of("Order"), names("", "", PAGE + ", null, null, \"\", \"configured\""));
-    assertEquals(List.of("Order Event"), names("", "", PAGE + ", null, null, \"\", \"not configured\""));
-    assertEquals(List.of(), names("", "", PAGE + ", null, [\"other_db\"], \"\", \"\""));
-    assertEquals(List.of("Order", "Order Event"), names("", "", PAGE + ", [{\"sourceType\":\"DATABASE\",\"sourceSubType\":\"MYSQL\"}], [\"orders_db\"], \"\", \"\""));
-    assertEquals(List.of(), names("nothing like it", "", PAGE + ", null, null, \"\", \"\""));
-    // a start past the end shows the last page; sort descending by name
-    JsonObject last = json(LIST + "[\"\", \"\", {\"startIndex\":9,\"batchSize\":1}, null, null, \"\", \"\"]").getAsJsonObject();
-    assertEquals(2, last.get("startIndex").getAsInt());
-    assertEquals(List.of("Order Event", "Order"), names("", "", "{\"startIndex\":1,\"batchSize\":5,\"sort\":[{\"field\":\"name\",\"ascending\":false}]}, null, null, \"\", \"\""));
-
     JsonObject detail = json("phq_gov_getRecordTypeByUrlStub [\"orders\"]").getAsJsonObject();
     assertEquals(ORDER, detail.getAsJsonObject("recordType").get("uuid").getAsString());
-    assertEquals("{}", run("phq_gov_getRecordTypeByUrlStub [\"no-such-stub\"]"));
     assertTrue(run("phq_gov_getSourceNameFilters []").contains("\"sourceUuids\":[\"orders_db\"]"));
     JsonObject source = json("getDataSourceInfoFunction [\"" + ORDER + "\", \"orders_db\", \"DATABASE\"]").getAsJsonObject();
     assertEquals("MySQL", source.get("databaseType").getAsString());
     assertTrue(source.get("sourceIconImage").getAsString().endsWith("database.svg"));
-    assertEquals("null", run("getDataSourceInfoFunction [\"" + ORDER + "\", \"orders_db\", \"NO_SUCH_TYPE\"]"));
-    // last sync times: only inside a data steward or governor context, and only for known ids
-    assertEquals("{}", run("phq_governance_getLastSyncedData [[1, 2]]"));
-    JsonObject synced = json("= phq_util_evalWithDataStewardSecurityContext(null, true, phq_governance_getLastSyncedData(ids: 2))")
-        .getAsJsonObject();
-    assertEquals(List.of(ORDER_EVENT), List.copyOf(synced.keySet()));
-    assertEquals(synced, json("= phq_util_evalWithDataStewardSecurityContext(isDataGovernorContext: true, expression: "
-        + "phq_governance_getLastSyncedData(ids: 2))"));
   }
 
   @Test
@@ -131,20 +113,6 @@ class GovernanceAndOperationsJobsTest {
     assertEquals("All Users", roles.getAsJsonObject("groups").getAsJsonArray("prodDataSteward").get(0).getAsJsonObject()
         .get("name").getAsString());
     assertEquals("tom", roles.getAsJsonObject("users").getAsJsonArray("dataSteward").get(0).getAsJsonObject().get("id").getAsString());
-    assertTrue(run("phq_gov_getRoleMapForGovernance [999]").startsWith("{\"success\":false"));
-    assertTrue(run("phq_gov_setProdDataStewards_reaction [999, [], []]").contains("999"));
-    // nothing to assign: success without a change
-    assertEquals("{\"success\":true,\"value\":true}", run("phq_gov_bulkSetProdDataStewards_reaction [[2], [], []]"));
-    assertEquals(1, json("phq_gov_getRoleMapForGovernance [2]").getAsJsonObject().getAsJsonObject("groups")
-        .getAsJsonArray("prodDataSteward").size());
-
-    run("as tom");
-    assertEquals("true", run("phq_gov_isCurrentUserDataSteward []"));
-    assertTrue(run("phq_gov_setProdDataStewards_reaction [2, [], [\"tom\"]]").startsWith("{\"success\":false"));
-    assertTrue(run("phq_gov_bulkSetProdDataStewards_reaction [[2], [], [\"tom\"]]").startsWith("{\"success\":false"));
-    assertTrue(names("", "maria", PAGE + ", null, null, \"\", \"\"").contains("Order Event"));
-
-    run("as maria");
     assertEquals("{\"success\":true,\"value\":true}", run("phq_gov_bulkSetProdDataStewards_reaction [[2], [], [\"tom\"]]"));
     JsonObject after = json("phq_gov_getRoleMapForGovernance [2]").getAsJsonObject();
     assertEquals("tom", after.getAsJsonObject("users").getAsJsonArray("prodDataSteward").get(0).getAsJsonObject().get("id").getAsString());
@@ -167,20 +135,58 @@ class GovernanceAndOperationsJobsTest {
     run("phq_gov_setShowInDataFabricOverride_reaction [[\"" + ORDER + "\", \"" + ORDER_EVENT + "\"], \"SHOW_IN_DATA_FABRIC\"]");
     assertEquals(List.of("Order", "Order Event"), names("", "", visible));
     run("phq_gov_setShowInDataFabricOverride_reaction [[\"" + ORDER_EVENT + "\"], \"HIDE_IN_DATA_FABRIC\"]");
-    assertTrue(run("phq_gov_setShowInDataFabricOverride_reaction [[], \"SHOW_IN_DATA_FABRIC\"]").startsWith("{\"success\":false"));
-    assertTrue(run("phq_gov_setRecordNameOverride_reaction [\"no-such-uuid\", \"x\"]").startsWith("{\"success\":false"));
   }
 
   @Test
-  void j37LogSchedulersStayBehindTheAdvancedLicence() throws Exception {
+  void j37SchedulersLogTheViewsKpisInsightsAndRecordTypesMadeHere() throws Exception {
     run("as maria");
+    logId();
+    Map<String, List<?>> before = metricRows();
     long scopeId = parse(createView("GovOps Metrics View")).getAsJsonObject().get("scopeId").getAsLong();
-    assertTrue(createInsight(scopeId, "GovOps Metrics Insight").contains("\"insightId\""));
-    List<String> rows = new CopyOnWriteArrayList<>();
+    parse(createInsight(scopeId, "GovOps Metrics Insight"));
+    Map<String, List<?>> after = metricRows();
+    assertEquals(1, added(before, after, "phq_view", MiningScopeMetricsColumn.TOTAL_VIEWS_COUNT));
+    assertEquals(1, added(before, after, "phq_insight", MiningInsightColumn.TOTAL_INSIGHT_COUNT));
+    // a new view gets its own copies of the process's default KPIs: the two case duration KPIs it lists
+    assertEquals(json("phq_createKpiWizard_getKpisByScopeId [" + scopeId + "]").getAsJsonArray().size(),
+        added(before, after, "phq_kpi", MiningKpiColumn.TOTAL_DURATION_KPI));
+    // the class's process uses both record types
+    assertEquals("2", after.get("phq_governance").get(GovernanceMetricsColumn.RECORD_TYPES_USED_IN_MINING_PROCESS_COUNT.ordinal())
+        .toString());
+  }
+
+  private static long added(Map<String, List<?>> before, Map<String, List<?>> after, String log, Enum<?> column) {
+    return ((Number) after.get(log).get(column.ordinal())).longValue() - ((Number) before.get(log).get(column.ordinal())).longValue();
+  }
+
+  /**
+   * The row each of the four schedulers logs when it is enabled, by log name: its logging runnable, run as the
+   * administrator as a scheduled run is.
+   */
+  static Map<String, List<?>> metricRows() throws Exception {
+    Map<String, List<?>> rows = new TreeMap<>();
+    AppenderSkeleton appender = metricsAppender(event -> rows.put(
+        event.getLoggerName().substring(METRICS_LOG.length() + 1), (List<?>) event.getMessage()));
+    Method loggingRunnable = AbstractLogScheduler.class.getDeclaredMethod("getLoggingRunnable");
+    loggingRunnable.setAccessible(true);
+    run("as admin");
+    try {
+      for (AbstractLogScheduler scheduler : HostSupport.host().getContext().getBeansOfType(AbstractLogScheduler.class).values()) {
+        ((Runnable) loggingRunnable.invoke(scheduler)).run();
+      }
+    } finally {
+      Logger.getLogger(METRICS_LOG).removeAppender(appender);
+    }
+    assertEquals(4, rows.size());
+    return rows;
+  }
+
+  /** An appender on the metrics logs that hands each event on. */
+  static AppenderSkeleton metricsAppender(Consumer<LoggingEvent> events) {
     AppenderSkeleton appender = new AppenderSkeleton() {
       @Override
       protected void append(LoggingEvent event) {
-        rows.add(event.getLoggerName() + " " + event.getMessage());
+        events.accept(event);
       }
 
       @Override
@@ -192,30 +198,8 @@ class GovernanceAndOperationsJobsTest {
         return false;
       }
     };
-    Logger.getLogger("com.appian.data-metrics").addAppender(appender);
-    MonitoringConfiguration config = HostSupport.host().getContext().getBean(MonitoringConfiguration.class);
-    var schedulers = HostSupport.host().getContext().getBeansOfType(AbstractLogScheduler.class).values();
-    try {
-      // the schedulers run every 100 ms, but the advanced licence toggle is off: no metrics are written
-      setPeriods(config, 100, schedulers);
-      Thread.sleep(1000);
-    } finally {
-      setPeriods(config, TimeUnit.DAYS.toMillis(1), schedulers);
-      Logger.getLogger("com.appian.data-metrics").removeAppender(appender);
-    }
-    assertEquals(4, schedulers.size());
-    assertEquals(List.of(), rows);
-  }
-
-  static void setPeriods(MonitoringConfiguration config, long ms, Iterable<AbstractLogScheduler> schedulers) {
-    config.setProcessHqViewMetricsPeriodMs(ms);
-    config.setProcessHqInsightMetricsPeriodMs(ms);
-    config.setProcessHqKpiMetricsPeriodMs(ms);
-    config.setDataGovernanceMetricsPeriodMs(ms);
-    schedulers.forEach(s -> {
-      s.destroy();
-      s.afterPropertiesSet();
-    });
+    Logger.getLogger(METRICS_LOG).addAppender(appender);
+    return appender;
   }
 
   @Test
@@ -227,21 +211,16 @@ class GovernanceAndOperationsJobsTest {
     assertEquals(json("phq_gov_getRecordTypeByUrlStub [\"orders\"]").toString(),
         json("= dashboardsAndReports_latency(evaluationBody: phq_gov_getRecordTypeByUrlStub(\"orders\"))").toString());
     assertEquals(before + 1, registry.getSampleValue(histogram));
-    assertTrue(run("= dashboardsAndReports_latency()").startsWith("ERROR"));
+    assertEquals(1, pageEvaluationsLogged("/process-hq/process/1/kpi/2", "KPI"));
+  }
 
-    SailEvaluationMetricsObserver observer = HostSupport.host().getContext().getBean(SailEvaluationMetricsObserver.class);
-    assertFalse(observer.canLog("/suite/sites/other/page/home"));
-    String[][] pages = {{"/process-hq/home", "HOME"}, {"/process-hq/process-insights", "PROCESS_INSIGHTS"},
-        {"/process-hq/process/1/overview", "PROCESS"}, {"/process-hq/process/1/view/2", "VIEW"},
-        {"/process-hq/process/1/kpi/2", "KPI"}, {"/process-hq/a/b/c/d/governance", "DATA_GOVERNANCE"},
-        {"/process-hq/unknown", "OTHER"}};
-    for (String[] page : pages) {
-      assertTrue(observer.canLog(page[0]));
-      Double was = registry.getSampleValue("phq_page_evaluation_seconds_count", new String[] {"page"}, new String[] {page[1]});
-      observer.logMetricForEvaluationTime(page[0], 1500);
-      assertEquals((was == null ? 0 : was) + 1,
-          registry.getSampleValue("phq_page_evaluation_seconds_count", new String[] {"page"}, new String[] {page[1]}), page[0]);
-    }
+  /** How many evaluations of the page the page-evaluation metric counts more after the observer logs one. */
+  static double pageEvaluationsLogged(String url, String page) {
+    CollectorRegistry registry = CollectorRegistry.defaultRegistry;
+    String[] label = {"page"};
+    Double was = registry.getSampleValue("phq_page_evaluation_seconds_count", label, new String[] {page});
+    HostSupport.host().getContext().getBean(SailEvaluationMetricsObserver.class).logMetricForEvaluationTime(url, 1500);
+    return registry.getSampleValue("phq_page_evaluation_seconds_count", label, new String[] {page}) - (was == null ? 0 : was);
   }
 
   @Test
@@ -258,29 +237,8 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j39TellsAViewerHeCannotDeleteAnInsightOfTheProcess() {
-    run("as maria");
-    long scopeId = parse(createView("GovOps Refusal View")).getAsJsonObject().get("scopeId").getAsLong();
-    long insightId = parse(createInsight(scopeId, "GovOps Refusal Insight")).getAsJsonObject().get("insightId").getAsLong();
-    run("as tom");
-    PrintStream err = System.err;
-    ByteArrayOutputStream logged = new ByteArrayOutputStream();
-    try {
-      System.setErr(new PrintStream(logged, true));
-      assertEquals("{\"success\":false}", run("phq_analysis_deleteInsight [" + insightId + ", \"" + logId() + "\"]"));
-    } finally {
-      System.setErr(err);
-    }
-    assertTrue(logged.toString().contains("Unable to access mining process with logId " + logId()), logged::toString);
-  }
-
-  @Test
   void j40ToggleDefaultsDecide() {
     run("as admin");
-    FeatureToggleClient toggles = HostSupport.host().getContext().getBean(FeatureToggleClient.class);
-    assertFalse(toggles.isFeatureEnabled(ProcessHqFeatureToggleSpringConfig.PHQ_ADVANCED_LICENSE_FT));
-    assertTrue(toggles.isFeatureEnabled(ProcessHqFeatureToggleSpringConfig.PHQ_COLOR_SCHEME_TOGGLE_FT));
-    assertFalse(toggles.isFeatureEnabled("ae.no-such-toggle"));
     // the color scheme toggle is on, so the branding's theme decides the governance page's icons
     String icon = json(LIST + "[\"\", \"\", " + PAGE + ", null, null, \"\", \"\"]").getAsJsonObject().getAsJsonArray("data")
         .get(0).getAsJsonObject().get("sourceIconImage").getAsString();

@@ -1,15 +1,31 @@
 package com.torneno.processHq;
 
+import static com.torneno.processHq.MiningProcessJobsTest.C;
+import static com.torneno.processHq.MiningProcessJobsTest.E;
+import static com.torneno.processHq.MiningProcessJobsTest.FIELDS;
+import static com.torneno.processHq.MiningProcessJobsTest.SEMANTICS;
+import static com.torneno.processHq.MiningProcessJobsTest.SOUTH;
+import static com.torneno.processHq.MiningProcessJobsTest.create;
+import static com.torneno.processHq.MiningProcessJobsTest.createLine;
+import static com.torneno.processHq.MiningProcessJobsTest.listen;
+import static com.torneno.processHq.MiningProcessJobsTest.obj;
+import static com.torneno.processHq.MiningProcessJobsTest.run;
+import static com.torneno.processHq.MiningProcessJobsTest.uuid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.RecordField;
 import com.torneno.expr.LiteralObjectReferenceSpringConfig;
 import com.torneno.miningdatasync.data.MiningDataSemanticType;
 import com.torneno.miningdatasync.data.MiningProcess;
 import com.torneno.miningdatasync.data.MiningUserSelectedField;
+import com.torneno.processHq.messaging.process.MiningProcessUpdatedMessage;
 import com.torneno.processHq.persistence.helper.ProcessAdHocEventsCalculator;
 import com.torneno.processHq.utils.FormatSelectedMiningFieldsUtil;
 import com.torneno.processminingclient.service.EventLogStore;
@@ -18,7 +34,11 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** The rules under the mining-process jobs: ad hoc event outliers and the selected-field paths of a new process. */
+/**
+ * The rules under the mining-process jobs (J01-J06, J10, J11): process names, unknown processes, currencies, sync failures,
+ * first syncs, roles, data stewards, semantics, record counts, ad hoc event outliers and the selected-field paths of a new
+ * process.
+ */
 class MiningProcessRulesTest {
 
   /** Eight cases A(i) X A(i+1) over eight activities A1..A8 (X in all but the skipped case); its ad hoc events. */
@@ -84,5 +104,150 @@ class MiningProcessRulesTest {
     assertEquals("15", HostSupport.run(count + ", {}]"));
     assertEquals("15", HostSupport.run(count + "]"));
     assertEquals("15", HostSupport.run(count + ", null]"));
+  }
+
+  @Test
+  void aTakenProcessNameIsRefusedAndAFreeOneIsSuggestedAsItIs() {
+    create("PJT Rules Name", FIELDS, "");
+    assertTrue(run(createLine("PJT Rules Name", FIELDS, "")).contains("already exists"));
+    assertEquals("\"PJT Free\"", run("phq_businessProcess_getNextMiningProcessName [\"PJT Free\"]"));
+  }
+
+  @Test
+  void lookupsOfAnUnknownProcessAnswerNullOrAnError() {
+    run("as maria");
+    assertEquals("null", run("phq_getMiningUuidByName [\"PJT Nothing\"]"));
+    assertTrue(run("phq_businessProcess_isProcessSyncInProgress [987654]").startsWith("ERROR"));
+  }
+
+  @Test
+  void changesToAnUnknownProcessAreRefused() {
+    run("as maria");
+    assertTrue(run("phq_businessProcess_refreshMiningProcess [{\"miningProcessId\":987654}]").contains("\"success\":false"));
+    assertTrue(run("phq_businessProcess_updateMiningProcessProperties [{\"miningProcessUuid\":\"nope\",\"updatedMiningProcessName\":\"a\","
+        + "\"updatedMiningProcessDescription\":\"b\",\"updatedMiningProcessSyncSchedule\":null}]").contains("Could not find mining process"));
+    assertTrue(run("phq_businessProcess_removeProcessFieldAlerts [\"PJT-no-uuid\", [1]]").contains("Failed"));
+    assertTrue(run("phq_businessProcess_dismissAdHocEvents [987654]").contains("Failed to dismiss"));
+  }
+
+  @Test
+  void aCurrencyCodeNotOfThreeLettersIsRefused() {
+    run("as maria");
+    assertTrue(run("phq_businessProcess_updateMiningProcessCurrency [{\"miningProcessUuid\":\"nope\",\"isoCode\":\"EURO\"}]")
+        .contains("not a valid ISO currency code"));
+  }
+
+  @Test
+  void aScheduleTheSyncRefusesIsRecordedOnTheProcessAsASyncFailure() {
+    // a weekly schedule without a day is refused by the sync: the reaction answers success, the process shows the failure
+    create("PJT Failing", FIELDS, "");
+    String uuid = uuid("PJT Failing");
+    assertEquals("{\"success\":true}", run("phq_businessProcess_updateMiningProcessProperties [{\"miningProcessUuid\":\"" + uuid
+        + "\",\"updatedMiningProcessName\":\"PJT Failing\",\"updatedMiningProcessDescription\":\"x\",\"updatedMiningProcessSyncSchedule\":"
+        + "{\"@type\":\"ProcessMiningSyncScheduleDto\",\"activated\":true,\"frequency\":\"WEEKLY\"}}]"));
+    JsonObject process = obj("phq_getMiningProcessByUuid [\"" + uuid + "\"]").getAsJsonObject("value");
+    assertEquals("SYNC_FAILED", process.get("syncStatus").getAsString());
+    assertEquals("MINING_PROCESS_GENERIC_UPDATE_FAILURE", process.getAsJsonObject("mostRecentSyncError").get("errorCode").getAsString());
+    assertEquals("Maria Lopez", process.get("failedUpdateByUserDisplayName").getAsString());
+  }
+
+  @Test
+  void onlyTheFirstSyncMakesTheDefaultsAndOnlyLaterSyncsPublish() {
+    List<MiningProcessUpdatedMessage> received = listen("PJT_RULES_GROUP");
+    int id = create("PJT First Sync", FIELDS, "");
+    assertTrue(received.stream().noneMatch(m -> m.getMiningProcessId() == id));
+    run("phq_businessProcess_refreshMiningProcess [{\"miningProcessId\":" + id + "}]");
+    assertEquals(1, JsonParser.parseString(run("phq_scopeOverview_getAllScopesForProcess [" + id + "]")).getAsJsonArray().size());
+  }
+
+  @Test
+  void aViewerSeesAProcessButOnlyItsAnalystsChangeIt() {
+    int id = create("PJT Viewer", FIELDS, "");
+    String uuid = uuid("PJT Viewer");
+    // tom sees the process as a viewer (Business Analysts), not as an analyst
+    run("as tom");
+    JsonObject seen = obj("phq_getMiningProcessByUuid [\"" + uuid + "\"]").getAsJsonObject("value");
+    assertTrue(seen.get("isUserViewer").getAsBoolean());
+    assertFalse(seen.get("isUserAnalyst").getAsBoolean());
+    assertEquals("false", run("phq_businessProcess_isUserAnalystOfMiningProcess [" + id + "]"));
+    assertTrue(run("phq_businessProcess_setMiningProcessSecurity [{\"miningProcessId\":" + id + ",\"roleMapEntries\":["
+        + "{\"roleName\":\"mining_process_analyst\",\"userOrGroup\":{\"@user\":\"tom\"}}]}]").contains("lacks the mining_process_analyst"));
+    run("as admin");
+    assertTrue(run("phq_businessProcess_deleteMiningProcess [{\"id\":" + id + "}]").contains("lacks the mining_process_analyst"));
+  }
+
+  @Test
+  void aRoleMapWithAnUnknownRoleIsRefused() {
+    int id = create("PJT Role Names", FIELDS, "");
+    assertTrue(run("phq_businessProcess_setMiningProcessSecurity [{\"miningProcessId\":" + id + ",\"roleMapEntries\":["
+        + "{\"roleName\":\"no_role\",\"userOrGroup\":{\"@user\":\"tom\"}}]}]").contains("no_role"));
+  }
+
+  @Test
+  void aDataStewardIsOneByTheRecordTypeRolesAndAGoneTypeCountsAsTheFlagSays() {
+    // maria is data steward of Order only
+    run("as maria");
+    assertEquals("false", run("phq_businessProcess_isCurrentUserDataStewardOfRecordType [\"" + E + "\", false]"));
+    assertEquals("true", run("phq_businessProcess_isCurrentUserDataStewardOfRecordType [\"PJT-gone\", false]"));
+    assertEquals("false", run("phq_businessProcess_isCurrentUserDataStewardOfRecordType [\"PJT-gone\", true]"));
+  }
+
+  @Test
+  void theDataStewardContextGrantsAccessOnlyForAProcessAndIsNotReentered() {
+    create("PJT Steward Context", FIELDS, "");
+    String uuid = uuid("PJT Steward Context");
+    // maria, data steward of Order only, is no full viewer of Order Event outside a process's data steward context
+    String access = "phq_businessProcess_doesCurrentUserHaveFullRecordViewerAccess(\"" + E + "\")";
+    assertEquals("false", run("= " + access));
+    assertEquals("false", run("= phq_util_evalWithDataStewardSecurityContext(null, false, " + access + ")"));
+    assertTrue(run("= phq_util_evalWithDataStewardSecurityContext(null, false, phq_util_evalWithDataStewardSecurityContext(null, false, 1))")
+        .contains("re-enter"));
+    assertEquals("{\"preselectedFields\":[],\"filters\":{}}",
+        run("= phq_businessProcess_getPreselectedFieldsAndFilters(\"" + uuid + "\", true)"));
+  }
+
+  @Test
+  void aDefaultSemanticFollowsTheFieldTypeUnlessTheFieldHas4000Characters() {
+    String t = "'type!{urn:torneno:types}";
+    assertEquals("\"COMPLETE\"", run("= phq_bp_sem_getDefaultSemanticForField(" + t + "Timestamp')"));
+    assertEquals("\"NUMERIC_ATTRIBUTE\"", run("= phq_bp_sem_getDefaultSemanticForField(" + t + "Decimal', 3999)"));
+    assertEquals("\"DESCRIPTIVE_ATTRIBUTE\"", run("= phq_bp_sem_getDefaultSemanticForField(" + t + "Decimal', 4000)"));
+    assertEquals("\"NUMERIC_ATTRIBUTE\"", run("= phq_businessProcess_getSemanticForFieldType(" + t + "Integer')"));
+    assertEquals("[\"START\",\"COMPLETE\"]", run("= phq_bp_sem_getValidSemanticsForType(" + t + "Timestamp', true, 0)"));
+  }
+
+  @Test
+  void eventSemanticsNeedCaseIdActionAndAStartOrComplete() {
+    assertEquals("true", run("phq_businessProcess_doesListIncludeAllRequiredEventSemantics [[\"CASE_ID\",\"ACTION\",\"COMPLETE\"]]"));
+    assertEquals("false", run("phq_businessProcess_doesListIncludeAllRequiredEventSemantics [[\"CASE_ID\",\"ACTION\"]]"));
+  }
+
+  @Test
+  void anEventToCaseRelationshipIsFoundOnlyFromTheEventType() {
+    run("as maria");
+    assertEquals("[]", run("phq_util_getEventToCaseRelationshipUuids [\"" + C + "\", \"" + E + "\"]"));
+  }
+
+  @Test
+  void aRecordCountForAProcessNeedsItsAnalystAndOneWithoutAProcessTheCallersOwnAccess() {
+    create("PJT Count Access", FIELDS, "");
+    String uuid = uuid("PJT Count Access");
+    assertEquals("56", run("phq_businessProcess_getUnfilteredRecordDataCount [\"" + E + "\", \"\"]"));
+    run("as admin");
+    assertTrue(run("phq_businessProcess_getUnfilteredRecordDataCount [\"" + C + "\", \"" + uuid + "\"]").contains("InsufficientPrivileges"));
+  }
+
+  @Test
+  void anUnknownRecordTypeHasNoDataAndAFilterOnAnUnknownFieldCountsNone() {
+    run("as maria");
+    assertEquals("false", run("phq_businessProcess_doesRecordTypeHaveData [\"PJT-no-type\", \"\"]"));
+    assertEquals("0", run("phq_businessProcess_getMiningFilteredRecordDataCount [\"" + C + "\", \"" + E + "\", [" + FIELDS + "], false, "
+        + SOUTH.replace("region", "gone") + ", \"\", null, null, " + SEMANTICS + "]"));
+  }
+
+  @Test
+  void aProcessWithACaseFilterSyncsOnlyTheFilteredCases() {
+    create("PJT Counts South", FIELDS, ",\"caseFilters\":" + SOUTH);
+    assertEquals(3, obj("phq_getMiningProcessByUuid [\"" + uuid("PJT Counts South") + "\"]").getAsJsonObject("value").get("numTraces").getAsInt());
   }
 }

@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -219,8 +220,8 @@ public final class ProcessHqHost implements AutoCloseable {
       }
       return array;
     }
-    if (o instanceof java.util.Date) {
-      return new JsonPrimitive(((java.util.Date) o).toInstant().toString());
+    if (o instanceof Date) {
+      return new JsonPrimitive(((Date) o).toInstant().toString());
     }
     if (o instanceof Number || o instanceof Boolean || o instanceof String || o == null) {
       return GSON.toJsonTree(o);

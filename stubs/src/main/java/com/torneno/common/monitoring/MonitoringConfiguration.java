@@ -4,10 +4,8 @@ package com.torneno.common.monitoring;
 
 import java.util.concurrent.TimeUnit;
 import lombok.Getter;
-import lombok.Setter;
 
 @Getter
-@Setter
 public class MonitoringConfiguration {
   private static final long PERIOD_MS = Long.getLong("monitoring.logPeriodMs", TimeUnit.DAYS.toMillis(1));
   private long dataGovernanceMetricsPeriodMs = PERIOD_MS;

@@ -1,7 +1,15 @@
 // Stand-in for the platform's rules on which semantics a field of a given type may take.
 package com.torneno.miningdatasync.semantics;
 
-import static com.torneno.miningdatasync.data.MiningDataSemanticType.*;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.ACTION;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.AUTOMATION_TYPE;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.CASE_ID;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.CATEGORIAL_ATTRIBUTE;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.COMPLETE;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.DESCRIPTIVE_ATTRIBUTE;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.EVENT_USER;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.NUMERIC_ATTRIBUTE;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.START;
 
 import com.torneno.core.expr.portable.Type;
 import com.torneno.miningdatasync.data.MiningDataSemanticType;

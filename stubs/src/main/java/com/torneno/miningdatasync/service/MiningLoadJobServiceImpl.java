@@ -16,6 +16,7 @@ import com.torneno.miningdatasync.data.MiningProcessField;
 import com.torneno.miningdatasync.data.MiningProcessFieldAlert;
 import com.torneno.miningdatasync.data.MiningProcessProvider;
 import com.torneno.miningdatasync.data.MiningProcessProvider.MiningProcessProviderType;
+import com.torneno.miningdatasync.data.MiningProcessProviderFilters;
 import com.torneno.miningdatasync.data.MiningProcessProviderFiltersCfg;
 import com.torneno.miningdatasync.data.MiningProcessServiceImpl;
 import com.torneno.miningdatasync.data.MiningSyncStatus;
@@ -345,7 +346,7 @@ public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningSch
     processes.save(process);
   }
 
-  private com.torneno.miningdatasync.data.MiningProcessProviderFilters filters(MiningProcessProvider provider) {
+  private MiningProcessProviderFilters filters(MiningProcessProvider provider) {
     MiningProcessProviderFiltersCfg cfg = provider.getMiningProcessProviderFiltersCfg();
     return filtersDeserializer.getFiltersFromJson(cfg == null ? null : cfg.getFiltersConfigJson());
   }

@@ -3,7 +3,21 @@ package com.torneno.processminingclient.service;
 
 import com.torneno.processminingclient.ProcessMiningCredential;
 import com.torneno.processminingclient.error.ProcessMiningClientException;
-import com.torneno.processminingclient.generated.model.*;
+import com.torneno.processminingclient.generated.model.ActivityPerformance;
+import com.torneno.processminingclient.generated.model.AggregationRequestV3;
+import com.torneno.processminingclient.generated.model.AggregationResultV3;
+import com.torneno.processminingclient.generated.model.ApiV3LogsLogIdAttributeSearchPost200Response;
+import com.torneno.processminingclient.generated.model.ApiV3LogsLogIdAttributeSearchPost200ResponseResultsInner;
+import com.torneno.processminingclient.generated.model.AttributeSearchRequest;
+import com.torneno.processminingclient.generated.model.AttributeSearchRequestPagination;
+import com.torneno.processminingclient.generated.model.AttributeSearchResult;
+import com.torneno.processminingclient.generated.model.AttributeSearchResultValuesInner;
+import com.torneno.processminingclient.generated.model.CustomFieldRequest;
+import com.torneno.processminingclient.generated.model.DiscoverImpactFactorsRequest;
+import com.torneno.processminingclient.generated.model.DiscoverImpactFactorsResponse;
+import com.torneno.processminingclient.generated.model.FilterSet;
+import com.torneno.processminingclient.generated.model.ModelDiscoveryRequest;
+import com.torneno.processminingclient.generated.model.ModelDiscoveryResult;
 import com.torneno.processminingclient.service.EventLogStore.Trace;
 
 import java.math.BigDecimal;

@@ -1,6 +1,8 @@
 // Stand-in for the platform's authorization check.
 package com.torneno.security.authz;
 
+import static org.apache.commons.lang3.ClassUtils.isAssignable;
+
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.security.auth.SecurityContext;
 import com.torneno.security.auth.SpringSecurityContext;
@@ -49,7 +51,8 @@ public class RequiresRoleAdvisor extends StaticMethodMatcherPointcutAdvisor impl
       if (type.isAnnotationPresent(AuthzTargetInterface.class)) {
         // by name and parameter types it accepts: a generic interface method is invoked as its bridged form
         for (Method declared : type.getMethods()) {
-          if (declared.getName().equals(method.getName()) && org.apache.commons.lang3.ClassUtils.isAssignable(method.getParameterTypes(), declared.getParameterTypes())) {
+          if (declared.getName().equals(method.getName())
+              && isAssignable(method.getParameterTypes(), declared.getParameterTypes())) {
             RequiresRole onMethod = declared.getAnnotation(RequiresRole.class);
             return onMethod != null ? onMethod : type.getAnnotation(RequiresRole.class);
           }

@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -198,8 +199,8 @@ public class Type<T> implements Serializable {
       if (o instanceof Boolean) {
         return (Boolean) o ? 1d : 0d;
       }
-      if (o instanceof java.util.Date) {
-        return (double) ((java.util.Date) o).getTime();
+      if (o instanceof Date) {
+        return (double) ((Date) o).getTime();
       }
       if (o instanceof String) {
         return Double.parseDouble(((String) o).trim());
@@ -214,8 +215,8 @@ public class Type<T> implements Serializable {
       }
     }
     if (storage == Timestamp.class) {
-      if (o instanceof java.util.Date) {
-        return new Timestamp(((java.util.Date) o).getTime());
+      if (o instanceof Date) {
+        return new Timestamp(((Date) o).getTime());
       }
       if (o instanceof Number) {
         return new Timestamp(((Number) o).longValue());
@@ -270,7 +271,7 @@ public class Type<T> implements Serializable {
     if (Boolean.class == c) {
       return BOOLEAN;
     }
-    if (java.util.Date.class.isAssignableFrom(c)) {
+    if (Date.class.isAssignableFrom(c)) {
       return TIMESTAMP;
     }
     if (ImmutableDictionary.class.isAssignableFrom(c) || Map.class.isAssignableFrom(c)) {

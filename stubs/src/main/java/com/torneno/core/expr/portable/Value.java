@@ -3,6 +3,7 @@ package com.torneno.core.expr.portable;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Objects;
 
 import com.torneno.core.API;
@@ -101,7 +102,7 @@ public class Value<T> implements Serializable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(type, value instanceof Object[] ? java.util.Arrays.deepHashCode((Object[]) value) : value);
+    return Objects.hash(type, value instanceof Object[] ? Arrays.deepHashCode((Object[]) value) : value);
   }
 
   /** The text form of the value (empty for null, lists joined by "; "). */
