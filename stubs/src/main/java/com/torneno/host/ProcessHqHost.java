@@ -116,18 +116,25 @@ public final class ProcessHqHost implements AutoCloseable {
       }
       int space = text.indexOf(' ');
       String name = space < 0 ? text : text.substring(0, space);
+      String rest = space < 0 ? "[]" : text.substring(space + 1).trim();
       if ("copilot".equals(name)) {
-        return copilot(text.substring(space + 1).trim());
+        int at = rest.indexOf(' ');
+        return copilot(rest.substring(0, at), args(rest.substring(at + 1))[0].getValue());
       }
-      JsonArray json = space < 0 ? new JsonArray() : JsonParser.parseString(text.substring(space + 1)).getAsJsonArray();
-      Value[] args = new Value[json.size()];
-      for (int i = 0; i < args.length; i++) {
-        args[i] = toValue(json.get(i));
-      }
-      return toJson(call(name, args)).toString();
+      return toJson(call(name, args(rest))).toString();
     } catch (Exception e) {
       return "ERROR " + e;
     }
+  }
+
+  /** The arguments of a line: a JSON array, each item as a value. */
+  private Value[] args(String jsonArray) throws Exception {
+    JsonArray json = JsonParser.parseString(jsonArray).getAsJsonArray();
+    Value[] args = new Value[json.size()];
+    for (int i = 0; i < args.length; i++) {
+      args[i] = toValue(json.get(i));
+    }
+    return args;
   }
 
   /**
@@ -135,10 +142,8 @@ public final class ProcessHqHost implements AutoCloseable {
    * {@code insight [INSIGHT_ID]} asks the insight summary producer for the insight's extra content.
    */
   @SuppressWarnings("unchecked")
-  private String copilot(String request) throws Exception {
-    int space = request.indexOf(' ');
-    Object id = toValue(JsonParser.parseString(request.substring(space + 1)).getAsJsonArray().get(0)).getValue();
-    if ("process".equals(request.substring(0, space))) {
+  private String copilot(String request, Object id) throws Exception {
+    if ("process".equals(request)) {
       return CopilotPromptContent.forProcess(context.getBean(ProcessInsightsGenerationFacade.class), (String) id, null);
     }
     MiningInsight insight = context.getBean(MiningInsightService.class).get(((Number) id).longValue());

@@ -64,8 +64,7 @@ public final class RelativeTimeHelper {
       return Timestamp.valueOf(startDay.atStartOfDay());
     }
 
-    final ZonedDateTime localStartOfDay = startDay.atStartOfDay(localZoneId);
-    return Timestamp.valueOf(localStartOfDay.withZoneSameInstant(ZoneId.of("UTC")).toLocalDateTime());
+    return localMidnightAsUtcWallClock(startDay, localZoneId);
   }
 
   /**
@@ -73,7 +72,11 @@ public final class RelativeTimeHelper {
    * UTC wall-clock time like the start.
    */
   public static Timestamp calculateEndTime(final LocalDate today, final ZoneId localZoneId) {
-    final ZonedDateTime localEndOfDay = today.plusDays(1).atStartOfDay(localZoneId);
-    return Timestamp.valueOf(localEndOfDay.withZoneSameInstant(ZoneId.of("UTC")).toLocalDateTime());
+    return localMidnightAsUtcWallClock(today.plusDays(1), localZoneId);
+  }
+
+  private static Timestamp localMidnightAsUtcWallClock(final LocalDate day, final ZoneId localZoneId) {
+    final ZonedDateTime localStartOfDay = day.atStartOfDay(localZoneId);
+    return Timestamp.valueOf(localStartOfDay.withZoneSameInstant(ZoneId.of("UTC")).toLocalDateTime());
   }
 }
