@@ -1,5 +1,6 @@
 package com.torneno.processHq;
 
+import static com.torneno.processHq.HostSupport.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,10 +41,6 @@ class GovernanceAndOperationsJobsTest {
 
   static String run(String line) {
     return HostSupport.run(line);
-  }
-
-  static JsonElement json(String line) {
-    return parse(run(line));
   }
 
   static JsonElement parse(String out) {

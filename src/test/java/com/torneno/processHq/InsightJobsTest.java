@@ -1,7 +1,7 @@
 package com.torneno.processHq;
 
+import static com.torneno.processHq.HostSupport.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -62,12 +62,6 @@ class InsightJobsTest {
 
   private static String run(String line) {
     return HostSupport.run(line.replace("\n", ""));
-  }
-
-  private static JsonElement json(String line) {
-    String out = run(line);
-    assertFalse(out.startsWith("ERROR"), line + " -> " + out);
-    return JsonParser.parseString(out);
   }
 
   private static String insight(String name, String findings) {

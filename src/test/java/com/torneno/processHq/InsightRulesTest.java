@@ -1,11 +1,11 @@
 package com.torneno.processHq;
 
+import static com.torneno.processHq.HostSupport.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torneno.copilot.generation.CopilotPromptExtraContentProducer;
 import com.torneno.core.expr.portable.cdt.ProcessMiningFilterGroupAnalysisTimePeriod;
 import com.torneno.processHq.copilot.MiningInsightSummaryExtraContentProducer;
@@ -62,10 +62,6 @@ class InsightRulesTest {
     assertEquals(producer.getMetricForFindings(List.of(activity), BigDecimal.valueOf(60000)),
         producer.getMetricForFindings(List.of(activity, attribute), BigDecimal.valueOf(59997)));
     assertEquals("30s", producer.getMetricForFindings(List.of(activity, attribute), null));
-  }
-
-  private static JsonElement json(String line) {
-    return JsonParser.parseString(HostSupport.run(line));
   }
 
   @Test

@@ -1,11 +1,11 @@
 package com.torneno.processHq;
 
+import static com.torneno.processHq.HostSupport.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,12 +24,6 @@ class MessagingJobsTest {
   @BeforeEach
   void asMaria() {
     HostSupport.run("as maria");
-  }
-
-  private static JsonElement json(String line) {
-    String out = HostSupport.run(line);
-    assertTrue(out != null && !out.startsWith("ERROR"), line + " -> " + out);
-    return JsonParser.parseString(out);
   }
 
   private static String field(String uuid, String type) {

@@ -1,5 +1,6 @@
 package com.torneno.processHq;
 
+import static com.torneno.processHq.HostSupport.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,12 +39,6 @@ class ViewAndKpiJobsTest {
 
   static String run(String line) {
     return HostSupport.run(line);
-  }
-
-  static JsonElement json(String line) {
-    String out = run(line);
-    assertFalse(out.startsWith("ERROR"), line + " -> " + out);
-    return JsonParser.parseString(out);
   }
 
   static JsonObject find(JsonArray array, String key, String value) {

@@ -1,5 +1,6 @@
 package com.torneno.processHq;
 
+import static com.torneno.processHq.HostSupport.json;
 import static com.torneno.processHq.ViewAndKpiJobsTest.C;
 import static com.torneno.processHq.ViewAndKpiJobsTest.CNT;
 import static com.torneno.processHq.ViewAndKpiJobsTest.DUR;
@@ -14,7 +15,6 @@ import static com.torneno.processHq.ViewAndKpiJobsTest.attr;
 import static com.torneno.processHq.ViewAndKpiJobsTest.createKpi;
 import static com.torneno.processHq.ViewAndKpiJobsTest.createView;
 import static com.torneno.processHq.ViewAndKpiJobsTest.defaultScope;
-import static com.torneno.processHq.ViewAndKpiJobsTest.json;
 import static com.torneno.processHq.ViewAndKpiJobsTest.kpi;
 import static com.torneno.processHq.ViewAndKpiJobsTest.logId;
 import static com.torneno.processHq.ViewAndKpiJobsTest.processId;
