@@ -96,8 +96,8 @@ public class ProcessMiningInvestigationDtoConverter {
     miningInvestigation.setNumCases(investigationDto.getNumCases());
     ProcessMiningFilterGroup baselineFilters = investigationDto.getBaselineFilters();
     miningInvestigation.setAnalysisTimePeriod(ProcessMiningFilterGroupAnalysisTimePeriodType.fromText(baselineFilters.getAnalysisTimePeriod().toString()));
-    miningInvestigation.setAnalysisStartTs(baselineFilters.getCustomStartTimePeriod().getTime());
-    miningInvestigation.setAnalysisEndTs(baselineFilters.getCustomEndTimePeriod().getTime());
+    miningInvestigation.setAnalysisStartTs(baselineFilters.getCustomStartTimePeriod() == null ? null : baselineFilters.getCustomStartTimePeriod().getTime());
+    miningInvestigation.setAnalysisEndTs(baselineFilters.getCustomEndTimePeriod() == null ? null : baselineFilters.getCustomEndTimePeriod().getTime());
     miningInvestigation.setCompareToFunction(ProcessMiningFilterGroupComparisonFunctionType.fromText(baselineFilters.getCompareToFunction().toString()));
     miningInvestigation.setModifyTs(System.currentTimeMillis());
 
