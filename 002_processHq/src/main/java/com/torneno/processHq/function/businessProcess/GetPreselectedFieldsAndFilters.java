@@ -102,6 +102,9 @@ public class GetPreselectedFieldsAndFilters extends Function {
         // Each provider is null when the set holds none of that type.
         MiningProcessProvider eventMiningProcessProvider = getMiningProcessProvider(processProviders, MiningProcessProvider.MiningProcessProviderType.EVENT);
         MiningProcessProvider caseMiningProcessProvider = getMiningProcessProvider(processProviders, MiningProcessProvider.MiningProcessProviderType.CASE);
+        if ((Boolean.TRUE.equals(isForEvent) ? eventMiningProcessProvider : caseMiningProcessProvider) == null) {
+            return EMPTY_RETURN_MAP;
+        }
 
         List<ImmutableDictionary> preselectedFieldMetadataMaps = getPreselectedFields(caseMiningProcessProvider,
                                                                             eventMiningProcessProvider, isForEvent);
