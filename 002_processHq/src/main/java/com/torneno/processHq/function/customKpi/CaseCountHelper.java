@@ -194,15 +194,15 @@ public class CaseCountHelper {
   }
 
   /**
-   * This sets the follower filters to only this sequence filter, rather than merging like the
-   * case-filter helpers do.
+   * This merges this sequence filter into the existing follower filters, like the case-filter
+   * helpers do.
    */
   private static void filtersWithFollowerFilter(FilterSet mutableFilterSet, SequenceKey sequenceKey) {
-    mutableFilterSet.followerFilters(List.of(FiltersHelper.getFollowerFilter(
+    mutableFilterSet.followerFilters(FiltersHelper.mergeFollowerFilters(mutableFilterSet, List.of(FiltersHelper.getFollowerFilter(
         sequenceKey.fromActivity(),
         sequenceKey.toActivity(),
         sequenceKey.isDirectFollower()
-    )));
+    ))));
   }
 
   /**
