@@ -383,10 +383,10 @@ public class GetRecordTypeListForGovernanceFunction extends Function {
         // When the dependency service returns no counts at all, the dependentProcessesCount key is
         // left out of every row rather than set to 0. Callers must allow for the key being absent.
         if (!uuidsToDependentObjectCounts.isEmpty()) {
-            Map<DependentType, Long> dependentObjectCounts = uuidsToDependentObjectCounts.get(recordType.getUuid());
+            Map<DependentType, Long> dependentObjectCounts = uuidsToDependentObjectCounts.getOrDefault(recordType.getUuid(), Collections.emptyMap());
 
-            // A record type whose counts lack a MINING_PROCESS entry reports 0 dependent
-            // processes.
+            // A record type without counts, or whose counts lack a MINING_PROCESS entry, reports 0
+            // dependent processes.
             Long dependentProcessesCount = dependentObjectCounts.get(DependentType.MINING_PROCESS);
             recordTypeMap.put(DEPENDENT_PROCESSES_COUNT, Type.INTEGER.valueOf(dependentProcessesCount == null ? 0 : dependentProcessesCount.intValue()));
         }
