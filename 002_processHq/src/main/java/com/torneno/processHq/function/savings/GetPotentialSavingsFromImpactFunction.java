@@ -60,9 +60,12 @@ public class GetPotentialSavingsFromImpactFunction extends Function {
 
         ProcessMiningPotentialSavingsCfgDto potentialSavingsCfgDto = new ProcessMiningPotentialSavingsCfgDto(params.getValue(PARAM_POTENTIAL_SAVINGS_CFG));
         MiningInsightSavingsCfg savingsCfg = savingsCfgDtoConverter.convertFromDto(potentialSavingsCfgDto);
-        // The length is parsed from the value's text form, so any value whose text is not a number
-        // makes parseDouble throw NumberFormatException.
-        Double normalizationLengthMs = Double.parseDouble(String.valueOf(params.getValue(PARAM_NORM_LENGTH_MS)));
+        // A null length is passed on as null. Any other value is parsed from its text form, so a
+        // value whose text is not a number makes parseDouble throw NumberFormatException.
+        Value normalizationLengthValue = params.getValue(PARAM_NORM_LENGTH_MS);
+        Double normalizationLengthMs = normalizationLengthValue == null || normalizationLengthValue.isNull()
+            ? null
+            : Double.parseDouble(String.valueOf(normalizationLengthValue));
         boolean insightContainsAttribute = params.getBoolean(PARAM_INSIGHT_CONTAINS_ATTRIBUTE, false);
 
         FluentValueList findingsValue = FluentValueList.createFromExisting(params.getValue(PARAM_FINDINGS));
