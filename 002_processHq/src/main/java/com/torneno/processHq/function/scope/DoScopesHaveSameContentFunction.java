@@ -14,9 +14,11 @@ import com.torneno.type.cdt.value.ProcessMiningScopeDto;
 import com.torneno.type.cdt.value.bridge.FieldAddressableValue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -133,11 +135,11 @@ public class DoScopesHaveSameContentFunction extends Function {
     }
 
     /**
-     * A null array becomes an empty set, so a missing value list matches an empty one. Set.of
-     * throws on duplicate or null entries.
+     * A null array becomes an empty set, so a missing value list matches an empty one. Duplicate
+     * entries collapse into one.
      */
     private static Set<String> getStrings(Value value) {
         String[] strings = (String[])value.getValue();
-        return (null == strings) ? Collections.emptySet() : Set.of(strings);
+        return (null == strings) ? Collections.emptySet() : new HashSet<>(Arrays.asList(strings));
     }
 }
