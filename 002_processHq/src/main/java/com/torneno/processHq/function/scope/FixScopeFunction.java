@@ -16,8 +16,10 @@ import com.torneno.type.cdt.value.ProcessMiningFilterGroup;
 import com.torneno.type.cdt.value.ProcessMiningScopeDto;
 import com.torneno.type.cdt.value.bridge.FieldAddressableValue;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -128,8 +130,7 @@ public class FixScopeFunction extends Function {
 
         if (!valuesToRemove.isNull()) {
             Set<String> currentValues = getStrings(selectedFilter.getValue(DoScopesHaveSameContentFunction.ATTRIBUTE_VALUES_KEY));
-            // The current values come from a Set.of, whose iteration order is unspecified. The
-            // remaining values may therefore come back in a different order than they were given.
+            // The current values keep the order they were given in, with duplicates collapsed.
             List<String> newValues = removeStrings(currentValues, getStrings(valuesToRemove));
             newFilter.put(DoScopesHaveSameContentFunction.ATTRIBUTE_VALUES_KEY, Type.LIST_OF_STRING.valueOf(newValues.stream().toArray(String[]::new)));
         }
@@ -144,11 +145,11 @@ public class FixScopeFunction extends Function {
     }
 
     /**
-     * Null becomes an empty set. Set.of throws if the array holds a duplicate or a null entry.
+     * Null becomes an empty set. Duplicates are collapsed, and null entries are kept.
      */
     private static @NotNull Set<String> getStrings(Value value) {
         String[] strings = (String[]) value.getValue();
-        return (null == strings) ? Collections.emptySet() : Set.of(strings);
+        return (null == strings) ? Collections.emptySet() : new LinkedHashSet<>(Arrays.asList(strings));
     }
 
     /**
