@@ -43,12 +43,12 @@ public class ApproximateMedianOfMediansFn extends Function {
     }
 
     /**
-     * Entries are sorted by median, then by count. Both are compared through longValue, so medians
-     * 1.2 and 1.7 tie and are ordered by count.
+     * Entries are sorted by median, then by count. The median is compared through doubleValue and
+     * the count through longValue.
      */
     public static Value<Double> getMedian(final ImmutableDictionary[] medianWithCounts) {
             LinkedList<ImmutableDictionary> sortedMedianWithCounts = new LinkedList<>(Arrays.stream(medianWithCounts)
-                    .sorted(Comparator.comparing((ImmutableDictionary o) -> o.get(MEDIAN_KEYWORD).longValue())
+                    .sorted(Comparator.comparing((ImmutableDictionary o) -> o.get(MEDIAN_KEYWORD).doubleValue())
                             .thenComparing((ImmutableDictionary o) -> o.get(COUNT_KEYWORD).longValue()))
                     .collect(Collectors.toList()));
 
