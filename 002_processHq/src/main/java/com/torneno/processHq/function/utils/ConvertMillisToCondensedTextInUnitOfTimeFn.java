@@ -17,7 +17,6 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  *   Parameters:
@@ -41,11 +40,6 @@ public class ConvertMillisToCondensedTextInUnitOfTimeFn extends Function
 
     private static final String PARAM_MILLISECONDS = "milliseconds";
     private static final String PARAM_TIME_UNIT = "timeUnit";
-    /**
-     * Matches zero text with an optional minus sign and optional zero fraction, such as "-0" or
-     * "0.0". A tiny negative duration rounds to "-0", and this rewrites it as plain zero.
-     */
-    private static final Pattern IS_ZERO_PATTERN = Pattern.compile("^-?0(\\.0*)?$");
     /**
      * Used for values under 1000, because the first three entries of every compact table are
      * empty.
@@ -177,7 +171,7 @@ public class ConvertMillisToCondensedTextInUnitOfTimeFn extends Function
         PotentialSavingsTimeUnit enumTypeUnit;
         try {
             enumTypeUnit = PotentialSavingsTimeUnit.valueOf(timeUnit);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             throw new ScriptException("Unknown PotentialSavingsTimeUnit value '" + timeUnit + "'", e);
         }
 
@@ -211,7 +205,7 @@ public class ConvertMillisToCondensedTextInUnitOfTimeFn extends Function
 
         // This runs after any second format, so any value that rounds to zero comes back as the
         // locale's plain zero.
-        if (IS_ZERO_PATTERN.matcher(textWithDecimal).matches()) return condensedFormatter.format(0.0);
+        if (textWithDecimal.equals(condensedFormatter.format(-0.0))) return condensedFormatter.format(0.0);
         return textWithDecimal;
     }
 
