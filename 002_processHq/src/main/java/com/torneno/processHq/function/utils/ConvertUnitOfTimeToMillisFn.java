@@ -63,9 +63,9 @@ public class ConvertUnitOfTimeToMillisFn extends Function
         if (optionalUnit.isPresent()) {
             // Names match ChronoUnit.toString, such as "Hours" or "HalfDays", so "half_days" finds
             // nothing. MONTHS uses its estimated length: 2 months is 2 × 2,629,746,000 ms. NANOS
-            // and MICROS give 0 ms per unit, and FOREVER overflows toMillis with
-            // ArithmeticException.
-            double milliseconds = numOfUnit * optionalUnit.get().getDuration().toMillis();
+            // and MICROS give fractions of a millisecond per unit, and FOREVER gives a very large
+            // value.
+            double milliseconds = numOfUnit * (optionalUnit.get().getDuration().getSeconds() * 1000.0 + optionalUnit.get().getDuration().getNano() / 1_000_000.0);
             return Type.DOUBLE.valueOf(milliseconds);
         }
 
