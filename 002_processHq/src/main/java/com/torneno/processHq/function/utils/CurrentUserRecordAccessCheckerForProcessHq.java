@@ -16,13 +16,11 @@ import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.auth.SecurityEscalator;
 import com.torneno.security.user.service.KdbRdbmsIdBinder;
 import com.torneno.type.refs.GroupRef;
-import com.torneno.type.refs.Ref;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 /**
  * This is used by {@link EvalWithDataStewardSecurityContextFn} to determine if a user has full record access for a
@@ -182,7 +180,7 @@ public class CurrentUserRecordAccessCheckerForProcessHq implements DataStewardPr
         // Role map entries are matched against the group ids produced by kdbRdbmsIdBinder, not
         // against the refs held in the security context.
         Map<Long, GroupRef> kGroupIds = kdbRdbmsIdBinder.fromRdbmsGroupRefToK(securityContext.getMemberGroupRefs());
-        Set<Long> memberGroupIds = kGroupIds.values().stream().map(Ref::getId).collect(Collectors.toSet());
+        Set<Long> memberGroupIds = kGroupIds.keySet();
         String username = securityContext.getUserRef().getUsername();
 
         // Either steward role is enough, matched by username or by any member group.
