@@ -71,9 +71,23 @@ public class ParseTextWithMarkupFn extends BetaSupportedFunction {
             // If a string between *** these or !!! these tags is wrapped again in ***/!!! tags, the inner text gets both the style and the color
             Matcher doubleWrappedMatcher = pattern.matcher(text);
             if (doubleWrappedMatcher.find()) {
-                String doubleWrappedText = doubleWrappedMatcher.group(2);
-                textItems.add(new ImmutableDictionary(new String[]{PARAM_TEXT, PARAM_STYLE, PARAM_COLOR},
-                        new Value[]{Type.STRING.valueOf(doubleWrappedText), Type.STRING.valueOf(selectedStyle), Type.STRING.valueOf(selectedColor)}));
+                String outerStyle = "***".equals(marker) ? selectedStyle : "";
+                String outerColor = "!!!".equals(marker) ? selectedColor : "";
+                int innerIndex = 0;
+                do {
+                    if (innerIndex < doubleWrappedMatcher.start()) {
+                        textItems.add(new ImmutableDictionary(new String[]{PARAM_TEXT, PARAM_STYLE, PARAM_COLOR},
+                                new Value[]{Type.STRING.valueOf(text.substring(innerIndex, doubleWrappedMatcher.start())), Type.STRING.valueOf(outerStyle), Type.STRING.valueOf(outerColor)}));
+                    }
+                    String doubleWrappedText = doubleWrappedMatcher.group(2);
+                    textItems.add(new ImmutableDictionary(new String[]{PARAM_TEXT, PARAM_STYLE, PARAM_COLOR},
+                            new Value[]{Type.STRING.valueOf(doubleWrappedText), Type.STRING.valueOf(selectedStyle), Type.STRING.valueOf(selectedColor)}));
+                    innerIndex = doubleWrappedMatcher.end();
+                } while (doubleWrappedMatcher.find());
+                if (innerIndex < text.length()) {
+                    textItems.add(new ImmutableDictionary(new String[]{PARAM_TEXT, PARAM_STYLE, PARAM_COLOR},
+                            new Value[]{Type.STRING.valueOf(text.substring(innerIndex)), Type.STRING.valueOf(outerStyle), Type.STRING.valueOf(outerColor)}));
+                }
             // Add to array of dictionaries to return
             } else if ("***".equals(marker)) {
                 textItems.add(new ImmutableDictionary(new String[]{PARAM_TEXT, PARAM_STYLE, PARAM_COLOR},
