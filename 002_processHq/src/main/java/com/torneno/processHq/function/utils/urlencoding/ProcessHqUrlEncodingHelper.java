@@ -65,6 +65,7 @@ public final class ProcessHqUrlEncodingHelper {
       Supplier<KeyStoreConfig> keyStoreConfigSupplier,
       Type type
   ) {
+    synchronized (processHqUrlCryptographerMap) {
     // Entries are only ever put after passing the test below, so a cached value is never null.
     if(processHqUrlCryptographerMap.get(type) == null) {
       //Instantiate a cryptographer
@@ -83,5 +84,6 @@ public final class ProcessHqUrlEncodingHelper {
       processHqUrlCryptographerMap.put(type, processHqUrlCryptographer);
     }
     return processHqUrlCryptographerMap.get(type);
+    }
   }
 }
