@@ -96,7 +96,7 @@ public class StructuralOccurrenceCountGetDetailsStrategy extends CountGetFactorD
         null
     );
     FactorDetails.KeyMetric casesWithFactorOutsideKpiMetric = new FactorDetails.KeyMetric(keyMetricData.casesWithAttributeText(),
-        String.valueOf(keyMetricData.factorCountOutsideKpi()),
+        this.textHelper.formatIntegerValue(keyMetricData.factorCountOutsideKpi()),
         i18nPercentage(keyMetricData.factorCountOutsideKpi(), keyMetricData.caseCountOutsideKpi(), 0, InsightTextHelper.PercentageFormatOption.PARENS_AND_PERCENT)
     );
 
