@@ -168,6 +168,8 @@ public abstract class MiningProcessExponentialBackoffConsumer implements KafkaCo
     protected void sleep(Long timeInMilli) {
         try {
             Thread.sleep(timeInMilli);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         } catch (Exception ex) {}
     }
 
