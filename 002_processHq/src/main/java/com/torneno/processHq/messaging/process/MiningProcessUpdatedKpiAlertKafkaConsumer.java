@@ -347,7 +347,7 @@ public class MiningProcessUpdatedKpiAlertKafkaConsumer extends MiningProcessExpo
      * different data type, gives null.
      */
     private static Long getCountOrNullFromRequest(AggregationResultV3 aggregationResultV3) {
-        List<AggregationResultV3DataInner> data = aggregationResultV3.getData();
+        List<AggregationResultV3DataInner> data = aggregationResultV3 == null ? null : aggregationResultV3.getData();
         if (data != null && !data.isEmpty()) {
             if (data.get(0).getActualInstance() instanceof AggregatedDataV3 successResult) {
                 return KpiAlertHandlerHelper.getTotalCountFromRequest(successResult);
@@ -440,6 +440,9 @@ public class MiningProcessUpdatedKpiAlertKafkaConsumer extends MiningProcessExpo
 
     void logProductMetricsForKpiAlerts(long numKpiAlertsSent, long possibleKpisToAlertOn) {
         ProductMetricsAggregatedDataCollector.recordData("processhq.processInsights.kpi.totalNumberOfNotificationsPerProcessSync", numKpiAlertsSent);
+        if (possibleKpisToAlertOn == 0) {
+            return;
+        }
         double percentKpisAlerted = ((double) numKpiAlertsSent / possibleKpisToAlertOn);
         // Buckets by ratio. For example, 1 of 4 (0.25) falls in 0-25, 2 of 4 (0.5) in 26-50, 3 of
         // 4 (0.75) in 51-75 and 4 of 4 in 76-100.
