@@ -123,9 +123,8 @@ public class DurationKpiAlertHandler implements KpiAlertHandler {
         MiningKpi kpi = kpiEmailAlertInfo.miningKpi();
         MiningKpiTypeDuration durationKpi = (MiningKpiTypeDuration)kpi.getKpiType();
         String kpiUnit = getUnitForKpi(kpi).toLowerCase();
-        // Takes the first threshold in iteration order. Throws NoSuchElementException if the KPI
-        // has none.
-        Double thresholdValue = kpi.getThresholds().stream().findFirst().get().getThresholdValue();
+        // Takes the threshold with the enabled alert, the same one the duration was compared against.
+        Double thresholdValue = KpiAlertHandlerHelper.getThresholdFromKpi(kpi).getThresholdValue();
 
         // Whole values are shown without a decimal point, e.g. 3.0 becomes 3, while 2.5 stays 2.5.
         Number thresholdDurationValue = getIntIfWholeNumber(thresholdValue);
