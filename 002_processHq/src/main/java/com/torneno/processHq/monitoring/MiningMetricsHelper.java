@@ -1,8 +1,10 @@
 package com.torneno.processHq.monitoring;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.DoubleSummaryStatistics;
 import java.util.List;
+import java.util.Locale;
 import java.util.LongSummaryStatistics;
 import java.util.function.Predicate;
 
@@ -41,7 +43,7 @@ public final class MiningMetricsHelper {
      * Rounds to at most two decimals, for example 2.345678 → Math.round(234.5678) = 235 → 2.35.
      */
     public static double formatDouble(double doubleToFormat) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.parseDouble(decimalFormat.format(Math.round(doubleToFormat * 100.0) / 100.0));
     }
 
