@@ -216,7 +216,7 @@ public final class MiningKpiStats {
             numberOfDurationKpisWithActiveAlerts == that.numberOfDurationKpisWithActiveAlerts &&
             numberOfDurationKpisWithThresholdsAndNoAlerting == that.numberOfDurationKpisWithThresholdsAndNoAlerting &&
             numberOfProcessesWithActiveKpiAlerts == that.numberOfProcessesWithActiveKpiAlerts &&
-            averageNumberOfSubscribersForActiveKpiAlerts == that.averageNumberOfSubscribersForActiveKpiAlerts &&
+            Double.compare(averageNumberOfSubscribersForActiveKpiAlerts, that.averageNumberOfSubscribersForActiveKpiAlerts) == 0 &&
             numberOfCountKpisWithActiveAlerts == that.numberOfCountKpisWithActiveAlerts &&
             numberOfCountKpisWithThresholdsAndNoAlerting == that.numberOfCountKpisWithThresholdsAndNoAlerting;
     }
