@@ -18,6 +18,7 @@ import com.torneno.rdbms.hb.GenericDaoHbImpl;
 import io.micrometer.common.util.StringUtils;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -33,6 +34,7 @@ import javax.persistence.criteria.Path;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 import javax.persistence.criteria.SetJoin;
+import javax.persistence.criteria.Subquery;
 
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Projections;
@@ -387,7 +389,7 @@ public class MiningKpiDaoHbImpl extends GenericDaoHbImpl<MiningKpi, Long> implem
       final String searchParameterValue =
           "%"
               + CriteriaBuilderUtils.escapeWildcardForSqlLike(
-                  searchTerm, ESCAPE_CHAR)
+                  searchTerm.toLowerCase(Locale.ROOT), ESCAPE_CHAR)
               + "%";
       typedQuery.setParameter(SEARCH_TERM_KEY, searchParameterValue);
     }
@@ -529,8 +531,10 @@ public class MiningKpiDaoHbImpl extends GenericDaoHbImpl<MiningKpi, Long> implem
     final CriteriaBuilder criteriaBuilder = getSession().getCriteriaBuilder();
     final CriteriaQuery<Double> criteriaQuery =  criteriaBuilder.createQuery(Double.class);
     final Root<MiningKpi> kpiRoot = criteriaQuery.from(MiningKpi.class);
+    final Subquery<Long> alertingKpis = criteriaQuery.subquery(Long.class);
+    final Root<MiningKpi> alertingKpiRoot = alertingKpis.from(MiningKpi.class);
     final SetJoin<MiningKpi, MiningKpiThreshold> thresholdRoot =
-        kpiRoot.join(MiningKpi_.thresholds);
+        alertingKpiRoot.join(MiningKpi_.thresholds);
     final SetJoin<MiningKpiThreshold, MiningKpiAlert> alertRoot =
         thresholdRoot.join(MiningKpiThreshold_.alerts);
 
@@ -539,9 +543,10 @@ public class MiningKpiDaoHbImpl extends GenericDaoHbImpl<MiningKpi, Long> implem
     final Predicate isAlertEnabled =
         criteriaBuilder.isTrue(alertRoot.get(MiningKpiAlert_.enabled));
 
+    alertingKpis.select(alertingKpiRoot.<Long>get("id")).where(isAlertEnabled);
     criteriaQuery.select(criteriaBuilder.avg(subscriberCount))
         .distinct(true)
-        .where(isAlertEnabled);
+        .where(kpiRoot.get("id").in(alertingKpis));
 
     // AVG over no matching rows yields null, so the null is filtered out and 0.0 is returned
     // instead.
