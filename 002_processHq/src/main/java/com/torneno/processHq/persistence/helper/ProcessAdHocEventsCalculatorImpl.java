@@ -118,10 +118,12 @@ public class ProcessAdHocEventsCalculatorImpl implements ProcessAdHocEventsCalcu
     Stats inputStats = Stats.of(numInputs.values());
     // The threshold is the mean plus one sample standard deviation. Input counts 2, 4 and 6 give a
     // mean of 4, a deviation of 2 and a threshold of 6.
-    this.inputStdDevThreshold = ProcessAdHocEventsCalculatorImpl.NUM_STD_DEVS * inputStats.sampleStandardDeviation() +
+    this.inputStdDevThreshold = ProcessAdHocEventsCalculatorImpl.NUM_STD_DEVS *
+        (inputStats.count() > 1 ? inputStats.sampleStandardDeviation() : 0.0) +
         inputStats.mean();
     Stats outputStats = Stats.of(numOutputs.values());
-    this.outputStdDevThreshold = ProcessAdHocEventsCalculatorImpl.NUM_STD_DEVS * outputStats.sampleStandardDeviation() +
+    this.outputStdDevThreshold = ProcessAdHocEventsCalculatorImpl.NUM_STD_DEVS *
+        (outputStats.count() > 1 ? outputStats.sampleStandardDeviation() : 0.0) +
         outputStats.mean();
   }
 
@@ -161,6 +163,6 @@ public class ProcessAdHocEventsCalculatorImpl implements ProcessAdHocEventsCalcu
   }
 
   private boolean meetsStdDevThreshold(int numActivityInputs, int numActivityOutputs) {
-    return numActivityInputs > this.outputStdDevThreshold && numActivityOutputs > this.inputStdDevThreshold;
+    return numActivityInputs > this.inputStdDevThreshold && numActivityOutputs > this.outputStdDevThreshold;
   }
 }
