@@ -100,10 +100,14 @@ public class CreateOrUpdateKpiHelper {
                 kpiId = miningKpiService.create(miningKpi);
             }
 
-            // Subscribing happens after the KPI is saved, so a subscription failure returns a
-            // failed result even though the KPI was stored.
+            // Subscribing happens after the KPI is saved, so a subscription failure is logged and
+            // the stored KPI id is still returned.
             if(shouldSubscribeCurrentUserToKpi){
-                miningKpiSubscriberService.addCurrentUserAsSubscriber(kpiId);
+                try {
+                    miningKpiSubscriberService.addCurrentUserAsSubscriber(kpiId);
+                } catch (Exception e) {
+                    logger.error("Failed to subscribe current user to kpi with id " + kpiId, e);
+                }
             }
 
 
