@@ -42,7 +42,7 @@ public class RemoveKpiSubscriberReaction implements ReactionFunction {
 
             return buildReturnMap(true);
         } catch (Exception e) {
-            LOG.warn("User does not have permissions to remove themselves as a subscriber to kpi with id: {}", kpiId);
+            LOG.warn("Failed to remove the current user as a subscriber to kpi with id: {}", kpiId, e);
             return buildReturnMap(false);
         }
 
