@@ -169,7 +169,9 @@ public final class FillInBinningGapsHelper {
             // A week string carries no day, so the day of week is defaulted to Monday to let it
             // resolve to a LocalDate.
             return new DateTimeFormatterBuilder()
-                    .appendPattern("YYYY-'W'ww")
+                    .appendValue(WeekFields.ISO.weekBasedYear(), 4)
+                    .appendLiteral("-W")
+                    .appendValue(WeekFields.ISO.weekOfWeekBasedYear(), 2)
                     .parseDefaulting(WeekFields.ISO.dayOfWeek(), DayOfWeek.MONDAY.getValue())
                     .toFormatter();
         } else if (GroupingBy.MONTH == groupingBy) {
