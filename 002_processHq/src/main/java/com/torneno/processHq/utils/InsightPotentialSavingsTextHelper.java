@@ -92,14 +92,14 @@ public final class InsightPotentialSavingsTextHelper {
       DirectSequenceFindingDto findingDtoAsSequence = (DirectSequenceFindingDto) sequenceFinding.get().getFinding();
       CategoricalAttributeFindingDto findingDtoAsAttribute = (CategoricalAttributeFindingDto) lastFinding;
       return ResourceFromBundleAppianInternal.getInternationalizedValue(PHQ_BUNDLE_W_PATH, SEQUENCE_AND_ATTRIBUTE, locale, findingDtoAsSequence.getFromActivityName(), findingDtoAsSequence.getToActivityName(), savingsPercentage, findingDtoAsAttribute.getAttributeValue(), findingDtoAsAttribute.getAttributeName(), savingsInDays);
-    } else if (lastFinding instanceof ActivityFindingDto){
+    } else if (lastFinding instanceof ActivityFindingDto && findings.get(findings.size() - 2).getFinding() instanceof CategoricalAttributeFindingDto){
       ActivityFindingDto findingDtoAsActivity = (ActivityFindingDto) lastFinding;
       // This path only runs with at least two findings, so the index is in range. The entry before
       // a trailing activity or sequence is cast to an attribute finding.
       Object secondToLastFinding = findings.get(findings.size() - 2).getFinding();
       CategoricalAttributeFindingDto findingDtoAsAttribute = (CategoricalAttributeFindingDto) secondToLastFinding;
       return ResourceFromBundleAppianInternal.getInternationalizedValue(PHQ_BUNDLE_W_PATH, ATTRIBUTE_AND_ACTIVITY, locale, findingDtoAsAttribute.getAttributeValue(), findingDtoAsAttribute.getAttributeName(), findingDtoAsActivity.getActivityName(), savingsPercentage, savingsInDays);
-    } else if (lastFinding instanceof DirectSequenceFindingDto) {
+    } else if (lastFinding instanceof DirectSequenceFindingDto && findings.get(findings.size() - 2).getFinding() instanceof CategoricalAttributeFindingDto) {
       DirectSequenceFindingDto findingDtoAsSequence = (DirectSequenceFindingDto) lastFinding;
       Object secondToLastFinding = findings.get(findings.size() - 2).getFinding();
       CategoricalAttributeFindingDto findingDtoAsAttribute = (CategoricalAttributeFindingDto) secondToLastFinding;
