@@ -39,7 +39,7 @@ public final class MillisecondToDaysConverterUtils {
    */
   public static String getMetricInDays(String metric, int scale) {
     return getMetricInDays(Strings.isNullOrEmpty(metric) ? BigDecimal.ZERO : new BigDecimal(metric), scale)
-        .stripTrailingZeros().toString();
+        .stripTrailingZeros().toPlainString();
   }
 
   private static BigDecimal getMetricInDays(BigDecimal metric, int scale) {
