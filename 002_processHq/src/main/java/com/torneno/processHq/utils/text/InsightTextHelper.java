@@ -64,8 +64,8 @@ public class InsightTextHelper extends MiningResourceStringAccessor {
     }
 
     public String formatPercentage(Long dividend, Long divisor, int decimalPlaces, PercentageFormatOption percentageFormatOption) {
-        // Equal values always give exactly "100", whatever decimalPlaces is.
-        if (divisor != null && divisor.equals(dividend)) {
+        // Equal non-zero values always give exactly "100", whatever decimalPlaces is.
+        if (divisor != null && !divisor.equals(0L) && divisor.equals(dividend)) {
             return formatPercentageByOption(String.valueOf(DECIMAL_TO_PERCENTAGE), percentageFormatOption);
         }
 
