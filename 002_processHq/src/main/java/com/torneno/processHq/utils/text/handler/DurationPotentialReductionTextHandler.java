@@ -44,7 +44,7 @@ public class DurationPotentialReductionTextHandler extends AbstractPotentialRedu
 
 		return insightTextHelper.getPhqResource(
 			POTENTIAL_REDUCTION_RESOURCE_KEY,
-			miningKpi.getName(),
+			miningKpi != null ? miningKpi.getName() : "",
 			fromTime,
 			toTime
 		);
