@@ -122,7 +122,7 @@ public class GovernanceRecordType {
                 ", sourceUuid=" + sourceUuid +
                 ", isVisibleInDataFabric=" + isVisibleInDataFabric +
                 ", recordEventsCfg=" + recordEventsCfg +
-                "dataStewardUsersCount=" + dataStewardUsersCount +
+                ", dataStewardUsersCount=" + dataStewardUsersCount +
                 ", dataStewardGroupsCount=" + dataStewardGroupsCount +
                 '}';
     }
