@@ -41,9 +41,8 @@ public class AddKpiSubscriberReaction implements ReactionFunction {
         try {
             miningKpiSubscriberService.addCurrentUserAsSubscriber(kpiId);
         } catch (Exception e) {
-            // Every exception is treated as a permission problem and becomes success false. The
-            // cause itself is not logged.
-            LOG.warn("User does not have permissions to add themselves as a subscriber to kpi with id: {}", kpiId);
+            // Every exception becomes success false.
+            LOG.warn("Failed to add the current user as a subscriber to kpi with id: {}", kpiId, e);
             return buildReturnMap(false);
         }
 
