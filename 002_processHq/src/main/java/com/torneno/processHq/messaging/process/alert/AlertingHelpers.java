@@ -36,13 +36,13 @@ public final class AlertingHelpers {
     }
 
     /**
-     * Throws NoSuchElementException when the KPI has no threshold or its first threshold has no
-     * alert.
+     * Thresholds without alerts are skipped. Throws NoSuchElementException when no threshold of
+     * the KPI has an alert.
      */
     public static MiningKpiAlert getFirstAlertFromKpi(MiningKpi miningKpi) {
         return miningKpi.getThresholds().stream()
-                .findFirst()
-                .flatMap(miningKpiThreshold -> miningKpiThreshold.getAlerts().stream().findFirst()).orElseThrow();
+                .flatMap(miningKpiThreshold -> miningKpiThreshold.getAlerts().stream())
+                .findFirst().orElseThrow();
     }
 
     /**
@@ -153,8 +153,8 @@ public final class AlertingHelpers {
                 DEFAULT_FREQUENCY;
         long endOfMostRecentFullPeriod = getEndOfMostRecentFullPeriod(startTime, alertingFrequency);
         long startOfMostRecentFullPeriod = miningKpi.getThresholds().stream()
+                .flatMap(miningKpiThreshold -> miningKpiThreshold.getAlerts().stream())
                 .findFirst()
-                .flatMap(miningKpiThreshold -> miningKpiThreshold.getAlerts().stream().findFirst())
                 .map(MiningKpiAlert::getLastAlertEndTimeMs)
                 .orElse(subtractFrequencyFromTime(endOfMostRecentFullPeriod + 1, alertingFrequency));
 
