@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -137,12 +138,20 @@ class MessagingJobsTest {
   }
 
   private static void alertKpi(long viewId, String logId, String name, double threshold, String kpiType) {
+    alertKpi(viewId, logId, name, threshold(threshold, "{\"@type\":\"ProcessMiningAlertDto\",\"enabled\":true}"), kpiType);
+  }
+
+  private static String threshold(double value, String alerts) {
+    return "{\"@type\":\"ProcessMiningThresholdDto\",\"name\":\"t\",\"value\":" + value + ",\"displayOnGraph\":true,\"alerts\":["
+        + alerts + "]}";
+  }
+
+  private static void alertKpi(long viewId, String logId, String name, String thresholds, String kpiType) {
     String view = "[{\"@type\":\"ProcessMiningScopeDto\",\"id\":" + viewId + ",\"logId\":\"" + logId + "\",\"name\":\"v\","
         + "\"invalid\":false,\"pinned\":false,\"baselineFilters\":" + NO_FILTER + "}]";
     JsonObject result = json("phq_createKpiWizard_createKpi [{\"@type\":\"ProcessMiningCustomKpiDto\",\"id\":0,\"name\":\"" + name
         + "\",\"displayType\":[\"ABSOLUTE\"],\"filterGroup\":" + NO_FILTER + ",\"isPinned\":true,\"subscribers\":[],"
-        + "\"thresholds\":[{\"@type\":\"ProcessMiningThresholdDto\",\"name\":\"t\",\"value\":" + threshold + ",\"displayOnGraph\":true,"
-        + "\"alerts\":[{\"@type\":\"ProcessMiningAlertDto\",\"enabled\":true}]}],\"kpiType\":" + kpiType + "}, " + view + ", \""
+        + "\"thresholds\":[" + thresholds + "],\"kpiType\":" + kpiType + "}, " + view + ", \""
         + logId + "\", true]").getAsJsonObject();
     assertTrue(result.get("success").getAsBoolean(), result.toString());
   }
@@ -187,6 +196,26 @@ class MessagingJobsTest {
     assertTrue(printed.contains("MsgJobs late shipping in MsgJobs alerts has violated the alert threshold"), printed);
     // the KPIs alerted for this period already: a second re-sync mails nothing
     assertTrue(!resync(process).contains("MAIL"));
+  }
+
+  @Test
+  void aKpiAlertsOnItsThresholdWithAnEnabledAlertWhateverTheOtherThresholdsHold() {
+    long process = saveProcess("MsgJobs thresholds", null, true, "");
+    String logId = logId(process);
+    long view = saveView(-1, "MsgJobs thresholds view", logId, null);
+    // five thresholds without an enabled alert beside the one that alerts, so the set seldom holds that one first
+    String enabled = threshold(-1.0, "{\"@type\":\"ProcessMiningAlertDto\",\"enabled\":true}");
+    alertKpi(view, logId, "MsgJobs credit time", String.join(",", Collections.nCopies(5, threshold(99.0, "{\"@type\":"
+        + "\"ProcessMiningAlertDto\",\"enabled\":false}"))) + "," + enabled, "{\"@type\":\"ProcessMiningDurationKpiDto\","
+        + "\"measureOption\":\"MEDIAN\",\"unitOption\":\"AUTOMATIC\",\"durationConfig\":{\"@type\":\"ProcessMiningActivityDurationKpiDto\","
+        + "\"activity\":\"Check Credit\"}}");
+    alertKpi(view, logId, "MsgJobs shipped", String.join(",", Collections.nCopies(5, threshold(99.0, ""))) + "," + enabled,
+        "{\"@type\":\"ProcessMiningCountKpiDto\",\"countOption\":\"CASE\",\"countConfigs\":[{\"@type\":"
+        + "\"ProcessMiningActivityCountKpiDto\",\"activity\":\"Ship Goods\"}]}");
+
+    String printed = resync(process);
+    assertTrue(printed.contains("thresholdDuration=-1,"), printed);
+    assertTrue(printed.contains("Threshold Alert for MsgJobs shipped"), printed);
   }
 
   @Test

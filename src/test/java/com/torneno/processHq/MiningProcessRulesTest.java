@@ -43,11 +43,20 @@ class MiningProcessRulesTest {
 
   /** Eight cases A(i) X A(i+1) over eight activities A1..A8 (X in all but the skipped case); its ad hoc events. */
   static List<String> adHocEvents(String logId, int skipX) {
+    List<List<String>> traces = new ArrayList<>();
+    for (int i = 1; i <= 8; i++) {
+      traces.add(i == skipX ? List.of("A" + i, "A" + (i % 8 + 1)) : List.of("A" + i, "X", "A" + (i % 8 + 1)));
+    }
+    return adHocEvents(logId, traces, 9);
+  }
+
+  /** The ad hoc events of a log with these traces, one case each. */
+  static List<String> adHocEvents(String logId, List<List<String>> traces, int distinctActions) {
     List<Map<String, Object>> events = new ArrayList<>();
     List<Map<String, Object>> cases = new ArrayList<>();
-    for (int i = 1; i <= 8; i++) {
+    for (int i = 1; i <= traces.size(); i++) {
       cases.add(Map.of("caseId", "c" + i));
-      List<String> trace = i == skipX ? List.of("A" + i, "A" + (i % 8 + 1)) : List.of("A" + i, "X", "A" + (i % 8 + 1));
+      List<String> trace = traces.get(i - 1);
       for (int j = 0; j < trace.size(); j++) {
         events.add(Map.of("caseId", "c" + i, "activity", trace.get(j), "timestamp", 1000L * (10 * i + j)));
       }
@@ -55,8 +64,8 @@ class MiningProcessRulesTest {
     EventLogStore.put(logId, events, cases);
     MiningProcess process = new MiningProcess();
     process.setLogId(logId);
-    process.setNumberOfCases(8L);
-    process.setNumberOfDistinctActions(9);
+    process.setNumberOfCases((long) traces.size());
+    process.setNumberOfDistinctActions(distinctActions);
     return HostSupport.host().getContext().getBean(ProcessAdHocEventsCalculator.class).calculateAdHocEvents(process);
   }
 
@@ -65,6 +74,11 @@ class MiningProcessRulesTest {
     assertEquals(List.of("X"), adHocEvents("pjt-adhoc-all", 0));
     // in 7 of 8 cases X is not in more than 90% of them, though its 7 inputs and outputs still pass the edge test
     assertEquals(List.of(), adHocEvents("pjt-adhoc-seven", 3));
+    // inputs are held to the input counts' threshold and outputs to the outputs'
+    assertEquals(List.of("A0"), adHocEvents("pjt-adhoc-uneven", List.of(List.of("X", "A2", "A0", "A1"), List.of("X", "A0", "A0", "A2"),
+        List.of("A0", "A3", "A0", "X")), 5));
+    // one activity pair: a single count per side has no spread, and nothing stands out
+    assertEquals(List.of(), adHocEvents("pjt-adhoc-pair", List.of(List.of("A", "B"), List.of("A", "B")), 2));
   }
 
   @Test

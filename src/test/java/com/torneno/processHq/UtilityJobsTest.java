@@ -102,6 +102,8 @@ class UtilityJobsTest {
     fails("XX", "phq_util_convertDurationValueToBoundariesInMillis [2, \"HOURS\", \"XX\"]");
     fails("XX", "phq_util_getAnalysisStartTime [\"XX\", 0]");
     fails("Parameter must not be null", "phq_util_convertMillisToDays [1000, null]");
+    // units shorter than a millisecond count their fractions
+    check("1.5", "phq_util_convertUnitOfTimeToMillis [1500000, \"Nanos\"]");
   }
 
   @Test
@@ -118,6 +120,10 @@ class UtilityJobsTest {
 
   @Test
   void formattingRules() {
+    // words around a colored part inside the style markers keep the style
+    check("[{\"text\":\"big \",\"style\":\"STRONG\",\"color\":\"\"},{\"text\":\"red\",\"style\":\"STRONG\",\"color\":\"RED\"},"
+        + "{\"text\":\" deal\",\"style\":\"STRONG\",\"color\":\"\"}]",
+        "phq_util_parseTextWithMarkup [\"***big !!!red!!! deal***\", \"STRONG\", \"RED\"]");
     check("\"98,765.4\"", "phq_util_formatNumber [\"98765.4\"]");
     check("\"abc\"", "phq_util_formatNumber [\"abc\"]");
     check("\"0\"", "phq_util_formatNumber [\"\"]");

@@ -7,6 +7,7 @@ import static com.torneno.processHq.ViewAndKpiJobsTest.DUR;
 import static com.torneno.processHq.ViewAndKpiJobsTest.E;
 import static com.torneno.processHq.ViewAndKpiJobsTest.ERR;
 import static com.torneno.processHq.ViewAndKpiJobsTest.FG;
+import static com.torneno.processHq.ViewAndKpiJobsTest.NAME;
 import static com.torneno.processHq.ViewAndKpiJobsTest.SEQ;
 import static com.torneno.processHq.ViewAndKpiJobsTest.SLA;
 import static com.torneno.processHq.ViewAndKpiJobsTest.STAT;
@@ -57,6 +58,7 @@ class ViewAndKpiRulesTest {
     assertEquals(10.0, ApproximateMedianOfMediansFn.getMedian(new ImmutableDictionary[] {m(20, 1), m(10, 5), m(30, 1)}).getValue());
     assertEquals(30.0, ApproximateMedianOfMediansFn.getMedian(new ImmutableDictionary[] {m(10, 1), m(30, 5), m(20, 1)}).getValue());
     assertEquals(7.0, ApproximateMedianOfMediansFn.getMedian(new ImmutableDictionary[] {m(7, 0)}).getValue());
+    assertEquals(1.5, ApproximateMedianOfMediansFn.getMedian(new ImmutableDictionary[] {m(1.1, 1), m(1.9, 1), m(1.5, 1)}).getValue());
     assertEquals(null, ApproximateMedianOfMediansFn.getMedian(new ImmutableDictionary[0]).getValue());
   }
 
@@ -166,6 +168,27 @@ class ViewAndKpiRulesTest {
     JsonObject cases = json("phq_getKpisWithCasesByScopeId [" + defaultScope + ", null]").getAsJsonObject().getAsJsonObject("caseCountMap");
     assertEquals(8, cases.get(String.valueOf(duration)).getAsInt());
     assertEquals(10, cases.get(String.valueOf(sla)).getAsInt());
+  }
+
+  @Test
+  void aSequenceKpiCountsOnlyTheCasesThatPassTheViewsSequenceFilters() {
+    run("as maria");
+    int id = createKpi("VKJT Checked Orders", SEQ.replace("OCCURRENCE", "CASE").replace("true", "false"), defaultScope);
+    String creditThenShipping = String.format(FG, "", "").replace("\"sequenceFilters\":[]", "\"sequenceFilters\":[{\"@type\":"
+        + "\"ProcessMiningSequenceFilterDto\",\"preActivity\":\"Check Credit\",\"succActivity\":\"Ship Goods\",\"direct\":false,"
+        + "\"inverted\":false,\"createdTs\":1700000000000}]");
+    JsonObject cases = json("phq_getKpisWithCasesByScopeId [" + defaultScope + ", " + creditThenShipping + "]").getAsJsonObject()
+        .getAsJsonObject("caseCountMap");
+    assertEquals(7, cases.get(String.valueOf(id)).getAsInt());
+  }
+
+  @Test
+  void dashboardKpiSearchIgnoresCase() {
+    run("as maria");
+    createKpi("VKJT Late Orders", CNT, defaultScope);
+    JsonObject data = json("phq_calculateMiningKpiDataForDashboards [{\"" + NAME + "\": 1}, \"LATE ORDERS\"]").getAsJsonObject();
+    assertEquals("VKJT Late Orders", data.getAsJsonObject("kpisGroupedByScopeAndProcess").getAsJsonObject(NAME)
+        .getAsJsonArray("All Cases").get(0).getAsJsonObject().get("name").getAsString());
   }
 
   @Test
