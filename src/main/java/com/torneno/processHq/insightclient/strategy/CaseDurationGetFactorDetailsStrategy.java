@@ -142,7 +142,7 @@ public abstract class CaseDurationGetFactorDetailsStrategy extends GetFactorDeta
     final List<MiningInsightFinding> initialFindings = new ArrayList<>(miningInsight.getInsightFindings());
     initialFindings.add(finding);
     final List<MiningInsightFinding> sortedFindings = initialFindings.stream().sorted(Comparator.comparing(MiningInsightFinding::getOrderIndex)).toList();
-    final double scalingFactor = ProcessMiningKpiStrategyHelper.hasValidScalingFactor(improvementConfig) ? defaultScalingFactor : improvementConfig.scalingFactor().doubleValue();
+    final double scalingFactor = ProcessMiningKpiStrategyHelper.hasInvalidScalingFactor(improvementConfig) ? defaultScalingFactor : improvementConfig.scalingFactor().doubleValue();
     // The scaling factor becomes a whole percentage with half-up rounding. For example, 0.125
     // gives 12.5, which rounds to 13.
     final int savingsPercentage = (int) Math.round(scalingFactor * 100);

@@ -205,7 +205,7 @@ public abstract class GetFactorDetailsStrategy {
     double normalizationLengthMs = improvementConfig.normalizationLengthMs();
     double normalizationFactor = potentialSavingsCalculator.getNormalizationFactor(timeFrame, normalizationLengthMs);
     double impactScore = factorData.getImpactScore();
-    return impactScore * normalizationFactor * (ProcessMiningKpiStrategyHelper.hasValidScalingFactor(improvementConfig) ?
+    return impactScore * normalizationFactor * (ProcessMiningKpiStrategyHelper.hasInvalidScalingFactor(improvementConfig) ?
         defaultScalingFactor :
         improvementConfig.scalingFactor().doubleValue());
   }

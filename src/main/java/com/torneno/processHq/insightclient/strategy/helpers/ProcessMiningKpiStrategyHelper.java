@@ -117,7 +117,7 @@ public final class ProcessMiningKpiStrategyHelper {
         return getDefaultValuesFrom(miningInsight, factorTypes.get(0), valuesFromObject);
     }
 
-    public static boolean hasValidScalingFactor(PotentialImprovementConfig improvementConfig) {
+    public static boolean hasInvalidScalingFactor(PotentialImprovementConfig improvementConfig) {
         return improvementConfig.scalingFactor() == null || improvementConfig.scalingFactor() <= 0D;
     }
 
