@@ -1,5 +1,6 @@
 package com.torneno.processHq.function.businessProcess;
 
+import com.torneno.core.Constants;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.EvalPath;
@@ -63,8 +64,8 @@ public class DoesListIncludeAllRequiredEventSemantics extends Function {
     return Type.BOOLEAN.valueOf(
         areAllRequiredEventSemanticsPresent(
                 caseIdPresent, actionPresent, startPresent, completePresent)
-            ? 1
-            : 0);
+            ? Constants.BOOLEAN_TRUE
+            : Constants.BOOLEAN_FALSE);
   }
 
   /**

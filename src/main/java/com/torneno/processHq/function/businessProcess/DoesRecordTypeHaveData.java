@@ -1,5 +1,6 @@
 package com.torneno.processHq.function.businessProcess;
 
+import com.torneno.core.Constants;
 import com.torneno.common.query.RecordQuerySource;
 import com.torneno.core.data.FieldAddressable;
 import com.torneno.core.data.Variant;
@@ -77,7 +78,7 @@ public class DoesRecordTypeHaveData extends Function {
 
       // The process permission check passed, so the query runs as admin.
       queryResults =
-          (Value) securityEscalator.runAsAdmin(() -> queryForRecordData(recordTypeUuid, context));
+          securityEscalator.runAsAdmin(() -> queryForRecordData(recordTypeUuid, context));
     } else {
       queryResults = queryForRecordData(recordTypeUuid, context);
     }
@@ -85,7 +86,7 @@ public class DoesRecordTypeHaveData extends Function {
     Variant[] dataRows = getDataRows(queryResults);
 
     // Zero rows gives false and any row gives true.
-    return Type.BOOLEAN.valueOf(dataRows.length == 0 ? 0 : 1);
+    return Type.BOOLEAN.valueOf(dataRows.length == 0 ? Constants.BOOLEAN_FALSE : Constants.BOOLEAN_TRUE);
   }
 
   private void validateProcessPermission(String miningProcessUuid, String recordTypeUuid)

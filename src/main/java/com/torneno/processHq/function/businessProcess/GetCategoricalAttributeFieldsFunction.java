@@ -59,11 +59,9 @@ public class GetCategoricalAttributeFieldsFunction extends Function {
             .map(processMiningField -> processMiningField.toValue().getValue())
             .toArray(com.torneno.core.data.Record[]::new);
 
-        Value processMiningFieldsValue = Type.getType(ProcessMiningFieldDtoConstants.QNAME)
+        return Type.getType(ProcessMiningFieldDtoConstants.QNAME)
             .listOf()
             .valueOf(processMiningFields);
-
-        return processMiningFieldsValue;
     }
 
     public List<MiningProcessField> getCategoricalAttributeFields(String logId) {

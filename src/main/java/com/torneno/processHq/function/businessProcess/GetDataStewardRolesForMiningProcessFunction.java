@@ -148,7 +148,7 @@ public class GetDataStewardRolesForMiningProcessFunction extends Function {
       }
     }
     try {
-      Long groupId = (Long) ((GroupRef) userOrGroup.getValue()).getId();
+      Long groupId = ((GroupRef) userOrGroup.getValue()).getId();
       return groupService.getGroup(groupId).getGroupName();
     } catch (Exception ex) {
       return "";

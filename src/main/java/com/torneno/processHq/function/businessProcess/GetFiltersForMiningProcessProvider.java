@@ -70,7 +70,7 @@ public class GetFiltersForMiningProcessProvider {
     String filtersConfigJson = providerFiltersCfg.getFiltersConfigJson();
     try {
       // The parsed JSON is treated as a map holding filterMode and dataFilters.
-      ImmutableDictionary oldConfigDict = (ImmutableDictionary) Type.MAP.castStorage(
+      ImmutableDictionary oldConfigDict = Type.MAP.castStorage(
           fromJsonFunction.convertFromJsonToValue(filtersConfigJson, context),
           context
       );
@@ -85,7 +85,7 @@ public class GetFiltersForMiningProcessProvider {
   private ImmutableDictionary convertDictionaryToHaveRecordFieldRefs(
           ImmutableDictionary oldDictionary, String recordTypeUuid,
           List<AnalystCustomFieldDto> analystCustomFields, AppianScriptContext context) {
-    ImmutableDictionary[] dataFilters = (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(
+    ImmutableDictionary[] dataFilters = Type.LIST_OF_MAP.castStorage(
         oldDictionary.getValue(DATA_FILTERS_KEY), context
     );
     ImmutableDictionary[] newDataFilters = new ImmutableDictionary[dataFilters.length];
@@ -104,7 +104,7 @@ public class GetFiltersForMiningProcessProvider {
       // reflects only the current validation.
       for (String key: filter.getKeys()) {
         if (FIELD_QUERY_INFO_KEY.equals(key)) {
-          String queryInfo = (String) Type.STRING.castStorage(
+          String queryInfo = Type.STRING.castStorage(
               filter.get(key)
               , context
           );

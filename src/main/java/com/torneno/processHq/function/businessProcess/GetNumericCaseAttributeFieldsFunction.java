@@ -67,11 +67,9 @@ public class GetNumericCaseAttributeFieldsFunction extends Function {
                 processMiningField.toValue().getValue()
         ).toArray(Record[]::new);
 
-        Value processMiningFieldsValue = Type.getType(ProcessMiningFieldDtoConstants.QNAME)
+        return Type.getType(ProcessMiningFieldDtoConstants.QNAME)
                 .listOf()
                 .valueOf(processMiningFields);
-
-        return processMiningFieldsValue;
     }
 
     /**

@@ -102,7 +102,7 @@ public class GetRoleMapForMiningProcess extends Function {
       if (groups != null && !groups.isEmpty()) {
         for (GroupRef groupRef : groups) {
           // Group ids are expected to be Long; a different id type fails this cast.
-          RoleMapEntry entry = newGroupEntry(role, (Long) groupRef.getId(), false);
+          RoleMapEntry entry = newGroupEntry(role, groupRef.getId(), false);
           entries.add(entry);
         }
       }

@@ -44,8 +44,8 @@ public class IsUserDataStewardOfRecordTypeForGovernance extends Function {
         // Both arguments are required; args[0] is recordUuid and args[1] is username.
         check(args, 2, 2);
 
-        final String recordUuid = (String) Type.STRING.castStorage(args[0], scriptContext);
-        final String username = (String) Type.STRING.castStorage(args[1], scriptContext);
+        final String recordUuid = Type.STRING.castStorage(args[0], scriptContext);
+        final String username = Type.STRING.castStorage(args[1], scriptContext);
 
         // The governor check runs first, so for other callers the steward lookup is never made and
         // the answer is always false.

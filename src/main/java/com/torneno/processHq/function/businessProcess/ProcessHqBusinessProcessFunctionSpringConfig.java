@@ -77,7 +77,7 @@ public class ProcessHqBusinessProcessFunctionSpringConfig {
                                                                      GetNumericCaseAttributeFieldsFunction getNumericAttributeFieldsFunction,
                                                                      GetMiningProcessByUuid getMiningProcessByUuid,
                                                                      GetMiningUuidByNameFunction getMiningUuidByNameFunction,
-                                                                     GetPreselectedFieldsAndFilters getPreselectedFields,
+                                                                     GetPreselectedFieldsAndFilters getPreselectedFieldsAndFilters,
                                                                      GetRoleMapForMiningProcess getRoleMapForMiningProcess,
                                                                      IsUserAnalystOfMiningProcessFunction isUserAnalystOfMiningProcessFunction,
                                                                      IsUserDataStewardOfCaseRecordOfMiningProcess isUserDataStewardOfCaseRecordOfMiningProcess,
@@ -109,7 +109,7 @@ public class ProcessHqBusinessProcessFunctionSpringConfig {
             .put(GetNumericCaseAttributeFieldsFunction.FN_ID, getNumericAttributeFieldsFunction)
             .put(GetMiningProcessByUuid.FN_ID, getMiningProcessByUuid)
             .put(GetMiningUuidByNameFunction.FN_ID, getMiningUuidByNameFunction)
-            .put(GetPreselectedFieldsAndFilters.FN_ID, getPreselectedFields)
+            .put(GetPreselectedFieldsAndFilters.FN_ID, getPreselectedFieldsAndFilters)
             .put(GetRoleMapForMiningProcess.FN_ID, getRoleMapForMiningProcess)
             .put(IsUserAnalystOfMiningProcessFunction.FN_ID, isUserAnalystOfMiningProcessFunction)
             .put(IsUserDataStewardOfCaseRecordOfMiningProcess.FN_ID, isUserDataStewardOfCaseRecordOfMiningProcess)

@@ -52,15 +52,15 @@ public class EnrichMiningDataWithFiltersDataFunction extends Function {
   public Value eval(final EvalPath evalPath, final Value[] args, final AppianScriptContext context)
       throws ScriptException {
     // Arguments follow keyword order: args[0] is the mining data and args[1] is the filters data.
-    ImmutableDictionary[] attributeDataFromMining =  (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(args[0], context);
+    ImmutableDictionary[] attributeDataFromMining =  Type.LIST_OF_MAP.castStorage(args[0], context);
 
     // With no mining data, the result is empty even when filters exist.
     if(attributeDataFromMining == null || attributeDataFromMining.length == 0) {
       return Type.LIST_OF_MAP.valueOf(new ImmutableDictionary[0]);
     }
 
-    ImmutableDictionary[] filtersDataMap = (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(args[1], context);
-    Map<String, String[]> nameToValueFilterMap = getNameToValueMapFromFiltersData(filtersDataMap);
+    ImmutableDictionary[] filtersData = Type.LIST_OF_MAP.castStorage(args[1], context);
+    Map<String, String[]> nameToValueFilterMap = getNameToValueMapFromFiltersData(filtersData);
 
     Map<String, String[]> nameToAttributeValuesFromMining = new HashMap<>();
     for(ImmutableDictionary attributeData : attributeDataFromMining){
@@ -70,7 +70,7 @@ public class EnrichMiningDataWithFiltersDataFunction extends Function {
     }
 
     // With no usable filters, only the mining data is returned, and nothing is marked invalid.
-    if(filtersDataMap != null && !nameToValueFilterMap.isEmpty()){
+    if(filtersData != null && !nameToValueFilterMap.isEmpty()){
       return Type.LIST_OF_MAP.valueOf(combineFiltersDataWithMining(nameToAttributeValuesFromMining, nameToValueFilterMap));
     }
     return Type.LIST_OF_MAP.valueOf(getFormattedMiningData(nameToAttributeValuesFromMining));
@@ -142,10 +142,10 @@ public class EnrichMiningDataWithFiltersDataFunction extends Function {
     return combinedData.toArray(ImmutableDictionary[]::new);
   }
 
-  private static Map<String, String[]> getNameToValueMapFromFiltersData(ImmutableDictionary[] filtersDataMap) {
+  private static Map<String, String[]> getNameToValueMapFromFiltersData(ImmutableDictionary[] filtersData) {
     Map<String, String[]> nameToValueFilterMap = new HashMap<>();
-    if (filtersDataMap != null) {
-      for (ImmutableDictionary filterData : filtersDataMap) {
+    if (filtersData != null) {
+      for (ImmutableDictionary filterData : filtersData) {
         String attributeName = (String) filterData.get(ATTRIBUTE_NAME_FILTER_MAP_KEY).getValue();
         String[] attributeValues = (String[]) filterData.get(ATTRIBUTE_VALUE_FILTER_MAP_KEY).getValue();
 

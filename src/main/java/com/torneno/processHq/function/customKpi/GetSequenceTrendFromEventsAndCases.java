@@ -52,16 +52,16 @@ public class GetSequenceTrendFromEventsAndCases extends BetaSupportedFunction {
 
     KeywordedFunctionHelper.KeywordedParamMap params = keywordHelper.toKeywordedMap(value);
 
-    String[] casesLabels = (String[]) Type.LIST_OF_STRING.castStorage(
+    String[] casesLabels = Type.LIST_OF_STRING.castStorage(
         params.getValue(PARAM_CASES_LABELS), context.getSession());
 
-    String[] eventsLabels = (String[]) Type.LIST_OF_STRING.castStorage(
+    String[] eventsLabels = Type.LIST_OF_STRING.castStorage(
         params.getValue(PARAM_EVENTS_LABELS), context.getSession());
 
-    Double[] casesValues = (Double[]) Type.LIST_OF_DOUBLE.castStorage(
+    Double[] casesValues = Type.LIST_OF_DOUBLE.castStorage(
         params.getValue(PARAM_CASES_VALUES), context.getSession());
 
-    Double[] eventsValues = (Double[]) Type.LIST_OF_DOUBLE.castStorage(
+    Double[] eventsValues = Type.LIST_OF_DOUBLE.castStorage(
         params.getValue(PARAM_EVENTS_VALUES), context.getSession());
 
     Map<String, Double> casesMap = getValuesMap(casesLabels, casesValues);

@@ -60,9 +60,9 @@ public class BuildAutomationAndVolumeMapFunction extends Function {
     Value activityCounts = params.getValue(PARAM_ACTIVITY_COUNTS);
     Value activityDurations = params.getValue(PARAM_ACTIVITY_DURATIONS);
 
-    String[] activityNamesStr = (String[]) Type.LIST_OF_STRING.castStorage(activityNames, context.getSession());
-    Double[] activityDurationsDouble = (Double[]) Type.LIST_OF_DOUBLE.castStorage(activityDurations, context.getSession());
-    Double[] activityCountsDouble = (Double[]) Type.LIST_OF_DOUBLE.castStorage(activityCounts, context.getSession());
+    String[] activityNamesStr = Type.LIST_OF_STRING.castStorage(activityNames, context.getSession());
+    Double[] activityDurationsDouble = Type.LIST_OF_DOUBLE.castStorage(activityDurations, context.getSession());
+    Double[] activityCountsDouble = Type.LIST_OF_DOUBLE.castStorage(activityCounts, context.getSession());
 
     // 1. associates the activity names with the volume and duration of each activity
     Map<String,Map<String, Double>> mapOfActivities = new HashMap<>(activityNamesStr.length);
@@ -121,11 +121,11 @@ public class BuildAutomationAndVolumeMapFunction extends Function {
       Value automationActivityGrouping, Value automationActivityCounts,
       Map<String, Map<String, Double>> mapOfActivities) {
     // Grouping of automation attribute type ids
-    Integer[] attributeGroupingInt = (Integer[]) Type.LIST_OF_INTEGER.castStorage(automationAttributeGrouping, context.getSession());
+    Integer[] attributeGroupingInt = Type.LIST_OF_INTEGER.castStorage(automationAttributeGrouping, context.getSession());
     // Grouping of activity name per automation attribute whose index is equal to the attributeGroupingInt
-    String[] activityGroupingStr = (String[]) Type.LIST_OF_STRING.castStorage(automationActivityGrouping, context.getSession());;
+    String[] activityGroupingStr = Type.LIST_OF_STRING.castStorage(automationActivityGrouping, context.getSession());
     // Each activity's count of occurrence per automation attribute per index is equal the attributeGroupingInt
-    Double[] activityCountsDouble = (Double[]) Type.LIST_OF_DOUBLE.castStorage(automationActivityCounts, context.getSession());
+    Double[] activityCountsDouble = Type.LIST_OF_DOUBLE.castStorage(automationActivityCounts, context.getSession());
 
     for(int i = 0; i < activityGroupingStr.length; i++) {
       Map<String, Double> toUpdate = mapOfActivities.get(activityGroupingStr[i]);

@@ -54,7 +54,7 @@ public class GetLastSyncedTimeForGovernancePageFunction extends Function {
   public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) {
     // Only the first argument is read. It is cast to a list of integers and widened to Long for
     // the UUID lookup.
-    Long[] recordTypeIds = Arrays.stream((Integer[]) Type.LIST_OF_INTEGER.castStorage(value[0], context))
+    Long[] recordTypeIds = Arrays.stream(Type.LIST_OF_INTEGER.castStorage(value[0], context))
         .map(Integer::longValue).toArray(Long[]::new);
 
     // An empty id list, or a context that is neither a data steward viewing context nor a data

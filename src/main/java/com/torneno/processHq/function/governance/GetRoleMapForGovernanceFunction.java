@@ -57,8 +57,8 @@ public class GetRoleMapForGovernanceFunction extends Function {
   private static final String SECURITY_SOURCE_KEY = "securitySource";
   private static final String TYPE_KEY = "type";
   private static final String PERSISTED_KEY = "isPersisted";
-  private static final String RECORD_TYPE_SECURITY_SOURCE_KEY = "recordType";
-  private static final String DATA_GOVERNANCE_SECURITY_SOURCE_KEY = "dataGovernance";
+  private static final String RECORD_TYPE_SECURITY_SOURCE_VALUE = "recordType";
+  private static final String DATA_GOVERNANCE_SECURITY_SOURCE_VALUE = "dataGovernance";
   private static final String USER_VALUE = "user";
   private static final String GROUP_VALUE = "group";
   private static final String USERS_KEY = "users";
@@ -106,13 +106,13 @@ public class GetRoleMapForGovernanceFunction extends Function {
       // securitySource field. This lets callers tell the two apart after they are merged per user
       // or group.
       processRoleMapEntry(designerDataStewardEntries, designerDataStewardUser, designerDataStewardGroup,
-          RECORD_TYPE_SECURITY_SOURCE_KEY);
+          RECORD_TYPE_SECURITY_SOURCE_VALUE);
 
       //prod data steward
       List<ImmutableDictionary> prodDataStewardUser = new ArrayList<>();
       List<ImmutableDictionary> prodDataStewardGroup = new ArrayList<>();
       processRoleMapEntry(prodDataStewardEntries, prodDataStewardUser, prodDataStewardGroup,
-          DATA_GOVERNANCE_SECURITY_SOURCE_KEY);
+          DATA_GOVERNANCE_SECURITY_SOURCE_VALUE);
 
       // Users and groups are split at the top level, and each is then split by steward kind inside
       // getUserOrGroupDictionary.
@@ -135,15 +135,15 @@ public class GetRoleMapForGovernanceFunction extends Function {
    * @param dataStewardEntries from RoleMap
    * @param dataStewardUser    maps user data to this object
    * @param dataStewardGroup   maps group data to this object
-   * @param securitySourceKey  key to populate SECURITY_SOURCE_KEY
+   * @param securitySource  key to populate SECURITY_SOURCE_KEY
    */
   private void processRoleMapEntry(RoleMapEntry dataStewardEntries, List<ImmutableDictionary> dataStewardUser,
-      List<ImmutableDictionary> dataStewardGroup, String securitySourceKey) {
+      List<ImmutableDictionary> dataStewardGroup, String securitySource) {
     // A null entry leaves both lists untouched. Otherwise members are appended in the order the
     // entry returns them.
     if (dataStewardEntries != null) {
-      dataStewardUser.addAll(dataStewardEntries.getUsers().stream().map(userRef -> buildUserMap(userRef, securitySourceKey)).collect(Collectors.toList()));
-      dataStewardGroup.addAll(dataStewardEntries.getGroups().stream().map(groupRef -> buildGroupMap(groupRef, securitySourceKey)).collect(Collectors.toList()));
+      dataStewardUser.addAll(dataStewardEntries.getUsers().stream().map(userRef -> buildUserMap(userRef, securitySource)).collect(Collectors.toList()));
+      dataStewardGroup.addAll(dataStewardEntries.getGroups().stream().map(groupRef -> buildGroupMap(groupRef, securitySource)).collect(Collectors.toList()));
     }
   }
 
@@ -151,13 +151,13 @@ public class GetRoleMapForGovernanceFunction extends Function {
    * Looks the user up by username. The display name comes from buildUserDisplayName, and
    * isPersisted is always true.
    */
-  private ImmutableDictionary buildUserMap(UserRef userRef, String securitySourceKey) {
+  private ImmutableDictionary buildUserMap(UserRef userRef, String securitySource) {
     User user = userService.getUser(userRef.getUsername());
     List<Value> values = Arrays.asList(
         Type.USERNAME.valueOf(userRef.getUsername()),
         Type.STRING.valueOf(user.getUuid()),
         Type.STRING.valueOf(buildUserDisplayName(user.getFirstName(), user.getLastName())),
-        Type.STRING.valueOf(securitySourceKey),
+        Type.STRING.valueOf(securitySource),
         Type.STRING.valueOf(USER_VALUE),
         Type.BOOLEAN.valueOf(Constants.BOOLEAN_TRUE));
     return new ImmutableDictionary(ROLEMAP_KEYS, values);
@@ -167,15 +167,15 @@ public class GetRoleMapForGovernanceFunction extends Function {
    * A failed group lookup still yields an entry instead of aborting the whole result, so one bad
    * group does not hide the others.
    */
-  private ImmutableDictionary buildGroupMap(GroupRef groupRef, String securitySourceKey) {
+  private ImmutableDictionary buildGroupMap(GroupRef groupRef, String securitySource) {
     try {
       // Assumes the ref id is a Long; any other id type throws ClassCastException here.
-      Group group = groupService.getGroup((Long) groupRef.getId());
+      Group group = groupService.getGroup(groupRef.getId());
       List<Value> values = Arrays.asList(
           Type.GROUP.valueOf(group.getId().intValue()),
           Type.STRING.valueOf(group.getUuid()),
           Type.STRING.valueOf(group.getGroupName()),
-          Type.STRING.valueOf(securitySourceKey),
+          Type.STRING.valueOf(securitySource),
           Type.STRING.valueOf(GROUP_VALUE),
           Type.BOOLEAN.valueOf(Constants.BOOLEAN_TRUE));
       return new ImmutableDictionary(ROLEMAP_KEYS, values);
@@ -186,8 +186,8 @@ public class GetRoleMapForGovernanceFunction extends Function {
       // consumers must not expect every ROLEMAP_KEYS key.
       List<String> newKeys = Arrays.asList(ID_KEY, SECURITY_SOURCE_KEY, TYPE_KEY, PERSISTED_KEY);
       List<Value> values = Arrays.asList(
-          Type.INTEGER.valueOf(((Long) groupRef.getId()).intValue()),
-          Type.STRING.valueOf(securitySourceKey),
+          Type.INTEGER.valueOf(groupRef.getId().intValue()),
+          Type.STRING.valueOf(securitySource),
           Type.STRING.valueOf(GROUP_VALUE),
           Type.BOOLEAN.valueOf(Constants.BOOLEAN_TRUE));
       return new ImmutableDictionary(newKeys, values);

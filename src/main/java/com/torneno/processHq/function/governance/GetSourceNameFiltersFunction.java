@@ -46,7 +46,7 @@ public class GetSourceNameFiltersFunction extends Function {
   }
 
   /**
-   * Key order must match the value order built in createResultsAsValue.
+   * Key order must match the value order built in createResultDictionaries.
    */
   static final String[] MAP_KEYS = {"sourceName", "sourceUuids"};
 
@@ -55,7 +55,7 @@ public class GetSourceNameFiltersFunction extends Function {
     // Arguments are not read; the result depends only on the lookup.
     List<Object[]> sourceNameFiltersInfo = governanceRecordTypeLookup.getSourceNameFiltersForGovernancePage();
     Map<String, Set<String>> sourceNamesToUuidsMap = generateSourceNamesToUuidsMap(sourceNameFiltersInfo);
-    List<ImmutableDictionary> resultsList = createResultsAsValue(sourceNamesToUuidsMap);
+    List<ImmutableDictionary> resultsList = createResultDictionaries(sourceNamesToUuidsMap);
     return Type.LIST_OF_MAP.valueOf(resultsList.toArray(new ImmutableDictionary[0]));
   }
 
@@ -84,7 +84,7 @@ public class GetSourceNameFiltersFunction extends Function {
     return sourceNamesToUuidsMap;
   }
 
-  private static List<ImmutableDictionary> createResultsAsValue(Map<String, Set<String>> sourceNamesToUuidsMap) {
+  private static List<ImmutableDictionary> createResultDictionaries(Map<String, Set<String>> sourceNamesToUuidsMap) {
     List<ImmutableDictionary> resultsList = new ArrayList<>();
     for(Map.Entry<String, Set<String>> entry: sourceNamesToUuidsMap.entrySet()){
       // The order of uuids within a list follows HashSet iteration, not row order.

@@ -42,16 +42,16 @@ public class SetProdDataStewardsReaction implements ContextDependentReactionFunc
     @Override
     public Value activate(Value[] args, AppianScriptContext context) {
         // The id arrives as an integer and is widened to long for the service, so 42 becomes 42L.
-        final int recordTypeIdInt = (Integer) Type.INTEGER.castStorage(args[0], context.getSession());
+        final int recordTypeIdInt = Type.INTEGER.castStorage(args[0], context.getSession());
         final Long recordTypeId = (long) recordTypeIdInt;
 
-        final Integer[] dataStewardGroupsWithAdmin = (Integer[]) Type.LIST_OF_INTEGER.castStorage(args[1],
+        final Integer[] dataStewardGroupsWithAdmin = Type.LIST_OF_INTEGER.castStorage(args[1],
                 context.getSession());
 
         // Collecting into sets drops repeated entries, so groups [5, 5, 7] become {5, 7}.
         final Set<Long> dataStewardGroupLongs = Arrays.stream(dataStewardGroupsWithAdmin).map(Integer::longValue).collect(Collectors.toSet());
 
-        final String[] dataStewardUsersWithAdmin =  (String[]) Type.LIST_OF_STRING.castStorage(args[2], context.getSession());
+        final String[] dataStewardUsersWithAdmin =  Type.LIST_OF_STRING.castStorage(args[2], context.getSession());
 
         final Set<String> dataStewardUsers = Arrays.stream(dataStewardUsersWithAdmin).collect(Collectors.toSet());
 

@@ -36,12 +36,12 @@ public class SetShowInDataFabricOverrideReaction implements ContextDependentReac
 
     @Override
     public Value activate(Value[] args, AppianScriptContext context) {
-        final List<String> recordTypeUuids = Arrays.stream((String[]) Type.LIST_OF_STRING.castStorage(args[0],
+        final List<String> recordTypeUuids = Arrays.stream(Type.LIST_OF_STRING.castStorage(args[0],
                 context.getSession())).collect(Collectors.toList());
 
         // Only the name of SHOW_IN_DATA_FABRIC maps to true. Any other name maps to false.
-        final boolean showInDataFabricOverride = ((String) Type.STRING.castStorage(args[1],
-                context.getSession())).equals(ShowInDataFabricOverride.SHOW_IN_DATA_FABRIC.getOverrideName());
+        final boolean showInDataFabricOverride = Type.STRING.castStorage(args[1],
+                context.getSession()).equals(ShowInDataFabricOverride.SHOW_IN_DATA_FABRIC.getOverrideName());
 
         try {
             // Two or more UUIDs go through the bulk call, and exactly one uses the single call. An

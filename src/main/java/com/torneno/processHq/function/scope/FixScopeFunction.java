@@ -157,7 +157,7 @@ public class FixScopeFunction extends Function {
      */
     private static List<String> removeStrings(Collection<String> currentStrings, Set<String> stringsToRemove) {
         return currentStrings.stream()
-                   .filter(activity -> !stringsToRemove.contains(activity))
+                   .filter(string -> !stringsToRemove.contains(string))
                    .collect(Collectors.toList());
     }
 }

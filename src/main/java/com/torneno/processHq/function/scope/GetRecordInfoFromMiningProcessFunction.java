@@ -1,5 +1,6 @@
 package com.torneno.processHq.function.scope;
 
+import com.torneno.core.Constants;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.EvalPath;
@@ -92,7 +93,7 @@ public class GetRecordInfoFromMiningProcessFunction extends Function {
         // from 1 or 0.
         return FluentImmutableDictionary.create()
                 .put(RESULT_KEY_UUID, Type.STRING.valueOf(recordTypeUuid))
-                .put(RESULT_KEY_RECORD_TYPE_EXISTS, Type.BOOLEAN.valueOf(doesRecordTypeExist ? 1 : 0))
+                .put(RESULT_KEY_RECORD_TYPE_EXISTS, Type.BOOLEAN.valueOf(doesRecordTypeExist ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
                 .toValue();
     }
 

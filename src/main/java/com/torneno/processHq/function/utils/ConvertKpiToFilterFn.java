@@ -90,9 +90,9 @@ public class ConvertKpiToFilterFn extends Function {
                     ProcessMiningSequenceDurationKpiDto.class);
             return buildFollowerFilter(sequenceDurationKpiDto.getFromActivity(), sequenceDurationKpiDto.getToActivity());
         } else if (KpiDtoUtils.isSequenceCountKpi(kpiDto)) {
-            ProcessMiningSequenceCountKpiDto sequenceDurationKpiDto = KpiDtoUtils.getCountConfigDto(kpiDto,
+            ProcessMiningSequenceCountKpiDto sequenceCountKpiDto = KpiDtoUtils.getCountConfigDto(kpiDto,
                     ProcessMiningSequenceCountKpiDto.class);
-            return buildFollowerFilter(sequenceDurationKpiDto.getFromActivity(), sequenceDurationKpiDto.getToActivity());
+            return buildFollowerFilter(sequenceCountKpiDto.getFromActivity(), sequenceCountKpiDto.getToActivity());
         }
         // Only reached when no type check matched. The error is logged and an empty map comes
         // back, with no exception thrown.

@@ -78,12 +78,12 @@ public final class GetFieldsUtil {
     }
 
     // Handle when field is deleted from the record type.
-    private static ImmutableDictionary buildFieldMapForDeletedField(String fieldUuid, String recordUuid, boolean isRelationship) {
+    private static ImmutableDictionary buildFieldMapForDeletedField(String fieldPath, String recordUuid, boolean isRelationship) {
         // This map has no name, description, relationship path or override keys, and
         // isRelationship appears only here. The uuid key receives the whole unsplit field path.
         return FluentImmutableDictionary.create()
           .put(RECORD_TYPE_UUID_KEY, Type.STRING.valueOf(recordUuid))
-          .put(UUID_KEY, Type.STRING.valueOf(fieldUuid))
+          .put(UUID_KEY, Type.STRING.valueOf(fieldPath))
           .put(IS_INVALID, Value.TRUE)
           .put(IS_RELATIONSHIP, isRelationship? Value.TRUE : Value.FALSE)
           .toImmutableDictionary();

@@ -32,13 +32,10 @@ public final class MiningScopeProjectionHelper {
     public static ImmutableDictionary[] getMiningScopeListProjectDictionaryList(List<MiningScopeListProjection> miningScopes, String defaultScopeName) {
 
         // Map each scope projection to {id,name,modifiedTs,invalid,pinned}
-        ImmutableDictionary[] scopeDicts = miningScopes.stream()
+        return miningScopes.stream()
                 .map(projection ->
                         miningScopeProjectionToImmutableDictionary(projection, defaultScopeName))
                 .toArray(ImmutableDictionary[]::new);
-
-        // One dictionary per scope, in input order; an empty list gives an empty array.
-        return scopeDicts;
     }
 
     @NotNull

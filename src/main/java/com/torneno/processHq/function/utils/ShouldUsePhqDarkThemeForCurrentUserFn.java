@@ -1,5 +1,6 @@
 package com.torneno.processHq.function.utils;
 
+import com.torneno.core.Constants;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.EvalPath;
@@ -30,7 +31,7 @@ public class ShouldUsePhqDarkThemeForCurrentUserFn extends Function {
     public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
         boolean isDarkThemeEnabledForPhq = processHqBrandingFacade.shouldUseDarkThemeForPhq();
         // The boolean type is built from an integer flag, 1 for true and 0 for false.
-        return Type.BOOLEAN.valueOf(isDarkThemeEnabledForPhq ? 1 : 0);
+        return Type.BOOLEAN.valueOf(isDarkThemeEnabledForPhq ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE);
     }
     
     @Override

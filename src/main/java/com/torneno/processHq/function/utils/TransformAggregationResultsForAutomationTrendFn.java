@@ -96,7 +96,7 @@ public class TransformAggregationResultsForAutomationTrendFn extends Function {
             }
         }
 
-        Map<String, Double> monthlyFrequencySums = new HashMap<>();
+        Map<String, Double> monthlyAutomationShares = new HashMap<>();
         for (String month : uniqueMonths) {
             Integer automationSum = monthlyFrequencyAutomationSumMap.getOrDefault(month, 0);
             // The total is held as a double so the division below is floating point. Integer
@@ -105,13 +105,13 @@ public class TransformAggregationResultsForAutomationTrendFn extends Function {
 
             // account for division by 0 cases
             if (totalSum != 0) {
-                monthlyFrequencySums.put(month, automationSum / totalSum);
+                monthlyAutomationShares.put(month, automationSum / totalSum);
             } else {
                 // A month whose frequencies sum to zero reports 0.0 instead of NaN.
-                monthlyFrequencySums.put(month, 0.0);
+                monthlyAutomationShares.put(month, 0.0);
             }
         }
-        return monthlyFrequencySums;
+        return monthlyAutomationShares;
     }
 
     private Integer convertTypeToId(String automationType) {
