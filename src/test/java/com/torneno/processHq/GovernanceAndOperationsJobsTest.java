@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 
-/** The governance (J34-J36), monitoring (J37, J38), authorization (J39), toggle (J40) and action observer (J33) jobs. */
+/** The governance, monitoring, authorization, toggle and action observer jobs. */
 class GovernanceAndOperationsJobsTest {
   static final String ORDER = MiningProcessJobsTest.C;
   static final String ORDER_EVENT = MiningProcessJobsTest.E;
@@ -83,7 +83,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j34ListsAndLooksUpRecordTypesForGovernance() {
+  void listsAndLooksUpRecordTypesForGovernance() {
     run("as admin");
     JsonObject all = json(LIST + "[\"\", \"\", " + PAGE + ", null, null, \"\", \"\"]").getAsJsonObject();
     assertEquals(2, all.get("totalCount").getAsInt());
@@ -99,7 +99,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j35ShowsAndSetsDataStewardsAsTwoUsers() {
+  void showsAndSetsDataStewardsAsTwoUsers() {
     run("as maria");
     assertEquals("true", run("phq_gov_isCurrentUserDataSteward []"));
     assertEquals("{\"success\":true,\"value\":true}", run("phq_gov_setProdDataStewards_reaction [2, [104, 104], [\"admin\"]]"));
@@ -118,7 +118,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j36OverridesShowInTheRecordTypeList() {
+  void overridesShowInTheRecordTypeList() {
     run("as maria");
     assertEquals("{\"success\":true,\"value\":true}", run("phq_gov_setRecordNameOverride_reaction [\"" + ORDER + "\", \"GovOps Orders\"]"));
     assertEquals("GovOps Orders", json("phq_gov_getRecordTypeByUrlStub [\"orders\"]").getAsJsonObject().get("recordNameOverride").getAsString());
@@ -135,7 +135,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j37SchedulersLogTheViewsKpisInsightsAndRecordTypesMadeHere() throws Exception {
+  void schedulersLogTheViewsKpisInsightsAndRecordTypesMadeHere() throws Exception {
     run("as maria");
     logId();
     Map<String, List<?>> before = metricRows();
@@ -200,7 +200,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j38MonitoringRecordsIntoPrometheus() {
+  void monitoringRecordsIntoPrometheus() {
     run("as admin");
     CollectorRegistry registry = CollectorRegistry.defaultRegistry;
     String histogram = "appian_sysrule_dashboardsAndReports_latency_seconds_count";
@@ -221,7 +221,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j39RefusesAViewerAndLetsTheAnalystThrough() {
+  void refusesAViewerAndLetsTheAnalystThrough() {
     run("as maria");
     logId();
     run("as tom");
@@ -234,7 +234,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j40ToggleDefaultsDecide() {
+  void toggleDefaultsDecide() {
     run("as admin");
     // the color scheme toggle is on, so the branding's theme decides the governance page's icons
     String icon = json(LIST + "[\"\", \"\", " + PAGE + ", null, null, \"\", \"\"]").getAsJsonObject().getAsJsonArray("data")
@@ -243,7 +243,7 @@ class GovernanceAndOperationsJobsTest {
   }
 
   @Test
-  void j33ObserversHearOfNewViewsAndInsights() {
+  void observersHearOfNewViewsAndInsights() {
     run("as maria");
     logId();
     PrintStream out = System.out;

@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
-/** The mining-process jobs (J01-J06, J10, J11) on a process made over the stand-in's Order / Order Event record types. */
+/** The mining-process jobs on a process made over the stand-in's Order / Order Event record types. */
 class MiningProcessJobsTest {
   static final String E = "b4e2d3c5-6f70-4b2c-9dae-1f203b4c5d02";
   static final String C = "a3f1c2d4-5e6f-4a1b-8c9d-0e1f2a3b4c01";
@@ -88,7 +88,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j05CreatesUpdatesRefreshesAndDeletesAProcess() {
+  void createsUpdatesRefreshesAndDeletesAProcess() {
     int id = create("PJT Manage", FIELDS, "");
     String uuid = uuid("PJT Manage");
     JsonObject process = obj("phq_getMiningProcessByUuid [\"" + uuid + "\"]").getAsJsonObject("value");
@@ -113,7 +113,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j10FirstSyncGivesTheDefaultViewKpisAndAnalysisConfig() {
+  void firstSyncGivesTheDefaultViewKpisAndAnalysisConfig() {
     int id = create("PJT Defaults", FIELDS, "");
     assertTrue(run("phq_scopeOverview_getAllScopesForProcess [" + id + "]").contains("\"name\":\"All Cases\""));
     String kpis = run("phq_kpiTab_getKpisByProcessId [" + id + "]");
@@ -123,7 +123,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j11ALaterSyncPublishesProcessUpdated() {
+  void aLaterSyncPublishesProcessUpdated() {
     List<MiningProcessUpdatedMessage> received = listen("PJT_GROUP");
     int id = create("PJT Kafka", FIELDS, "");
     run("phq_businessProcess_refreshMiningProcess [{\"miningProcessId\":" + id + "}]");
@@ -135,7 +135,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j01ListsAndFindsProcesses() {
+  void listsAndFindsProcesses() {
     int id = create("PJT Lookup", FIELDS, "");
     String uuid = uuid("PJT Lookup");
     assertTrue(run("phq_getAllMiningProcesses").contains("\"uuid\":\"" + uuid + "\""));
@@ -149,7 +149,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j02TellsTheFieldsAttributesAndSemanticsOfAProcess() {
+  void tellsTheFieldsAttributesAndSemanticsOfAProcess() {
     int id = create("PJT Fields", FIELDS, ",\"fieldPathToDescriptionOverrideMap\":{\"f0c1-region\":\" Sales region \"},"
         + "\"fieldPathToFieldRenameMap\":{\"f0c1-amount\":\"Order value\"}");
     String uuid = uuid("PJT Fields");
@@ -172,7 +172,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j03CountsRecordRowsWithAndWithoutTheProcessFilters() {
+  void countsRecordRowsWithAndWithoutTheProcessFilters() {
     create("PJT Counts", FIELDS, "");
     String uuid = uuid("PJT Counts");
     assertEquals("10", run("phq_businessProcess_getUnfilteredRecordDataCount [\"" + C + "\", \"" + uuid + "\"]"));
@@ -183,7 +183,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j04RolesAndDataStewardChecksDifferByUser() {
+  void rolesAndDataStewardChecksDifferByUser() {
     int id = create("PJT Roles", FIELDS, "");
     String uuid = uuid("PJT Roles");
     String setAnalysts = "phq_businessProcess_setMiningProcessSecurity [{\"miningProcessId\":" + id + ",\"roleMapEntries\":["
@@ -208,7 +208,7 @@ class MiningProcessJobsTest {
   }
 
   @Test
-  void j06DismissesAndRemovesAdHocEventsAndFieldAlerts() {
+  void dismissesAndRemovesAdHocEventsAndFieldAlerts() {
     int id = create("PJT AdHoc", FIELDS + "," + refs(C, "f0c1-gone"), "");
     String uuid = uuid("PJT AdHoc");
     String get = "phq_getMiningProcessByUuid [\"" + uuid + "\"]";

@@ -35,7 +35,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules under the mining-process jobs (J01-J06, J10, J11): process names, unknown processes, currencies, sync failures,
+ * The rules under the mining-process jobs: process names, unknown processes, currencies, sync failures,
  * first syncs, roles, data stewards, semantics, record counts, ad hoc event outliers and the selected-field paths of a new
  * process.
  */

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.function.UnaryOperator;
 import org.junit.jupiter.api.Test;
 
-/** The utility jobs J23 (durations), J24 (formatting, theme), J25 (URL ids), J18 (filter cards) and J09 (exec dashboard). */
+/** The utility jobs: durations, formatting and theme, URL ids, filter cards and the exec dashboard. */
 class UtilityJobsTest {
   private static final String INSIGHT = "'type!{urn:torneno:types:cdt}ProcessMiningInsightDto'";
   private static final String VIEW = "'type!{urn:torneno:types:cdt}ProcessMiningScopeDto'";

@@ -13,7 +13,7 @@ import java.util.stream.StreamSupport;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The view, KPI and analysis-config jobs (J07, J08, J15-J17, J19-J22) on a process over the Order / Order Event record types. */
+/** The view, KPI and analysis-config jobs on a process over the Order / Order Event record types. */
 class ViewAndKpiJobsTest {
   static final String E = "b4e2d3c5-6f70-4b2c-9dae-1f203b4c5d02";
   static final String C = "a3f1c2d4-5e6f-4a1b-8c9d-0e1f2a3b4c01";
@@ -105,7 +105,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j15ManagesViews() {
+  void managesViews() {
     run("as maria");
     String filters = String.format(FG, act("Ship Goods"), attr("region", "\"East\""));
     JsonObject created = json("phq_scopeWizard_createOrUpdateScope [" + scope(0, "VKJT East", false, filters) + "]").getAsJsonObject();
@@ -127,7 +127,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j16ReadsViews() {
+  void readsViews() {
     run("as maria");
     int id = createView("VKJT West", String.format(FG, act("Ship Goods"), attr("region", "\"West\"")));
     JsonObject view = json("phq_scopeOverview_getScope [" + id + "]").getAsJsonObject();
@@ -146,7 +146,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j17FindsViewFiltersTheLogNoLongerHas() {
+  void findsViewFiltersTheLogNoLongerHas() {
     run("as maria");
     int id = createView("VKJT Odd", String.format(FG, act("Teleport Goods") + "," + act("Ship Goods"),
         attr("region", "\"East\",\"Mars\"") + "," + attr("color", "\"red\"")));
@@ -156,7 +156,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j19ManagesKpis() {
+  void managesKpis() {
     run("as maria");
     int id = createKpi("VKJT Shipped", CNT, defaultScope);
     assertEquals("{\"success\":true,\"value\":" + id + "}", run("phq_createKpiWizard_updateKpi [" + kpi(id, "VKJT Shipments", CNT,
@@ -174,7 +174,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j20ReadsKpis() {
+  void readsKpis() {
     run("as maria");
     int view = createView("VKJT KPI Reads", String.format(FG, "", ""));
     int id = createKpi("VKJT Shipped Orders", CNT, view);
@@ -197,7 +197,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j21SubscribesToKpiAlerts() {
+  void subscribesToKpiAlerts() {
     run("as maria");
     int id = createKpi("VKJT Watched", CNT, defaultScope);
     assertEquals("{\"success\":true}", run("phq_viewPage_addKpiSubscriber [" + id + "]"));
@@ -210,7 +210,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j22ComputesDashboardAndTrendData() {
+  void computesDashboardAndTrendData() {
     run("as maria");
     String none = String.format(FG, "", "");
     assertEquals("30.0", run("phq_calculateCountPercentage [10, 60, 8, " + kpi(0, "p", CNT, none) + ", 3, null]"));
@@ -233,7 +233,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j07SavesAnAnalysisConfig() {
+  void savesAnAnalysisConfig() {
     run("as maria");
     JsonObject config = json("phq_processAnalysis_getAnalysisConfigForProcess [" + processId + "]").getAsJsonObject();
     assertEquals("USD", config.get("currency").getAsString());
@@ -245,7 +245,7 @@ class ViewAndKpiJobsTest {
   }
 
   @Test
-  void j08SavesErrorConfigs() {
+  void savesErrorConfigs() {
     run("as maria");
     int id = json("phq_processAnalysis_getAnalysisConfigForProcess [" + processId + "]").getAsJsonObject().get("id").getAsInt();
     String succ = "{\"@type\":\"ProcessMiningAnalysisErrorConfigSuccessorDto\",\"successor\":\"%s\"}";
