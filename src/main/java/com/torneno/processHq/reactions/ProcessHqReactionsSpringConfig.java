@@ -154,11 +154,9 @@ public class ProcessHqReactionsSpringConfig {
 		return new UpdateKpiReaction(createUpdateKpiHelper);
 	}
 
-	// This reaction is built from the MiningKpiInsightManager bean, not from MiningKpiService,
-	// whatever the parameter is called.
 	@Bean
-	DeleteKpiReaction deleteKpiReaction(MiningKpiInsightManager miningKpiService) {
-		return new DeleteKpiReaction(miningKpiService);
+	DeleteKpiReaction deleteKpiReaction(MiningKpiInsightManager miningKpiInsightManager) {
+		return new DeleteKpiReaction(miningKpiInsightManager);
 	}
 
 	// This bean and the error-config upsert below are public and share one

@@ -112,18 +112,18 @@ public final class FillInBinningGapsHelper {
      * list is parsed again in the display format, so a list that mixes both formats fails. A
      * failure in the second pass propagates to the callers.
      */
-    private static List<LocalDate> parseDates(List<String> distinctIntervals, GroupingBy groupingBy, Locale locale,
+    private static List<LocalDate> parseDates(List<String> intervals, GroupingBy groupingBy, Locale locale,
             String calendarId) {
         try {
             DateTimeFormatter miningFormatter = getParsingDateTimeFormatter(groupingBy);
-            return distinctIntervals.stream().map(date -> parseDate(date, groupingBy, miningFormatter)).toList();
+            return intervals.stream().map(date -> parseDate(date, groupingBy, miningFormatter)).toList();
         } catch (DateTimeParseException e) {
             DateTimeFormatter outputFormatter = getOutputDateTimeFormatter(groupingBy, locale, calendarId);
 
             // Intervals may already be in the display format; weeks are parsed from their start date
             Stream<String> stream = groupingBy == GroupingBy.WEEK
-                    ? distinctIntervals.stream().map(weekString -> weekString.substring(0, weekString.indexOf(WEEK_DELIMETER)))
-                    : distinctIntervals.stream();
+                    ? intervals.stream().map(weekString -> weekString.substring(0, weekString.indexOf(WEEK_DELIMETER)))
+                    : intervals.stream();
             return stream.map(date -> parseDate(date, groupingBy, outputFormatter)).toList();
         }
     }

@@ -36,7 +36,7 @@ public final class FormatSelectedMiningFieldsUtil {
             String fieldUuid = fieldReference.getUuid();
             // A null relationship path is handled the same as an empty one.
             String[] relationships = fieldReference.getRelationshipPath() == null ? new String[0]
-                    : (String[]) fieldReference.getRelationshipPath().toArray(new String[0]);
+                    : fieldReference.getRelationshipPath().toArray(new String[0]);
             String fieldPath =
                     relationships.length == 0 ? fieldUuid
                             : String.join("/", relationships)

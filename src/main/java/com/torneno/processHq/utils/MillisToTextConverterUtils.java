@@ -54,7 +54,7 @@ public class MillisToTextConverterUtils {
     if (duration.toMinutes() < 60) {
       return ProcessMiningCustomKpiUnitOption.MINUTES_AND_SECONDS;
     }
-    if (duration.toHours() < 24) {
+    if (duration.toHours() < HOURS_IN_DAY) {
       return ProcessMiningCustomKpiUnitOption.HOURS_AND_MINUTES;
     }
     if (duration.toDays() < DAYS_IN_WEEK) {
@@ -118,7 +118,7 @@ public class MillisToTextConverterUtils {
       }
       return asMinutesAndSeconds(duration, isNonAbbreviated);
     }
-    if (duration.toHours() < 24) {
+    if (duration.toHours() < HOURS_IN_DAY) {
       long hours = duration.toHours();
       long minutes = duration.minusHours(hours).toMinutes();
       if (minutes == 0) {
@@ -126,7 +126,7 @@ public class MillisToTextConverterUtils {
       }
       return asHoursAndMinutes(duration, isNonAbbreviated);
     }
-    if (duration.toDays() < 7) {
+    if (duration.toDays() < DAYS_IN_WEEK) {
       long days = duration.toDays();
       long hours = duration.minusDays(days).toHours();
       if (hours == 0) {

@@ -24,20 +24,20 @@ import org.apache.commons.lang3.tuple.ImmutablePair;
 public interface GovernanceRecordTypeDao<T, K> extends AuthorizationServiceAccess {
 
   /**
-   * Lists APP_USER beside DESIGNER, unlike the interface default. The caller supplies the user and
-   * group ids to query with.
+   * Lists APP_USER beside DESIGNER, unlike the interface default. The caller supplies the role
+   * required and the roles above it.
    */
   @RequiresRole(value = { SystemRole.DESIGNER, SystemRole.APP_USER }, allowForSysAdmins = true)
   GovernanceRecordTypeQueryResult getRecordTypesForGovernancePage(
-      String keyword,
-      List<ImmutablePair<RecordSourceType, RecordSourceSubType>> filterForSources,
-      List<String> filterForNames,
-      Optional<Boolean> isHidden,
-      Optional<Boolean> showDataStewards,
+      String searchTerm,
+      List<ImmutablePair<RecordSourceType, RecordSourceSubType>> sourceTypeAndSubTypes,
+      List<String> sourceUuids,
+      Optional<Boolean> isDataCatalogConfigured,
+      Optional<Boolean> areRecordEventsConfigured,
       T pagingInfo,
-      K userId,
-      ImmutableSet<K> userGroupIds,
-      boolean isAdmin);
+      K requiredRole,
+      ImmutableSet<K> ascendingRoles,
+      boolean includeSecurityInformation);
 
   /**
    * Unlike the other methods, this one lists only DESIGNER, the same as the interface default.
@@ -49,5 +49,5 @@ public interface GovernanceRecordTypeDao<T, K> extends AuthorizationServiceAcces
   boolean isUserDataSteward();
 
   @RequiresRole(value = { SystemRole.DESIGNER, SystemRole.APP_USER }, allowForSysAdmins = true)
-  List<Object[]> getSourceNameFiltersForGovernancePage(K userId, ImmutableSet<K> userGroupIds);
+  List<Object[]> getSourceNameFiltersForGovernancePage(K requiredRole, ImmutableSet<K> ascendingRoles);
 }

@@ -12,20 +12,20 @@ import java.util.Optional;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 
 /**
- * T is the paging type handed through as pagingInfo. Unlike the DAO, callers pass no user or group
- * ids here, only separate records-admin and spaces-admin flags.
+ * T is the paging type handed through as pagingInfo. Unlike the DAO, callers pass no roles here,
+ * only flags to include security information and to ignore data-governor privileges.
  */
 public interface GovernanceRecordTypeLookup<T> {
   /**
    *
-   * @param keyword Keyword from search bar
+   * @param searchTerm Keyword from search bar
    * @param pagingInfo Paging info
-   * @param filterForSources Filters of sources selected
-   * @param filterForNames Filters of sources with duplicate names
+   * @param sourceTypeAndSubTypes Filters of sources selected
+   * @param sourceUuids Filters of sources with duplicate names
    */
-  GovernanceRecordTypeQueryResult getRecordTypesForGovernancePage(String keyword, T pagingInfo, boolean isRecordsAdmin, boolean isSpacesAdmin,
-      List<ImmutablePair<RecordSourceType, RecordSourceSubType>> filterForSources, List<String> filterForNames, Optional<Boolean> isHidden,
-      Optional<Boolean> showDataStewards);
+  GovernanceRecordTypeQueryResult getRecordTypesForGovernancePage(String searchTerm, T pagingInfo, boolean includeSecurityInformation,
+      boolean ignoreDataGovernorPrivileges, List<ImmutablePair<RecordSourceType, RecordSourceSubType>> sourceTypeAndSubTypes,
+      List<String> sourceUuids, Optional<Boolean> isDataCatalogConfigured, Optional<Boolean> areRecordEventsConfigured);
 
   /**
    * Returns a value indicating whether the current logged-in user is a Data Steward (has a Data Steward Groups in the Appian Designer Console

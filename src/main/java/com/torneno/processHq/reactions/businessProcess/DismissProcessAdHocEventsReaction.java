@@ -26,7 +26,7 @@ public class DismissProcessAdHocEventsReaction implements ContextDependentReacti
 
   @Override
   public Value activate(Value[] args, AppianScriptContext context) {
-    Long miningProcessId = ((Integer) Type.INTEGER.castStorage(args[0], context)).longValue();
+    Long miningProcessId = Type.INTEGER.castStorage(args[0], context).longValue();
     boolean successfulDismissal = miningProcessAdHocEventService.dismissAdHocEvents(miningProcessId);
     if (successfulDismissal) {
       return ProcessMiningLogDetailsUtils.getSuccessResults();

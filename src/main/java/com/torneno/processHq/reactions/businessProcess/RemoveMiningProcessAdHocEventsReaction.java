@@ -39,7 +39,7 @@ public class RemoveMiningProcessAdHocEventsReaction implements ContextDependentR
 
   @Override
   public Value activate(Value[] args, AppianScriptContext context) {
-    Long miningProcessId = ((Integer) Type.INTEGER.castStorage(args[0], context)).longValue();
+    Long miningProcessId = Type.INTEGER.castStorage(args[0], context).longValue();
 
     try {
       List<MiningProcessAdHocEvent> allAdHocEvents = miningProcessAdHocEventService.getByMiningProcessId(miningProcessId);

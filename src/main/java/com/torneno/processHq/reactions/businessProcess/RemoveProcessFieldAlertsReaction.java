@@ -31,7 +31,7 @@ public class RemoveProcessFieldAlertsReaction implements ContextDependentReactio
   @Override
   public Value activate(Value[] args, AppianScriptContext context) {
     String miningProcessUuid = args[0].getValue().toString();
-    Integer[] processFieldAlertIdsToRemoveAsArray = (Integer[]) Type.LIST_OF_INTEGER.cast(args[1], context).getValue();
+    Integer[] processFieldAlertIdsToRemoveAsArray = Type.LIST_OF_INTEGER.cast(args[1], context).getValue();
 
     Set<Long> processFieldAlertIdsToRemove = Arrays.stream(processFieldAlertIdsToRemoveAsArray)
             .mapToLong(Long::valueOf).boxed().collect(Collectors.toSet());

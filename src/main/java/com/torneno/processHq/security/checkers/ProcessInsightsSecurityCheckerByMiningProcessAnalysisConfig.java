@@ -14,11 +14,8 @@ public class ProcessInsightsSecurityCheckerByMiningProcessAnalysisConfig extends
     super(processSecurityService);
   }
 
-  /**
-   * The parameter receives a MiningProcessAnalysisConfig, as the class literal passed along shows.
-   */
-  public void enforceSecurity(Object miningAnalysisErrorConfig, ProcessInsightsSecurityAnnotationMetadata annotationMetadata) throws InsufficientPrivilegesException, ObjectNotFoundException {
-    checkUserHasRolePrivilegesForProcess(miningAnalysisErrorConfig, MiningProcessAnalysisConfig.class, annotationMetadata);
+  public void enforceSecurity(Object miningProcessAnalysisConfig, ProcessInsightsSecurityAnnotationMetadata annotationMetadata) throws InsufficientPrivilegesException, ObjectNotFoundException {
+    checkUserHasRolePrivilegesForProcess(miningProcessAnalysisConfig, MiningProcessAnalysisConfig.class, annotationMetadata);
   }
 
   @Override

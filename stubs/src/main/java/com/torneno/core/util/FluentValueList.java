@@ -20,7 +20,7 @@ public class FluentValueList implements Iterable<Value> {
   public static FluentValueList createFromExisting(Value list) {
     FluentValueList l = new FluentValueList();
     if (list != null && !list.isNull()) {
-      l.values.addAll(Arrays.asList((Value[]) Type.LIST.castStorage(list, null)));
+      l.values.addAll(Arrays.asList(Type.LIST.castStorage(list, null)));
     }
     return l;
   }

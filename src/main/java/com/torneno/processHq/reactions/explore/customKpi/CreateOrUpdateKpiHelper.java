@@ -66,17 +66,17 @@ public class CreateOrUpdateKpiHelper {
 
         // Scope and log id are read outside the try and before the KPI null check, so a malformed
         // scope argument throws to the caller.
-        final List<Record> list = new ArrayList<>(asList((Record[]) args[PROCESS_MINING_SCOPE_DTO_INDEX].getValue()));
+        final List<Record> scopeRecords = new ArrayList<>(asList((Record[]) args[PROCESS_MINING_SCOPE_DTO_INDEX].getValue()));
         String logId = (String) args[PROCESS_MINING_LOG_ID_INDEX].getValue();
         boolean shouldSubscribeCurrentUserToKpi = false;
         // With three arguments the current user is not subscribed.
         if(args.length == 4) {
-            shouldSubscribeCurrentUserToKpi = (boolean) args[PROCESS_MINING_SUBSCRIBE_CURRENT_USER_TO_KPI].booleanValue();
+            shouldSubscribeCurrentUserToKpi = args[PROCESS_MINING_SUBSCRIBE_CURRENT_USER_TO_KPI].booleanValue();
         }
 
         List<ProcessMiningScopeDto> scopeDtos = new ArrayList<>();
-        list.forEach(o -> {
-            scopeDtos.add(new ProcessMiningScopeDto(o.getType().valueOf(o)));
+        scopeRecords.forEach(scopeRecord -> {
+            scopeDtos.add(new ProcessMiningScopeDto(scopeRecord.getType().valueOf(scopeRecord)));
         });
 
         if (isNull(kpiValue)) {

@@ -18,7 +18,7 @@ import static com.torneno.processHq.utils.MiningProcessResultUtils.getSuccessRes
  * result.
  */
 public class DeleteKpiReaction implements ReactionFunction {
-    public static final int PROCESS_MINING_KPI_DTO_INDEX = 0;
+    public static final int PROCESS_MINING_KPI_ID_INDEX = 0;
 
     private static final Logger logger = LoggerFactory.getLogger(DeleteKpiReaction.class);
 
@@ -38,7 +38,7 @@ public class DeleteKpiReaction implements ReactionFunction {
         check(args, 1, 1);
         // A non-Integer argument fails the cast outside the try and throws. A null id is passed to
         // deleteKpi as null.
-        final Integer kpiId = (Integer) args[PROCESS_MINING_KPI_DTO_INDEX].getValue();
+        final Integer kpiId = (Integer) args[PROCESS_MINING_KPI_ID_INDEX].getValue();
         try {
             miningKpiInsightManager.deleteKpi(kpiId == null ? null : kpiId.longValue());
             return getSuccessResult(INTEGER.valueOf(kpiId));

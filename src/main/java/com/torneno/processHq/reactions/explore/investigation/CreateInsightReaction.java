@@ -68,8 +68,7 @@ public class CreateInsightReaction implements ReactionFunction {
             // The insight is read back so the response carries the savings config, collab group
             // and creator as stored.
             MiningInsight insight = miningInsightService.get(insightId);
-            Value reactionResponseMap = createResponseMap(insightId, insight);
-            return reactionResponseMap;
+            return createResponseMap(insightId, insight);
         } catch (InsufficientPrivilegesException e) {
             String msg = "Unable to access mining process with logId " + logId;
             logger.error(msg, e);
@@ -86,13 +85,12 @@ public class CreateInsightReaction implements ReactionFunction {
      * rethrows it as a RuntimeException.
      */
     private static Value createResponseMap(long insightId, MiningInsight insight) {
-        Value reactionResponseMap = FluentImmutableDictionary.create()
+        return FluentImmutableDictionary.create()
                 .put("insightId", Value.valueOf(insightId))
                 .put("potentialSavingsCfgId", Value.valueOf(insight.getSavingsCfg().getId()))
                 .put("collabGroupId", Value.valueOf(insight.getCollabGroup().getId()))
                 .put("createdBy", Value.valueOf(insight.getCreatorUuid()))
                 .toValue();
-        return reactionResponseMap;
     }
 
 }

@@ -48,8 +48,8 @@ public class UpsertMiningAnalysisErrorConfigReaction implements ReactionFunction
             ParameterCountException.check(args, 2, 2);
 
             // The first argument is used as the id of the analysis config to load.
-            Long errorCfgId = args[0].longValue();
-            MiningProcessAnalysisConfig analysisConfig = miningProcessAnalysisConfigService.getConfig(errorCfgId);
+            Long analysisConfigId = args[0].longValue();
+            MiningProcessAnalysisConfig analysisConfig = miningProcessAnalysisConfigService.getConfig(analysisConfigId);
 
             // A HashSet collapses entries that are equal by the entity's equals; an empty record
             // array leaves the config with no error configs.

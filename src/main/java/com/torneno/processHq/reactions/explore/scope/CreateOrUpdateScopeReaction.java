@@ -125,9 +125,7 @@ public class CreateOrUpdateScopeReaction implements ReactionFunction {
 
         miningScopeService.updateScope(existingScope);
 
-        Value reactionResponseMap = createResponseMap(existingScope.getId(), existingScope);
-
-        return reactionResponseMap;
+        return createResponseMap(existingScope.getId(), existingScope);
     }
 
     /**
@@ -141,14 +139,12 @@ public class CreateOrUpdateScopeReaction implements ReactionFunction {
     /**
      * Returns scopeId, logId and miningProcessUuid. The scope must have a mining process.
      */
-    private static Value createResponseMap(long scopeId, MiningScope existingScope) {
-        Value reactionResponseMap = FluentImmutableDictionary.create()
+    private static Value createResponseMap(long scopeId, MiningScope scope) {
+        return FluentImmutableDictionary.create()
                 .put("scopeId", Value.valueOf(scopeId))
-                .put("logId", Type.STRING.valueOf(existingScope.getMiningProcess().getLogId()))
-                .put("miningProcessUuid", Type.STRING.valueOf(existingScope.getMiningProcess().getUuid()))
+                .put("logId", Type.STRING.valueOf(scope.getMiningProcess().getLogId()))
+                .put("miningProcessUuid", Type.STRING.valueOf(scope.getMiningProcess().getUuid()))
                 .toValue();
-
-        return reactionResponseMap;
     }
 
     /**

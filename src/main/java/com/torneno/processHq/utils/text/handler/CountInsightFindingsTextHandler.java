@@ -87,7 +87,7 @@ public class CountInsightFindingsTextHandler extends InsightFindingsTextHandler 
 		MiningDirectSequenceFinding finding,
 		boolean formatWithMarkup,
 		boolean firstSequence,
-		boolean hasStructuralFactorFinding
+		boolean repetition
 	) {
 		throw new UnsupportedOperationException("Sequence factors not supported in Count KPIs");
 	}

@@ -128,8 +128,7 @@ public class DurationInsightFindingsTextHandler extends InsightFindingsTextHandl
 			: new BigDecimal(finding.getSnapshotImpact().longValue());
 		Long numOccurrences;
 		if (finding instanceof MiningDirectSequenceFinding) {
-			MiningDirectSequenceFinding sf = (MiningDirectSequenceFinding) finding;
-			numOccurrences = sf.getNumOccurrences();
+			numOccurrences = ((MiningDirectSequenceFinding) finding).getNumOccurrences();
 		} else if (finding instanceof MiningActivityFinding) {
 			numOccurrences = ((MiningActivityFinding) finding).getNumOccurrences();
 		} else {

@@ -170,7 +170,7 @@ public class Type<T> implements Serializable {
     }
     if (storage == String.class) {
       if (o.getClass().isArray()) {
-        return IntStream.range(0, Array.getLength(o)).mapToObj(i -> String.valueOf((Object) convert(Array.get(o, i))))
+        return IntStream.range(0, Array.getLength(o)).mapToObj(i -> String.valueOf(convert(Array.get(o, i))))
             .collect(Collectors.joining("; "));
       }
       if (o instanceof Double && ((Double) o) == Math.rint((Double) o) && !((Double) o).isInfinite()) {

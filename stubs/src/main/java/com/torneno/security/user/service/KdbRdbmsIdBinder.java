@@ -10,7 +10,7 @@ import java.util.Set;
 public class KdbRdbmsIdBinder {
   public Map<Long, GroupRef> fromRdbmsGroupRefToK(Set<GroupRef> rdbmsGroupRefs) {
     Map<Long, GroupRef> out = new LinkedHashMap<>();
-    rdbmsGroupRefs.forEach(g -> out.put((Long) g.getId(), g));
+    rdbmsGroupRefs.forEach(g -> out.put(g.getId(), g));
     return out;
   }
 }
