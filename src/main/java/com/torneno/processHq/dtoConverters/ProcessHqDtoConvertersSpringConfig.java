@@ -45,13 +45,13 @@ public class ProcessHqDtoConvertersSpringConfig {
   @Bean
   ProcessMiningInsightDtoConverter insightDtoConverter(
       MiningInsightService miningInsightService,
-      MiningKpiService miningeKpiService,
+      MiningKpiService miningKpiService,
       CollabGroupService collabGroupService,
       MiningInsightSavingsCfgDtoConverter savingsCfgDtoConverter,
       List<ProcessMiningInsightFindingDtoConverter> insightFindingConverters,
       UserNameUtils userNameUtils) {
     return new ProcessMiningInsightDtoConverter(
-        miningInsightService, miningeKpiService, collabGroupService, savingsCfgDtoConverter,
+        miningInsightService, miningKpiService, collabGroupService, savingsCfgDtoConverter,
         insightFindingConverters, userNameUtils);
   }
 

@@ -9,12 +9,12 @@ import com.torneno.type.cdt.value.ProcessMiningAnalysisErrorConfigSuccessorDto;
 public class ProcessMiningAnalysisErrorConfigSuccessorDtoConverter {
 
   public MiningAnalysisErrorConfigSuccessor convertToConfigFromDto(
-      ProcessMiningAnalysisErrorConfigSuccessorDto processMiningAnalysisErrorConfigDto) {
+      ProcessMiningAnalysisErrorConfigSuccessorDto processMiningAnalysisErrorConfigSuccessorDto) {
     MiningAnalysisErrorConfigSuccessor miningAnalysisErrorConfigSuccessor =
         new MiningAnalysisErrorConfigSuccessor();
     // The id is copied as is, including null, so a DTO without an id yields an entity without one.
-    miningAnalysisErrorConfigSuccessor.setId(processMiningAnalysisErrorConfigDto.getId());
-    miningAnalysisErrorConfigSuccessor.setSuccessor(processMiningAnalysisErrorConfigDto.getSuccessor());
+    miningAnalysisErrorConfigSuccessor.setId(processMiningAnalysisErrorConfigSuccessorDto.getId());
+    miningAnalysisErrorConfigSuccessor.setSuccessor(processMiningAnalysisErrorConfigSuccessorDto.getSuccessor());
     return miningAnalysisErrorConfigSuccessor;
   }
 

@@ -271,12 +271,11 @@ public class MiningKpiToRequestGenerator {
 
         // Each record is re-typed as an aggregation request; null or empty records map to null
         requestDtos.enlist();
-        List<AggregationRequestV3> requestList = Arrays.stream((Record[]) requestDtos.getValue())
+        return Arrays.stream((Record[]) requestDtos.getValue())
                 .map(record -> getCachedRequestType().valueOf(record))
                 .map(request -> (request != null && request.getValue() != null && !request.getValue().isNull())
                         ? requestDtoConverter.fromValue(request) : null)
                 .collect(Collectors.toList());
-        return requestList;
     }
 
     private static Type<Record> getCachedRequestType() {

@@ -55,8 +55,7 @@ public abstract class ProcessMiningInsightFindingDtoConverter {
         insightFinding.setSnapshotCount(insightFindingDto.getSnapshotCount());
 
         // Unlike impact, the metric has no blank fallback: null or empty text throws.
-        Long duration = new BigDecimal(insightFindingDto.getSnapshotMetric()).longValue();
-        insightFinding.setSnapshotMetric(duration);
+        insightFinding.setSnapshotMetric(new BigDecimal(insightFindingDto.getSnapshotMetric()).longValue());
     }
 
     public boolean canConvertFromInsight(MiningInsightFinding insightFinding) {

@@ -36,7 +36,7 @@ public class MiningProcessUpdatedInsightValidator implements MiningProcessUpdate
     ) throws InsufficientPrivilegesException, ProcessMiningClientException, ObjectNotFoundException {
         LOG.debug(String.format("Beginning to check for invalid insights for mining process with id [%d]", miningProcessId));
         // Insights are looked up by logId. miningProcessId is used only in log messages.
-        List<MiningInsight> insightsByProcessId = miningInsightService.getInsightsByProcessId(logId);
+        List<MiningInsight> insightsByProcessId = miningInsightService.getInsightsByLogId(logId);
         // The returned count is only logged here.
         long invalidInsights = insightWarningsProcessor.validateAndUpdate(activitiesAndAttributes, currentAttributeToValues, insightsByProcessId);
         // Logged at info even when the count is zero.

@@ -125,7 +125,7 @@ public class MiningKpiMetricsProcessor {
     }
 
     private LongSummaryStatistics getCountSummaryStatsPerProcess() {
-        return miningKpiService.getCountForEntityClassGroupedByProcess().stream()
+        return miningKpiService.getCountGroupedByProcess().stream()
                 .mapToLong(Long::valueOf).summaryStatistics();
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 public interface MiningInsightDao extends SpringDao<MiningInsight,Long> {
   List<MiningInsight> getAllInsightsForDataMetrics();
   void updateInsights(List<MiningInsight> insights);
-  List<MiningInsight> getInsightsByProcessId(String processId);
+  List<MiningInsight> getInsightsByLogId(String logId);
   List<MiningInsight> getInsightsByScopeId(Long scopeId);
   List<MiningInsight> getInsightsByInvestigationId(Long investigationId);
   MiningInsight getInsightByCollabGroupId(Long groupId);
@@ -37,5 +37,5 @@ public interface MiningInsightDao extends SpringDao<MiningInsight,Long> {
   void deleteInsightsByMiningProcess(Long miningProcessId);
   void deleteInsightsByScope(Long scopeId);
   List<MiningInsight> getInsightsByKpiId(Long kpiId);
-  Map<Long, Long> getCountGroupedByScope(Long kpiId);
+  Map<Long, Long> getCountGroupedByScope(Long processId);
 }

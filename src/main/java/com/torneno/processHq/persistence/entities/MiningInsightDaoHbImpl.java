@@ -69,15 +69,14 @@ public class MiningInsightDaoHbImpl extends GenericDaoHbImpl<MiningInsight, Long
    * → KPI → scope → process uses inner joins, so insights with no KPI or scope are never returned.
    */
   @Override
-  @SuppressWarnings("unchecked")
-  public List<MiningInsight> getInsightsByProcessId(String logId) {
+  public List<MiningInsight> getInsightsByLogId(String logId) {
     CriteriaBuilder builder = getSession().getCriteriaBuilder();
     CriteriaQuery<MiningInsight> criteria = builder.createQuery(MiningInsight.class);
     Root<MiningInsight> mid = criteria.from(MiningInsight.class);
     criteria.select(mid).where(builder.equal(mid.get("miningKpi").get("miningScope")
         .get("miningProcess").get("logId"), logId));
     TypedQuery<MiningInsight> query = getEntityManager().createQuery(criteria);
-    return (List<MiningInsight>) query.getResultList();
+    return query.getResultList();
   }
 
   @Override
@@ -101,14 +100,13 @@ public class MiningInsightDaoHbImpl extends GenericDaoHbImpl<MiningInsight, Long
   }
 
   @Override
-  @SuppressWarnings("unchecked")
   public List<MiningInsight> getInsightsByKpiId(Long kpiId) {
     CriteriaBuilder builder = getSession().getCriteriaBuilder();
     CriteriaQuery<MiningInsight> criteria = builder.createQuery(MiningInsight.class);
     Root<MiningInsight> miningInsightRoot = criteria.from(MiningInsight.class);
     criteria.select(miningInsightRoot).where(builder.and(builder.equal(miningInsightRoot.get("miningKpi").get("id"), kpiId)));
     TypedQuery<MiningInsight> query = getEntityManager().createQuery(criteria);
-    return (List<MiningInsight>) query.getResultList();
+    return query.getResultList();
   }
 
   /**

@@ -49,7 +49,7 @@ public interface MiningKpiDao extends SpringDao<MiningKpi, Long> {
 
   List<Long> getCountOfCaseAttributeFilterValues();
 
-  public List<KpiWithParentScopeAndProcess> getKpisWithParentScopeAndProcess(String pmLogId);
+  public List<KpiWithParentScopeAndProcess> getKpisWithParentScopeAndProcess(String searchTerm);
 
   List<MiningKpi> getKpisForAlerting(Long processId);
 

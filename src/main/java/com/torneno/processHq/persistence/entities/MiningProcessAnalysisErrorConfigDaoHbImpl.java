@@ -32,8 +32,6 @@ public class MiningProcessAnalysisErrorConfigDaoHbImpl extends GenericDaoHbImpl<
     criteria
         .add(Restrictions.fkEq("miningProcessAnalysisConfig",
             miningProcessAnalysisConfigId));
-    List<MiningAnalysisErrorConfig> miningAnalysisErrorConfigs = criteria.list();
-
-    return miningAnalysisErrorConfigs;
+    return criteria.list();
   }
 }

@@ -29,12 +29,12 @@ public class CollabCommentServiceImpl implements CollabCommentService {
     public Long createComment(CollabComment collabComment) throws InsufficientPrivilegesException {
         // The check runs before create, so nothing is persisted when the user lacks privileges.
         collabCommentSecurityService.checkUserHasEditorPrivilegesForComment(collabComment);
-        return (Long) collabCommentDao.create(collabComment);
+        return collabCommentDao.create(collabComment);
     }
 
     @Transactional
     public CollabComment get(Long id) throws InsufficientPrivilegesException {
-        CollabComment collabComment = (CollabComment) collabCommentDao.get(id);
+        CollabComment collabComment = collabCommentDao.get(id);
         collabCommentSecurityService.checkUserHasViewerPrivilegesForComment(collabComment);
         return collabComment;
     }
@@ -56,7 +56,7 @@ public class CollabCommentServiceImpl implements CollabCommentService {
     public void softDelete(Long id) throws InsufficientPrivilegesException {
         // The comment is loaded first because the check needs its group. Deletion by id happens
         // only after the check passes.
-        CollabComment collabComment = (CollabComment) collabCommentDao.get(id);
+        CollabComment collabComment = collabCommentDao.get(id);
         collabCommentSecurityService.checkUserHasEditorPrivilegesForComment(collabComment);
         collabCommentDao.softDelete(id);
     }

@@ -28,7 +28,7 @@ public class CollabGroupServiceImpl implements CollabGroupService {
     @Transactional
     public Long createGroup(CollabGroup collabGroup) {
         // no security check needed - only called when adding a comment, and the user is forced to meet permissions for that action via the CollabComment create security check
-        return (Long) collabGroupDao.create(collabGroup);
+        return collabGroupDao.create(collabGroup);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class CollabGroupServiceImpl implements CollabGroupService {
     public CollabGroup get(Long id) {
         // No privilege check is made here. Per the class comment, access is checked on the entity
         // the group is linked to.
-        return (CollabGroup) collabGroupDao.get(id);
+        return collabGroupDao.get(id);
     }
 
     /**

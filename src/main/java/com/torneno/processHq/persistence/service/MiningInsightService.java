@@ -24,7 +24,7 @@ public interface MiningInsightService {
 
   MiningInsight get(Long id);
 
-  List<MiningInsight> getInsightsByProcessId(String processId);
+  List<MiningInsight> getInsightsByLogId(String logId);
 
   List<MiningInsight> getInsightsByScopeId(Long scopeId);
 
@@ -61,5 +61,5 @@ public interface MiningInsightService {
 
   List<MiningInsight> getInsightsByKpiId(Long customKpiId);
 
-  Map<Long, Long> getCountGroupedByScope(Long scopeId);
+  Map<Long, Long> getCountGroupedByScope(Long processId);
 }

@@ -58,7 +58,7 @@ public class MiningInsightServiceImpl implements MiningInsightService {
     public Long createInsight(MiningInsight miningInsight) {
         // The DAO assigns the id, and observers are notified only after that so the context can
         // carry it.
-        Long miningInsightId = (Long) miningInsightDao.create(miningInsight);
+        Long miningInsightId = miningInsightDao.create(miningInsight);
         this.callObserverForSupportedInsightKpi(miningInsightId);
         return miningInsightId;
     }
@@ -92,14 +92,14 @@ public class MiningInsightServiceImpl implements MiningInsightService {
     @Transactional
     @RequiresViewerPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningInsight.class)
     public MiningInsight get(Long id) {
-        return (MiningInsight) miningInsightDao.get(id);
+        return miningInsightDao.get(id);
     }
 
     @Override
     @Transactional
     @RequiresViewerPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningInsight.class)
-    public List<MiningInsight> getInsightsByProcessId(String logId) {
-        return miningInsightDao.getInsightsByProcessId(logId);
+    public List<MiningInsight> getInsightsByLogId(String logId) {
+        return miningInsightDao.getInsightsByLogId(logId);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MiningInsightServiceImpl implements MiningInsightService {
     @Transactional
     @RequiresViewerPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningScope.class)
     public MiningScope getScopeByInsightId(Long insightId) {
-        return this.getScopeFromInsight((MiningInsight) miningInsightDao.get(insightId));
+        return this.getScopeFromInsight(miningInsightDao.get(insightId));
     }
 
     /**

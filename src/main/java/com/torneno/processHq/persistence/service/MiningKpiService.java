@@ -38,18 +38,18 @@ public interface MiningKpiService {
    * Returns a primitive long, while the other counts are Long or lists of Long.
    */
   long getCount(Class<?> kpiTypeClass);
-  List<Long> getCountForEntityClassGroupedByProcess();
+  List<Long> getCountGroupedByProcess();
   List<Long> getCountForEntityClassGroupedByProcess(Class<?> kpiTypeClass);
   List<Long> getCountOfCaseAttributeFiltersGroupedByKpi();
   List<Long> getCountOfCaseAttributeFiltersForKpiTypeGroupedByKpi(Class<?> kpiTypeClass);
   List<Long> getCountOfCaseAttributeFilterValues();
   Map<Long, Long> getCountGroupedByScope(Long processId);
-  List<KpiWithParentScopeAndProcess> getKpisWithParentScopeAndProcess(String conditionOnField);
+  List<KpiWithParentScopeAndProcess> getKpisWithParentScopeAndProcess(String searchTerm);
 
   /**
-   * hours is passed as a Long time window for selecting KPIs to alert on.
+   * KPIs of the process that have an enabled alert and subscribers.
    */
-  List<MiningKpi> getKpisForAlerting(Long hours);
+  List<MiningKpi> getKpisForAlerting(Long processId);
   Long getCountOfKpisWithAlertingEnabled();
   Long getCountOfKpisWithAlertingEnabledForKpiType(Class<?> kpiTypeClass);
   Long getCountOfKpisWithThresholdsButNoAlerts(Class<?> customKpiType);

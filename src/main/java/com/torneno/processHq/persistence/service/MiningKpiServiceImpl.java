@@ -199,7 +199,7 @@ public class MiningKpiServiceImpl implements MiningKpiService {
   @Override
   @Transactional
   @SkipAnnotationBasedSecurityCheck
-  public List<Long> getCountForEntityClassGroupedByProcess() {
+  public List<Long> getCountGroupedByProcess() {
     return miningKpiDao.getCountGroupedByProcess();
   }
 

@@ -6,8 +6,8 @@ import java.util.List;
 
 public interface MiningKpiSubscriberService {
 
-  void addSubscriber(Long subscriberId, Long customKpiId);
-  void removeSubscriber(Long subscriberId, Long customKpiId);
+  void addSubscriber(Long customKpiId, Long subscriberId);
+  void removeSubscriber(Long customKpiId, Long subscriberId);
 
   /**
    * Like addSubscriber and removeSubscriber, but the subscriber is the current user instead of a

@@ -11,9 +11,9 @@ public interface MiningProcessAnalysisErrorConfigService {
   public MiningAnalysisErrorConfig createOrUpdateConfig(MiningAnalysisErrorConfig config);
 
   /**
-   * Returns every error config tied to one process analysis log id.
+   * Returns every error config tied to one analysis config id.
    */
-  public List<MiningAnalysisErrorConfig> getConfigsForAnalysis(Long miningProcessAnalysisLogId);
+  public List<MiningAnalysisErrorConfig> getConfigsForAnalysis(Long miningProcessAnalysisConfigId);
 
   public void deleteAll();
 }

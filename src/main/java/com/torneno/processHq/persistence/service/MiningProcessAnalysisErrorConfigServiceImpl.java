@@ -26,22 +26,20 @@ public class MiningProcessAnalysisErrorConfigServiceImpl implements MiningProces
     @Transactional
     @RequiresAnalystPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningAnalysisErrorConfig.class)
     public Long createConfig(final MiningAnalysisErrorConfig miningAnalysisErrorConfig) {
-        // The cast assumes the DAO returns the new row's id as a Long. Any other id type fails
-        // here with a ClassCastException.
-        return (Long) miningProcessAnalysisErrorConfigDao.create(miningAnalysisErrorConfig);
+        return miningProcessAnalysisErrorConfigDao.create(miningAnalysisErrorConfig);
     }
 
     @Transactional
     @RequiresAnalystPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningAnalysisErrorConfig.class)
     public MiningAnalysisErrorConfig createOrUpdateConfig(MiningAnalysisErrorConfig miningAnalysisErrorConfig) {
-        return (MiningAnalysisErrorConfig) miningProcessAnalysisErrorConfigDao.createOrUpdate(miningAnalysisErrorConfig);
+        return miningProcessAnalysisErrorConfigDao.createOrUpdate(miningAnalysisErrorConfig);
     }
 
     @Override
     @Transactional
     @RequiresViewerPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningAnalysisErrorConfig.class)
-    public List<MiningAnalysisErrorConfig> getConfigsForAnalysis(Long analysisId) {
-        return miningProcessAnalysisErrorConfigDao.getMiningProcessAnalysisErrorConfigs(analysisId);
+    public List<MiningAnalysisErrorConfig> getConfigsForAnalysis(Long analysisConfigId) {
+        return miningProcessAnalysisErrorConfigDao.getMiningProcessAnalysisErrorConfigs(analysisConfigId);
     }
 
     @Transactional

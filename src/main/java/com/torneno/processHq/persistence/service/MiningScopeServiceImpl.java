@@ -68,7 +68,7 @@ public class MiningScopeServiceImpl implements MiningScopeService {
     @Transactional
     @RequiresAnalystPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningScope.class)
     public Long createScope(MiningScope miningScope) {
-        return (Long) miningScopeDao.create(miningScope);
+        return miningScopeDao.create(miningScope);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MiningScopeServiceImpl implements MiningScopeService {
     @Transactional
     @RequiresViewerPrivilegesForProcess(securityChecker = ProcessInsightsSecurityCheckerByMiningScope.class)
     public MiningScope get(Long id) {
-        return (MiningScope) miningScopeDao.get(id);
+        return miningScopeDao.get(id);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MiningKpiTypeCountDtoConverter extends CustomKpiTypeDtoConverter<Mi
     ProcessMiningCountKpiDto kpiTypeDto = (ProcessMiningCountKpiDto) kpiDto.getKpiType();
 
     Long id = kpiTypeDto.getId();
-    MiningKpiDtoConverterUtil.setKpiId(id, kpiTypeEntity);
+    MiningKpiDtoConverterUtil.setKpiTypeId(id, kpiTypeEntity);
     // The option is matched by constant name. A name missing from KpiCountOption throws
     // IllegalArgumentException, and a null option throws NullPointerException.
     kpiTypeEntity.setKpiCountOption(KpiCountOption.valueOf(kpiTypeDto.getCountOption().name()));

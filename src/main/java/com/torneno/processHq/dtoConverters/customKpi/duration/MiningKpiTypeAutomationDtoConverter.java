@@ -30,7 +30,7 @@ public class MiningKpiTypeAutomationDtoConverter extends CustomKpiTypeDtoConvert
     ProcessMiningAutomationKpiDto kpiTypeDto = (ProcessMiningAutomationKpiDto) kpiDto.getKpiType();
 
     Long id = kpiTypeDto.getId();
-    MiningKpiDtoConverterUtil.setKpiId(id, kpiTypeEntity);
+    MiningKpiDtoConverterUtil.setKpiTypeId(id, kpiTypeEntity);
 
     // No fields are passed, since an automation KPI has none.
     return new KpiTypeAndFields<>(kpiTypeEntity);

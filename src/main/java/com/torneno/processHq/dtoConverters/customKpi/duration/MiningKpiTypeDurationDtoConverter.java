@@ -43,7 +43,7 @@ public class MiningKpiTypeDurationDtoConverter extends CustomKpiTypeDtoConverter
 
         ProcessMiningDurationKpiDto kpiTypeDto = (ProcessMiningDurationKpiDto) kpiDto.getKpiType();
         Long id = kpiTypeDto.getId();
-        MiningKpiDtoConverterUtil.setKpiId(id, kpiTypeEntity);
+        MiningKpiDtoConverterUtil.setKpiTypeId(id, kpiTypeEntity);
 
         // Enums are mapped by constant name, so the entity and DTO enums must use the same names.
         // valueOf throws IllegalArgumentException on a name with no match.
@@ -83,9 +83,7 @@ public class MiningKpiTypeDurationDtoConverter extends CustomKpiTypeDtoConverter
                 .findFirst()
                 .get();
 
-        Object miningDurationKpiDto = miningKpiFieldDurationDtoConverter.convertFromEntity(field);
-
-        kpiTypeDto.setDurationConfig(miningDurationKpiDto);
+        kpiTypeDto.setDurationConfig(miningKpiFieldDurationDtoConverter.convertFromEntity(field));
 
         return kpiTypeDto;
     }

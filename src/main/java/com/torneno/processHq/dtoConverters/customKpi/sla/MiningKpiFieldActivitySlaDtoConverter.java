@@ -24,13 +24,13 @@ public class MiningKpiFieldActivitySlaDtoConverter extends MiningKpiFieldCountDt
     }
 
     @Override
-    protected MiningKpiFieldActivity convertFromDtoInner(ProcessMiningActivitySlaKpiDto slanConfigDto) {
+    protected MiningKpiFieldActivity convertFromDtoInner(ProcessMiningActivitySlaKpiDto slaConfigDto) {
         MiningKpiFieldActivity field = new MiningKpiFieldActivity();
 
-        Long id = slanConfigDto.getId();
+        Long id = slaConfigDto.getId();
         MiningKpiDtoConverterUtil.setKpiFieldId(id, field);
 
-        field.setActivity(slanConfigDto.getActivity());
+        field.setActivity(slaConfigDto.getActivity());
 
         return field;
     }

@@ -38,7 +38,7 @@ public class MiningKpiTypeSlaDtoConverter extends CustomKpiTypeDtoConverter<Mini
 
         ProcessMiningSlaKpiDto kpiTypeDto = (ProcessMiningSlaKpiDto) kpiDto.getKpiType();
         Long id = kpiTypeDto.getId();
-        MiningKpiDtoConverterUtil.setKpiId(id, kpiTypeEntity);
+        MiningKpiDtoConverterUtil.setKpiTypeId(id, kpiTypeEntity);
 
         // The unit goes in by name through fromText and comes back out through valueOf, so both
         // enums must share constant names.
@@ -93,8 +93,7 @@ public class MiningKpiTypeSlaDtoConverter extends CustomKpiTypeDtoConverter<Mini
                     .findFirst();
 
             if (miningKpiFieldSlaDtoConverter.isPresent()) {
-                Object miningDurationKpiDto = miningKpiFieldSlaDtoConverter.get().convertFromEntity(field);
-                kpiTypeDto.setSlaConfig(miningDurationKpiDto);
+                kpiTypeDto.setSlaConfig(miningKpiFieldSlaDtoConverter.get().convertFromEntity(field));
             }
         }
         return kpiTypeDto;

@@ -80,8 +80,7 @@ public class MiningKpiTypeStatisticDtoConverter
                         .findFirst()
                         .orElse(null);
         if (fieldConverter.canConvertFromEntity(field)) {
-            Object miningStatisticKpiDto = fieldConverter.convertFromEntity(field);
-            kpiTypeDto.setStatisticConfig(miningStatisticKpiDto);
+            kpiTypeDto.setStatisticConfig(fieldConverter.convertFromEntity(field));
         }
 
         return kpiTypeDto;

@@ -49,14 +49,14 @@ public final class MiningKpiDtoConverterUtil {
     /**
      * Only a positive id is copied. A null, zero or negative id leaves the current id untouched.
      */
-    public static void setKpiId(Long id, MiningKpiType kpi) {
+    public static void setKpiTypeId(Long id, MiningKpiType kpiType) {
         if (id != null && id > 0L) {
-            kpi.setId(id);
+            kpiType.setId(id);
         }
     }
 
     /**
-     * Same positive-id rule as setKpiId, applied to a field.
+     * Same positive-id rule as setKpiTypeId, applied to a field.
      */
     public static void setKpiFieldId(Long id, MiningKpiField kpiField) {
         if (id != null && id > 0L) {

@@ -22,9 +22,9 @@ public enum PotentialSavingsUnit {
    */
   public static PotentialSavingsUnit valueOf(byte code) {
     PotentialSavingsUnit[] units = values();
-    for (PotentialSavingsUnit timeframe : units) {
-      if (timeframe.getCode() == code) {
-        return timeframe;
+    for (PotentialSavingsUnit unit : units) {
+      if (unit.getCode() == code) {
+        return unit;
       }
     }
     throw new IllegalArgumentException("unknown PotentialSavingsUnit code [" + code + "]");

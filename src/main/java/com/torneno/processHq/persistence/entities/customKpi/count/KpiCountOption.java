@@ -30,17 +30,17 @@ public enum KpiCountOption {
      * valueOf(Byte).
      */
     public KpiCountOption getEnumValue() {
-        KpiCountOption strategy;
+        KpiCountOption countOption;
         switch (code) {
             case 2:
-                strategy = CASE;
+                countOption = CASE;
                 break;
             case 1:
             default:
-                strategy = OCCURRENCE;
+                countOption = OCCURRENCE;
                 break;
         }
-        return strategy;
+        return countOption;
     }
 
     /**

@@ -34,32 +34,32 @@ public enum KpiDurationUnitOption {
      * this never throws.
      */
     public KpiDurationUnitOption getEnumValue() {
-        KpiDurationUnitOption strategy;
+        KpiDurationUnitOption unitOption;
         switch (code) {
             case 2:
-                strategy = DAYS_AND_HOURS;
+                unitOption = DAYS_AND_HOURS;
                 break;
             case 3:
-                strategy = HOURS_AND_MINUTES;
+                unitOption = HOURS_AND_MINUTES;
                 break;
             case 4:
-                strategy = MINUTES_AND_SECONDS;
+                unitOption = MINUTES_AND_SECONDS;
                 break;
             case 5:
-                strategy = WEEKS_AND_DAYS;
+                unitOption = WEEKS_AND_DAYS;
                 break;
             case 6:
-                strategy = MONTHS_AND_WEEKS;
+                unitOption = MONTHS_AND_WEEKS;
                 break;
             case 7:
-                strategy = YEARS_AND_MONTHS;
+                unitOption = YEARS_AND_MONTHS;
                 break;
             case 1:
             default:
-                strategy = AUTOMATIC;
+                unitOption = AUTOMATIC;
                 break;
         }
-        return strategy;
+        return unitOption;
     }
 
     /**

@@ -34,32 +34,32 @@ public enum KpiSlaDurationUnitOption {
      * Unmatched codes default to DAYS here, whereas valueOf(Byte) throws for them.
      */
     public KpiSlaDurationUnitOption getEnumValue() {
-        KpiSlaDurationUnitOption strategy;
+        KpiSlaDurationUnitOption unitOption;
         switch (code) {
             case 1:
-                strategy = YEARS;
+                unitOption = YEARS;
                 break;
             case 2:
-                strategy = MONTHS;
+                unitOption = MONTHS;
                 break;
             case 3:
-                strategy = WEEKS;
+                unitOption = WEEKS;
                 break;
             case 5:
-                strategy = HOURS;
+                unitOption = HOURS;
                 break;
             case 6:
-                strategy = MINUTES;
+                unitOption = MINUTES;
                 break;
             case 7:
-                strategy = SECONDS;
+                unitOption = SECONDS;
                 break;
             case 4:
             default:
-                strategy = DAYS;
+                unitOption = DAYS;
                 break;
         }
-        return strategy;
+        return unitOption;
     }
 
     /**
