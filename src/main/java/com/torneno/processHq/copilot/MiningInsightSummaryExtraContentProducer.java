@@ -125,8 +125,7 @@ public class MiningInsightSummaryExtraContentProducer implements CopilotPromptEx
         List<MiningInsightFinding> baselineFindings = new ArrayList<>();
         Optional<MiningInsightFinding> structuralFinding = getStructuralFinding(findings);
         if (structuralFinding.isPresent()) {
-            MiningInsightFinding miningInsightFinding = structuralFinding.get();
-            baselineFindings.add(miningInsightFinding);
+            baselineFindings.add(structuralFinding.get());
         }
 
         BigDecimal averageCaseDuration;

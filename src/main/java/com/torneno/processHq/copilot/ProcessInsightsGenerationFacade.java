@@ -19,14 +19,15 @@ public interface ProcessInsightsGenerationFacade {
         throws Exception;
 
     /**
-     * Two flags shape the result. isForInsights selects the insights variant, and inverted
-     * controls the filter sense; both are passed through as given.
+     * Two flags shape the result. isAscendingFrequencyOrder sorts each attribute's values from
+     * least to most frequent instead of most to least, and filterOutEventAttributes keeps only case
+     * attributes; both are passed through as given.
      */
     List<CopilotPromptAttributeValues> getFilteredAndSortedCategoricalAttributes(
         final String logId,
         final MiningFilterGroup miningFilterGroup,
-        final boolean isForInsights,
-        final boolean inverted)
+        final boolean isAscendingFrequencyOrder,
+        final boolean filterOutEventAttributes)
         throws Exception;
 
     List<Map<String, Object>> getNumericAttributes(

@@ -33,7 +33,7 @@ class ProcessInsightsGenerationFacadeImpl implements ProcessInsightsGenerationFa
      * Both flags are passed through unchanged, in the same order, to the attribute helper.
      */
     public List<CopilotPromptAttributeValues> getFilteredAndSortedCategoricalAttributes(String logId, MiningFilterGroup miningFilterGroup, boolean isAscendingFrequencyOrder, boolean filterOutEventAttributes) throws Exception {
-        return processMiningAttributeHelper.getFilteredAndSortedCategoricalAttributesAttributes(logId, miningFilterGroup, isAscendingFrequencyOrder, filterOutEventAttributes);
+        return processMiningAttributeHelper.getFilteredAndSortedCategoricalAttributes(logId, miningFilterGroup, isAscendingFrequencyOrder, filterOutEventAttributes);
     }
 
     public List<Map<String, Object>> getNumericAttributes(String logId,MiningFilterGroup miningFilterGroup) throws Exception {

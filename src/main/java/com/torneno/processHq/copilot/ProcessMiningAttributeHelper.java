@@ -81,7 +81,7 @@ public class ProcessMiningAttributeHelper {
      * with no values after the frequency filter are omitted, so the result can be shorter than the
      * attribute list.
      */
-    public List<CopilotPromptAttributeValues> getFilteredAndSortedCategoricalAttributesAttributes(
+    public List<CopilotPromptAttributeValues> getFilteredAndSortedCategoricalAttributes(
             String logId,
             MiningFilterGroup miningFilterGroup,
             boolean isAscendingFrequencyOrder,

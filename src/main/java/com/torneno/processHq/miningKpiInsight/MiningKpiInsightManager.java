@@ -211,8 +211,7 @@ public class MiningKpiInsightManager {
         // The KPI is only built here, not saved. Its provisional name is replaced with one that
         // does not clash with names already used in the scope.
         if (createdKpi != null) {
-            String name = deconflictKpiName(createdKpi);
-            createdKpi.setName(name);
+            createdKpi.setName(deconflictKpiName(createdKpi));
         }
 
         return createdKpi;
@@ -250,8 +249,7 @@ public class MiningKpiInsightManager {
         }
         // Built but not saved; the provisional name is replaced with one unique within the scope.
         if (createdKpi != null) {
-            String name = deconflictKpiName(createdKpi);
-            createdKpi.setName(name);
+            createdKpi.setName(deconflictKpiName(createdKpi));
         }
 
         return createdKpi;
@@ -290,8 +288,7 @@ public class MiningKpiInsightManager {
         // and "A[1]" already taken, it tries "A", then "A[1]", and returns "A[2]". The match is on
         // exact strings only.
         while (existingKpiNames.contains(kpiName)) {
-            String name = kpi.getName();
-            kpiName = name + "[" + ++index + "]";
+            kpiName = kpi.getName() + "[" + ++index + "]";
         }
 
         return kpiName;

@@ -15,12 +15,12 @@ public class CategoricalAttributeFindingJsonWriter implements MiningInsightFindi
   public void write(JsonWriter out, MiningInsightFinding finding) throws IOException {
     // Writes an object with attributeName then attributeValue. The cast throws ClassCastException
     // for any other finding kind, so callers must route by finding type.
-    MiningCategoricalAttributeFinding miningDirectSequenceFinding = (MiningCategoricalAttributeFinding) finding;
+    MiningCategoricalAttributeFinding categoricalAttributeFinding = (MiningCategoricalAttributeFinding) finding;
     out.beginObject();
     out.name(ATTRIBUTE_NAME_KEY);
-    out.value(miningDirectSequenceFinding.getAttributeName());
+    out.value(categoricalAttributeFinding.getAttributeName());
     out.name(ATTRIBUTE_VALUE_KEY);
-    out.value(miningDirectSequenceFinding.getAttributeValue());
+    out.value(categoricalAttributeFinding.getAttributeValue());
     out.endObject();
   }
 

@@ -99,7 +99,7 @@ public abstract class CaseDurationGetFactorDetailsStrategy extends GetFactorDeta
                     MiningInsightFindingHelper.factorTypeForFinding(miningInsightFinding),
                     false))
             .analysisFilters(DiscoverImpactFactorsStrategyHelper.getFilterSetFromInsightFilters(serviceContextProvider, miningInsight, viewFilterGroup, false))
-            .options(DiscoverImpactFactorsStrategyHelper.getDiscoverImpactFactorsOptions(150000, improvementConfig));
+            .options(DiscoverImpactFactorsStrategyHelper.getDiscoverImpactFactorsOptions(DiscoverImpactFactorsStrategyHelper.PAGE_LIMIT_MAX, improvementConfig));
   }
 
   @Override

@@ -138,10 +138,9 @@ public class CaseDurationStructuralGetFactorDetailsStrategy extends CaseDuration
 
   private FactorDetails.KeyMetric getOccurrencesMetric(ImpactFactorData impactFactorData) {
     final long occurrenceCount = impactFactorData.getCount();
-    final String label = OCCURRENCES_RESOURCE_KEY;
     // The singular key is used only for exactly one occurrence. Zero and larger counts use the
     // plural key.
-    final String occurrencesLabel = textHelper.getPhqResource(occurrenceCount == 1 ? label.concat(SINGULAR_COUNT_SUFFIX_KEY) : label);
+    final String occurrencesLabel = textHelper.getPhqResource(occurrenceCount == 1 ? OCCURRENCES_RESOURCE_KEY.concat(SINGULAR_COUNT_SUFFIX_KEY) : OCCURRENCES_RESOURCE_KEY);
     return new FactorDetails.KeyMetric(
             occurrencesLabel, textHelper.formatIntegerValue(occurrenceCount), null);
   }
@@ -153,9 +152,8 @@ public class CaseDurationStructuralGetFactorDetailsStrategy extends CaseDuration
     // The average is occurrences per case containing the factor, rounded to two decimals. For
     // example, 10 occurrences in 3 cases gives 3.33.
     final long caseCount = AggregateDataStrategyHelper.getLongValue(structuralFactorCountResult);
-    final String label = AVG_OCCURRENCES_RESOURCE_KEY;
     return new FactorDetails.KeyMetric(
-            textHelper.getPhqResource(label),
+            textHelper.getPhqResource(AVG_OCCURRENCES_RESOURCE_KEY),
             textHelper.formatDecimalValue(Round.round((double) occurrenceCount / caseCount, 2), 2),
             null);
   }

@@ -71,8 +71,8 @@ public class CountGetFactorDetailsStrategy extends GetFactorDetailsStrategy {
     // A null DTO or a non-count KPI type returns false. An empty config list is accepted;
     // otherwise only the first config's type is checked, and the rest are ignored.
     if (customKpiDto != null && customKpiDto.getKpiType() instanceof ProcessMiningCountKpiDto) {
-      List<Object> countKpiDto = ((ProcessMiningCountKpiDto) customKpiDto.getKpiType()).getCountConfigs();
-      return countKpiDto.isEmpty() || countKpiDto.get(0) instanceof ProcessMiningAttributeCountKpiDto;
+      List<Object> countConfigs = ((ProcessMiningCountKpiDto) customKpiDto.getKpiType()).getCountConfigs();
+      return countConfigs.isEmpty() || countConfigs.get(0) instanceof ProcessMiningAttributeCountKpiDto;
     }
     return false;
   }
@@ -91,8 +91,8 @@ public class CountGetFactorDetailsStrategy extends GetFactorDetailsStrategy {
 
     double defaultScalingFactor = potentialSavingsCalculator.getDefaultScalingFactor(factorData.getImpactFactor(),
         insightContainsAttribute);
-    // Rounds to the nearest whole count before the cast, so 12.5 becomes 13 and 12.4 becomes 12.
-    long potentialSavingsValue = (long) Math.round(
+    // Rounds to the nearest whole count, so 12.5 becomes 13 and 12.4 becomes 12.
+    long potentialSavingsValue = Math.round(
         getPotentialSavingsValue(factorData, improvementConfig, defaultScalingFactor));
 
     // Generate potential savings display text
@@ -115,7 +115,7 @@ public class CountGetFactorDetailsStrategy extends GetFactorDetailsStrategy {
         .analysisFilters(OccurrenceKpiHelper.getAnalysisFilters(
             serviceContextProvider, miningInsight, viewFilterGroup, customKpi))
         .options(DiscoverImpactFactorsStrategyHelper.getDiscoverImpactFactorsOptions(
-            150000, null));
+            DiscoverImpactFactorsStrategyHelper.PAGE_LIMIT_MAX, null));
   }
 
   @Override
@@ -171,7 +171,7 @@ public class CountGetFactorDetailsStrategy extends GetFactorDetailsStrategy {
       Double potentialReduction) {
     // Both values are truncated before subtracting, so a baseline of 10.7 and a reduction of 3.2
     // give from 10 and to 7. A null argument throws NullPointerException on unboxing.
-    long fromValue = (long) baselineKpiValue.longValue();
+    long fromValue = baselineKpiValue.longValue();
     long toValue = fromValue - potentialReduction.longValue();
 
     // The key gets ".occurrences" only when the KPI counts occurrences; every other count option

@@ -105,8 +105,7 @@ public abstract class SuggestFactorsStrategy {
         // list throws here. The same FilterSet is used for the attribute factor type and for the
         // request's baseline, so both see identical filters.
         FilterSet baselineFilter = getBaselineFilters(miningInsight, viewFilterGroup, factorTypes.get(0), customKPI);
-        DiscoverImpactFactorsRequest request = new DiscoverImpactFactorsRequest();
-        request
+        return new DiscoverImpactFactorsRequest()
                 .factorTypes(
                         getFactorTypes(
                                 miningInsight,
@@ -117,8 +116,7 @@ public abstract class SuggestFactorsStrategy {
                 .kpi(getProcessMiningKPI(customKPI, miningInsight, factorTypes))
                 .baselineFilters(baselineFilter)
                 .analysisFilters(getAnalysisFilters(miningInsight, viewFilterGroup, customKPI))
-                .options(DiscoverImpactFactorsStrategyHelper.getDiscoverImpactFactorsOptions(20, improvementConfig));
-        return request;
+                .options(DiscoverImpactFactorsStrategyHelper.getDiscoverImpactFactorsOptions(DiscoverImpactFactorsStrategyHelper.PAGE_LIMIT_ONE_PAGE, improvementConfig));
     }
 
     /**
@@ -174,11 +172,9 @@ public abstract class SuggestFactorsStrategy {
      * metric is chosen by the subclass.
      */
     ProcessMiningKPI getProcessMiningKPI(MiningKpi customKpi, MiningInsight miningInsight, List<FactorType> factorTypes) {
-        ProcessMiningKPI processMiningKpi = new ProcessMiningKPI();
-        processMiningKpi
+        return new ProcessMiningKPI()
                 .valuesFrom(ProcessMiningKpiStrategyHelper.getProcessMiningKPIValuesFrom(customKpi, miningInsight, factorTypes, featureToggleClient))
                 .metric(getProcessMiningKpiMetric(customKpi));
-        return processMiningKpi;
     }
 
     abstract FilterSet getBaselineFilters(

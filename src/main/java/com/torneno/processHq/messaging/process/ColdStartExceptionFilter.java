@@ -34,7 +34,7 @@ public final class ColdStartExceptionFilter {
    * This returns the message of the first matching filter, or null when the exception is not one
    * expected during a cold start.
    */
-  public static String isExpected(Exception e) {
+  public static String getExpectedExceptionMessage(Exception e) {
     for (ExpectedExceptionFilter expectedExceptionFilter : EXPECTED_EXCEPTIONS_FILTERS) {
       if (expectedExceptionFilter.isExpected(e)) {
         return expectedExceptionFilter.getMessage();

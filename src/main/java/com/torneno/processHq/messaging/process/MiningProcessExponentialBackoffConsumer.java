@@ -116,7 +116,7 @@ public abstract class MiningProcessExponentialBackoffConsumer implements KafkaCo
     protected void checkForExpectedExceptions(Exception e, long miningProcessId, String errorMessageFormat, Logger logger) {
         // A non-null phrase marks a known cold-start failure. errorMessageFormat must take a %s
         // and then a %d.
-        String expectedExceptionPhrase = ColdStartExceptionFilter.isExpected(e);
+        String expectedExceptionPhrase = ColdStartExceptionFilter.getExpectedExceptionMessage(e);
         if(expectedExceptionPhrase != null) {
             final String exceptionMessage = String.format(errorMessageFormat, expectedExceptionPhrase, miningProcessId);
             // Expected failures get a stack trace only at debug. Otherwise they are logged at info

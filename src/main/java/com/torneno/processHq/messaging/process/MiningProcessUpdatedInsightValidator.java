@@ -36,10 +36,10 @@ public class MiningProcessUpdatedInsightValidator implements MiningProcessUpdate
     ) throws InsufficientPrivilegesException, ProcessMiningClientException, ObjectNotFoundException {
         LOG.debug(String.format("Beginning to check for invalid insights for mining process with id [%d]", miningProcessId));
         // Insights are looked up by logId. miningProcessId is used only in log messages.
-        List<MiningInsight> insightsByProcessId = miningInsightService.getInsightsByLogId(logId);
+        List<MiningInsight> insightsByLogId = miningInsightService.getInsightsByLogId(logId);
         // The returned count is only logged here.
-        long invalidInsights = insightWarningsProcessor.validateAndUpdate(activitiesAndAttributes, currentAttributeToValues, insightsByProcessId);
+        long updatedInsightCount = insightWarningsProcessor.validateAndUpdate(activitiesAndAttributes, currentAttributeToValues, insightsByLogId);
         // Logged at info even when the count is zero.
-        LOG.info(String.format("Detected [%d] invalid insights for mining process with id [%d]", invalidInsights, miningProcessId));
+        LOG.info(String.format("Detected [%d] invalid insights for mining process with id [%d]", updatedInsightCount, miningProcessId));
     }
 }

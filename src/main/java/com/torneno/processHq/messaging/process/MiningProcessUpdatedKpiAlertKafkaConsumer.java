@@ -443,16 +443,16 @@ public class MiningProcessUpdatedKpiAlertKafkaConsumer extends MiningProcessExpo
         if (possibleKpisToAlertOn == 0) {
             return;
         }
-        double percentKpisAlerted = ((double) numKpiAlertsSent / possibleKpisToAlertOn);
+        double fractionOfKpisAlerted = ((double) numKpiAlertsSent / possibleKpisToAlertOn);
         // Buckets by ratio. For example, 1 of 4 (0.25) falls in 0-25, 2 of 4 (0.5) in 26-50, 3 of
         // 4 (0.75) in 51-75 and 4 of 4 in 76-100.
-        if (percentKpisAlerted < 0.26) {
+        if (fractionOfKpisAlerted < 0.26) {
             ProductMetricsAggregatedDataCollector.recordData(METRIC_PERCENT_KPIS_ALERTING_0_TO_25);
         }
-        else if (percentKpisAlerted < 0.51) {
+        else if (fractionOfKpisAlerted < 0.51) {
             ProductMetricsAggregatedDataCollector.recordData(METRIC_PERCENT_KPIS_ALERTING_26_TO_50);
         }
-        else if (percentKpisAlerted < 0.76) {
+        else if (fractionOfKpisAlerted < 0.76) {
             ProductMetricsAggregatedDataCollector.recordData(METRIC_PERCENT_KPIS_ALERTING_51_TO_75);
         }
         else {

@@ -34,7 +34,7 @@ public class MiningProcessUpdatedScopeValidator implements MiningProcessUpdatedV
     }
 
     @Override
-    public void validateAndUpdate(Long miningProcessId, String lodId,
+    public void validateAndUpdate(Long miningProcessId, String logId,
             MiningProcessAttributeAndActivitiesGetter.ActivitiesAndAttributes activitiesAndAttributes,
             Map<String, Set<String>> currentAttributeToValues) throws InsufficientPrivilegesException {
 

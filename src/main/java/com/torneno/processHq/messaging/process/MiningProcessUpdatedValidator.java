@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public interface MiningProcessUpdatedValidator {
 
-    void validateAndUpdate(Long miningProcessId, String lodId,
+    void validateAndUpdate(Long miningProcessId, String logId,
             MiningProcessAttributeAndActivitiesGetter.ActivitiesAndAttributes activitiesAndAttributes,
             Map<String, Set<String>> currentAttributeToValues)
             throws InsufficientPrivilegesException, ProcessMiningClientException, ObjectNotFoundException;

@@ -70,8 +70,8 @@ public class GetBestFitKpiForInsightFunction extends Function {
     }
 
     @Override
-    public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
-        KeywordedFunctionHelper.KeywordedParamMap params = keywordHelper.toKeywordedMap(value);
+    public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext context) throws ScriptException {
+        KeywordedFunctionHelper.KeywordedParamMap params = keywordHelper.toKeywordedMap(args);
         Long scopeId = params.getLong(PARAM_SCOPE_ID);
         ProcessMiningInsightDto insight = new ProcessMiningInsightDto(params.getValue(PARAM_INSIGHT));
         // A kpi is converted only when one is supplied. Otherwise null reaches the manager calls

@@ -77,7 +77,7 @@ public final class DashboardsAndReportsMonitoringFunction extends MonitoringFunc
 
   @Override
   protected <T> Value<T> eval0(EvalPath evalPath, AppianScriptContext context, Tree[] body) throws ScriptException {
-    return evaluateAndLogContentLoopMetric(evalPath, context, body);
+    return evaluateAndLogDashboardsAndReportsMetric(evalPath, context, body);
   }
 
   @Override
@@ -106,7 +106,7 @@ public final class DashboardsAndReportsMonitoringFunction extends MonitoringFunc
     return KEYWORDS;
   }
 
-  private <T> Value<T> evaluateAndLogContentLoopMetric(EvalPath evalPath, AppianScriptContext context, Tree[] body) throws ScriptException {
+  private <T> Value<T> evaluateAndLogDashboardsAndReportsMetric(EvalPath evalPath, AppianScriptContext context, Tree[] body) throws ScriptException {
     // Exactly one parameter is allowed. The count is checked before reordering so a wrong count
     // fails here first.
     ParameterCountException.check(body, KEYWORDS.length, KEYWORDS.length);

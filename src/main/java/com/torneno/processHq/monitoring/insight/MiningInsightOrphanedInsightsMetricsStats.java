@@ -32,11 +32,11 @@ public class MiningInsightOrphanedInsightsMetricsStats {
     List<Object> metricsData = new ArrayList<>();
     // Every insight without a KPI is counted here and reported only in the duration slot, so the
     // count slot is always 0.
-    long numOfDurationInsightsWithNoKpiAssociated = allInsights.stream().filter(insight -> insight.getMiningKpi()==null).count();
+    long numInsightsWithNoKpi = allInsights.stream().filter(insight -> insight.getMiningKpi()==null).count();
 
     supportedKpiTypeClasses.forEach(supportedKpiTypeClass -> {
       if (MiningKpiTypeDuration.class.equals(supportedKpiTypeClass)) {
-        metricsData.add(numOfDurationInsightsWithNoKpiAssociated);
+        metricsData.add(numInsightsWithNoKpi);
       }
       else if (!supportedKpiTypeClass.equals(MiningKpiType.class)) {
         // This must be a Long, since the sum below casts each entry to long and would throw on an

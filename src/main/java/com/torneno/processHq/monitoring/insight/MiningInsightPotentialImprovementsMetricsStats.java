@@ -36,7 +36,7 @@ public class MiningInsightPotentialImprovementsMetricsStats {
         .collect(
             Collectors.groupingBy(
             insight -> insight.getMiningKpi().getKpiType().getClass(),
-            Collectors.summarizingDouble(value -> value.getSavingsCfg().getSnapshotSavings())
+            Collectors.summarizingDouble(insight -> insight.getSavingsCfg().getSnapshotSavings())
         ));
 
     List<Object> metricsData = new ArrayList<>();

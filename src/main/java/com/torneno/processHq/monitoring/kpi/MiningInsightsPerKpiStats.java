@@ -36,8 +36,8 @@ public class MiningInsightsPerKpiStats {
     List<Object> numberOfInsights = new ArrayList<>();
 
     supportedKpiTypeClasses.forEach(
-        supportedKpiTypeClasses -> {
-          LongSummaryStatistics insightsPerKpiStats = getInsightsPerKpiStats(allInsights, supportedKpiTypeClasses);
+        supportedKpiTypeClass -> {
+          LongSummaryStatistics insightsPerKpiStats = getInsightsPerKpiStats(allInsights, supportedKpiTypeClass);
           // With no matching insights, the statistics hold Long.MAX_VALUE as the minimum and
           // Long.MIN_VALUE as the maximum. Three zeros are written instead, so the row keeps its
           // width.

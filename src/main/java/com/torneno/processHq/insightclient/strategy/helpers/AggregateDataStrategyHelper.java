@@ -135,9 +135,9 @@ public final class AggregateDataStrategyHelper {
     /**
      * A missing data entry or column throws, while a null or empty value list returns 0.
      */
-    public static long getLongValue(AggregationResultV3 aggregationResults) {
+    public static long getLongValue(AggregationResultV3 aggregationResult) {
         // reads the first value of the first column of the first result
-        List<GroupingColumnValuesInner> values = aggregationResults.getData()
+        List<GroupingColumnValuesInner> values = aggregationResult.getData()
                 .get(0)
                 .getAggregatedDataV3()
                 .getColumns()

@@ -175,10 +175,10 @@ public final class DiscoverImpactFactorsStrategyHelper {
                 ? PotentialSavingsScalingFactor.CATEGORICAL_ATTRIBUTE.getFactor()
                 : PotentialSavingsScalingFactor.ACTIVITY.getFactor();
         final DiscoverImpactFactorsRequestFactorTypesInner factorType = new DiscoverImpactFactorsRequestFactorTypesInner();
-        final ActivityFactorType followerFactorType = new ActivityFactorType()
+        final ActivityFactorType activityFactorType = new ActivityFactorType()
                 .type(ActivityFactorType.TypeEnum.ACTIVITY)
                 .scalingFactor(scalingFactor);
-        factorType.setActualInstance(followerFactorType);
+        factorType.setActualInstance(activityFactorType);
         return factorType;
     }
 

@@ -42,7 +42,7 @@ public final class FiltersHelper {
                         .type(CategoricalAttributeFilter.TypeEnum.ATTRIBUTE_FILTER)
                         .inverted(inverted)
                         .attributeName(attributeName)
-                        .values(Lists.newArrayList(getAttributeValueOrNull(locale, attributeValue)))
+                        .values(Lists.newArrayList(getAttributeValueOrEmpty(locale, attributeValue)))
         );
     }
 
@@ -60,7 +60,7 @@ public final class FiltersHelper {
                         .type(CategoricalAttributeFilter.TypeEnum.ATTRIBUTE_FILTER)
                         .inverted(inverted)
                         .attributeName(attributeName)
-                        .values(attributeValues.stream().map(attributeValue -> getAttributeValueOrNull(locale, attributeValue)).toList())
+                        .values(attributeValues.stream().map(attributeValue -> getAttributeValueOrEmpty(locale, attributeValue)).toList())
         );
     }
 
@@ -129,7 +129,7 @@ public final class FiltersHelper {
      * Maps the locale's empty-value placeholder back to an empty string. Any other value passes
      * through unchanged.
      */
-    private static String getAttributeValueOrNull(final Locale locale, final String attributeValue) {
+    private static String getAttributeValueOrEmpty(final Locale locale, final String attributeValue) {
         return InsightTextHelper.getEmptyPlaceholderValue(locale).equals(attributeValue) ? "" : attributeValue;
     }
 }

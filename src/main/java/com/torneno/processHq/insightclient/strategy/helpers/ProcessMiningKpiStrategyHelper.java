@@ -121,15 +121,15 @@ public final class ProcessMiningKpiStrategyHelper {
         return improvementConfig.scalingFactor() == null || improvementConfig.scalingFactor() <= 0D;
     }
 
-    private static ProcessMiningKPIValuesFrom getDefaultValuesFrom(MiningInsight miningInsight, FactorType factorTypes, ProcessMiningKPIValuesFrom valuesFromObject) {
+    private static ProcessMiningKPIValuesFrom getDefaultValuesFrom(MiningInsight miningInsight, FactorType factorType, ProcessMiningKPIValuesFrom valuesFromObject) {
         // Without findings in the insight: PROCESS_STRUCTURE for SEQUENCE or ANY_STRUCTURAL,
         // ALL_EVENTS for ACTIVITY, else ALL_CASES
         // With findings in the insight: ALL_CASES
         if (miningInsight.getInsightFindings().isEmpty()) {
-            if (FactorType.SEQUENCE.equals(factorTypes) || FactorType.ANY_STRUCTURAL.equals(factorTypes)) {
+            if (FactorType.SEQUENCE.equals(factorType) || FactorType.ANY_STRUCTURAL.equals(factorType)) {
                 valuesFromObject.setActualInstance(new ValuesFromProcessStructure()
                         .type(ValuesFromProcessStructure.TypeEnum.PROCESS_STRUCTURE));
-            } else if (FactorType.ACTIVITY.equals(factorTypes)) {
+            } else if (FactorType.ACTIVITY.equals(factorType)) {
                 valuesFromObject.setActualInstance(new ValuesFromSimple()
                         .type(ValuesFromSimple.TypeEnum.ALL_EVENTS));
             } else {

@@ -23,12 +23,12 @@ public final class AlertingHelpers {
     private static final MiningScheduleFrequencyType DEFAULT_FREQUENCY = MiningScheduleFrequencyType.MONTHLY;
 
     private static final int HOURS_IN_ONE_DAY = 24;
-    private static final int HOURS_IN_ONE_WEEK = 24 * 7;
+    private static final int HOURS_IN_ONE_WEEK = HOURS_IN_ONE_DAY * 7;
     /**
      * A month is approximated as 30 days (720 hours). These constants only rank frequencies
      * against each other and are never used for date arithmetic.
      */
-    private static final int HOURS_IN_ONE_MONTH = 24 * 30;
+    private static final int HOURS_IN_ONE_MONTH = HOURS_IN_ONE_DAY * 30;
 
 
     private AlertingHelpers() {
@@ -116,23 +116,21 @@ public final class AlertingHelpers {
     }
 
     private static int processScheduleFrequencyAsNumeric(MiningScheduleFrequencyType miningScheduleFrequencyType) {
-        int i =  switch (miningScheduleFrequencyType) {
+        return switch (miningScheduleFrequencyType) {
             case DAILY -> HOURS_IN_ONE_DAY;
             case WEEKLY -> HOURS_IN_ONE_WEEK;
             case MONTHLY -> HOURS_IN_ONE_MONTH;
             default -> throw new IncompatibleClassChangeError();
         };
-        return i;
     }
 
     static MiningScheduleFrequencyType convertKpiFrequencyToProcessFrequency(KpiAggregationType kpiAggregationType) {
-        MiningScheduleFrequencyType type = switch (kpiAggregationType) {
+        return switch (kpiAggregationType) {
             case DAYS -> MiningScheduleFrequencyType.DAILY;
             case WEEKS -> MiningScheduleFrequencyType.WEEKLY;
             case MONTHS -> MiningScheduleFrequencyType.MONTHLY;
             default -> throw new IncompatibleClassChangeError();
         };
-        return type;
     }
 
     public record AlertingTimePeriod(Timestamp startTime, Timestamp endTime) {
@@ -167,8 +165,8 @@ public final class AlertingHelpers {
      * Timestamp.valueOf reads the UTC wall-clock time in the JVM default zone. getTime() matches
      * the input millis only when that zone is UTC.
      */
-    private static Timestamp convertLongToTimestamp(long startOfMostRecentFullPeriod) {
+    private static Timestamp convertLongToTimestamp(long epochMillis) {
         return Timestamp.valueOf(
-                LocalDateTime.ofInstant(Instant.ofEpochMilli(startOfMostRecentFullPeriod), ZoneOffset.UTC));
+                LocalDateTime.ofInstant(Instant.ofEpochMilli(epochMillis), ZoneOffset.UTC));
     }
 }

@@ -21,7 +21,6 @@ import com.torneno.processminingclient.generated.model.AggregationResultV3DataIn
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
-import java.util.Optional;
 
 /**
  * Builds threshold alerts for count KPIs. An alert fires only when the value is strictly above the
@@ -46,8 +45,7 @@ public class CountKpiAlertHandler implements KpiAlertHandler {
         MiningKpiTypeCount miningKpiTypeCount = (MiningKpiTypeCount) miningKpi.getKpiType();
         if (miningKpiTypeCount.getKpiCountOption().equals(KpiCountOption.OCCURRENCE)) {
 
-            Optional<MiningKpiField> first = miningKpi.getFields().stream().findFirst();
-            MiningKpiField miningKpiField = first.orElse(null);
+            MiningKpiField miningKpiField = miningKpi.getFields().stream().findFirst().orElse(null);
             // This is an exact class match, so a subclass of MiningKpiFieldActivity, or a KPI with
             // no fields, is reported as Sequence.
             if ((miningKpiField != null ? miningKpiField.getClass() : null) == MiningKpiFieldActivity.class) {
