@@ -394,15 +394,15 @@ public final class ProcessMiningFilterGroupConverter {
                                                          Long currentTimeMillis) {
     List<ProcessMiningActivityFilterDto> activityFilterDtos = activityFilters.stream()
         .map(activityFilter -> {
-          Long backwardsCompatableCreatedTs = activityFilter.getCreatedTs();
+          Long backwardsCompatibleCreatedTs = activityFilter.getCreatedTs();
           // A createdTs of 0 marks a filter with no recorded creation time. Endpoint filters take
           // the base time and all other activity filters take the base plus 1000 ms, so endpoints
           // sort first.
-          if (backwardsCompatableCreatedTs == 0) {
+          if (backwardsCompatibleCreatedTs == 0) {
             if (activityFilter.getIsEndpointFilter()){
-              backwardsCompatableCreatedTs = currentTimeMillis;
+              backwardsCompatibleCreatedTs = currentTimeMillis;
             } else {
-              backwardsCompatableCreatedTs = currentTimeMillis + TIMESTAMP_OFFSET_INCREMENTS;
+              backwardsCompatibleCreatedTs = currentTimeMillis + TIMESTAMP_OFFSET_INCREMENTS;
             }
           }
           ProcessMiningActivityFilterDto activityFilterDto = new ProcessMiningActivityFilterDto();
@@ -410,7 +410,7 @@ public final class ProcessMiningFilterGroupConverter {
           activityFilterDto.setInverted(activityFilter.getInverted());
           activityFilterDto.setIsEndpoint(activityFilter.getIsEndpointFilter());
           activityFilterDto.setIsStart(activityFilter.getIsStartFilter());
-          activityFilterDto.setCreatedTs(new Timestamp(backwardsCompatableCreatedTs));
+          activityFilterDto.setCreatedTs(new Timestamp(backwardsCompatibleCreatedTs));
           return activityFilterDto;
         }).collect(Collectors.toList());
 

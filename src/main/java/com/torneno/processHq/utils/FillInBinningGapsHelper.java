@@ -23,7 +23,7 @@ import java.util.stream.Stream;
  * or month grouping.
  */
 public final class FillInBinningGapsHelper {
-    private static final String WEEK_DELIMETER = " - ";
+    private static final String WEEK_DELIMITER = " - ";
 
     public enum GroupingBy {
         DAY, WEEK, MONTH
@@ -122,7 +122,7 @@ public final class FillInBinningGapsHelper {
 
             // Intervals may already be in the display format; weeks are parsed from their start date
             Stream<String> stream = groupingBy == GroupingBy.WEEK
-                    ? intervals.stream().map(weekString -> weekString.substring(0, weekString.indexOf(WEEK_DELIMETER)))
+                    ? intervals.stream().map(weekString -> weekString.substring(0, weekString.indexOf(WEEK_DELIMITER)))
                     : intervals.stream();
             return stream.map(date -> parseDate(date, groupingBy, outputFormatter)).toList();
         }
@@ -191,7 +191,7 @@ public final class FillInBinningGapsHelper {
         if (groupingBy == GroupingBy.WEEK) {
             String startOfWeek = localDate.format(dtf);
             String endOfWeek = localDate.plusDays(6).format(dtf);
-            return startOfWeek + WEEK_DELIMETER + endOfWeek;
+            return startOfWeek + WEEK_DELIMITER + endOfWeek;
         }
         return localDate.format(dtf);
     }

@@ -31,10 +31,10 @@ public final class InsightFindingsTextHelper {
   public static final String STARTING_ACTIVITY_KEY = "phq.findings.startingActivity";
   public static final String STARTING_SEQUENCE_KEY = "phq.findings.startingSequence";
   public static final String ATTRIBUTE_AFTER_ATTRIBUTE_KEY = "phq.findings.attributeAfterAttribute";
-  public static final String ATTTRIBUTE_AFTER_ACTIVITY_KEY = "phq.findings.attributeAfterActivity";
+  public static final String ATTRIBUTE_AFTER_ACTIVITY_KEY = "phq.findings.attributeAfterActivity";
   public static final String ATTRIBUTE_AFTER_SEQUENCE_KEY = "phq.findings.attributeAfterSequence";
   public static final String ACTIVITY_AFTER_ATTRIBUTE_KEY = "phq.findings.activityAfterAttribute";
-  public static final String SEQUENCE_AFTER_ATTTRIBUTE_KEY = "phq.findings.sequenceAfterAttribute";
+  public static final String SEQUENCE_AFTER_ATTRIBUTE_KEY = "phq.findings.sequenceAfterAttribute";
   public static final String WITH_MARKUP_KEY = ".withMarkup";
 
   private InsightFindingsTextHelper() {
@@ -142,7 +142,7 @@ public final class InsightFindingsTextHelper {
           };
         } else if (previousFinding instanceof ActivityFindingDto) {
           ActivityFindingDto previousActivityFindingDto = (ActivityFindingDto) previousFinding;
-          bundleKey = getKeyForFinding(ATTTRIBUTE_AFTER_ACTIVITY_KEY, formatWithMarkup);
+          bundleKey = getKeyForFinding(ATTRIBUTE_AFTER_ACTIVITY_KEY, formatWithMarkup);
           params = new Object[]{
               previousActivityFindingDto.getActivityName(),
               nextCategoricalAttributeFindingDto.getAttributeValue(),
@@ -184,7 +184,7 @@ public final class InsightFindingsTextHelper {
         } else {
           CategoricalAttributeFindingDto previousCategoricalAttributeFindingDto = (CategoricalAttributeFindingDto) previousFinding;
           DirectSequenceFindingDto nextDirectSequenceFindingDto = (DirectSequenceFindingDto) nextFinding;
-          bundleKey = getKeyForFinding(SEQUENCE_AFTER_ATTTRIBUTE_KEY, formatWithMarkup);
+          bundleKey = getKeyForFinding(SEQUENCE_AFTER_ATTRIBUTE_KEY, formatWithMarkup);
           params = new Object[]{
             previousCategoricalAttributeFindingDto.getAttributeValue(),
             previousCategoricalAttributeFindingDto.getAttributeName(),
