@@ -16,6 +16,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
+import java.util.Optional;
 
 @SuppressFBWarnings("SF_SWITCH_NO_DEFAULT")
 public final class AlertingHelpers {
@@ -40,9 +41,17 @@ public final class AlertingHelpers {
      * the KPI has an alert.
      */
     public static MiningKpiAlert getFirstAlertFromKpi(MiningKpi miningKpi) {
+        return findFirstAlert(miningKpi).orElseThrow();
+    }
+
+    /**
+     * The alert that holds the KPI's last alert end time, read and written through
+     * getFirstAlertFromKpi and read by calculateTimePeriodForAlerting.
+     */
+    private static Optional<MiningKpiAlert> findFirstAlert(MiningKpi miningKpi) {
         return miningKpi.getThresholds().stream()
                 .flatMap(miningKpiThreshold -> miningKpiThreshold.getAlerts().stream())
-                .findFirst().orElseThrow();
+                .findFirst();
     }
 
     /**
@@ -150,9 +159,7 @@ public final class AlertingHelpers {
                 getAlertingFrequency(processSyncSchedule.getFrequency(), miningKpi.getDefaultAggregation(), isAlertFrequencyEnabled) :
                 DEFAULT_FREQUENCY;
         long endOfMostRecentFullPeriod = getEndOfMostRecentFullPeriod(startTime, alertingFrequency);
-        long startOfMostRecentFullPeriod = miningKpi.getThresholds().stream()
-                .flatMap(miningKpiThreshold -> miningKpiThreshold.getAlerts().stream())
-                .findFirst()
+        long startOfMostRecentFullPeriod = findFirstAlert(miningKpi)
                 .map(MiningKpiAlert::getLastAlertEndTimeMs)
                 .orElse(subtractFrequencyFromTime(endOfMostRecentFullPeriod + 1, alertingFrequency));
 
