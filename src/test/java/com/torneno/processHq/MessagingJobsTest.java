@@ -137,8 +137,10 @@ class MessagingJobsTest {
     assertEquals(2, json(get).getAsJsonObject().get("numCases").getAsInt());
   }
 
+  private static final String ENABLED_ALERT = "{\"@type\":\"ProcessMiningAlertDto\",\"enabled\":true}";
+
   private static void alertKpi(long viewId, String logId, String name, double threshold, String kpiType) {
-    alertKpi(viewId, logId, name, threshold(threshold, "{\"@type\":\"ProcessMiningAlertDto\",\"enabled\":true}"), kpiType);
+    alertKpi(viewId, logId, name, threshold(threshold, ENABLED_ALERT), kpiType);
   }
 
   private static String threshold(double value, String alerts) {
@@ -204,7 +206,7 @@ class MessagingJobsTest {
     String logId = logId(process);
     long view = saveView(-1, "MsgJobs thresholds view", logId, null);
     // five thresholds without an enabled alert beside the one that alerts, so the set seldom holds that one first
-    String enabled = threshold(-1.0, "{\"@type\":\"ProcessMiningAlertDto\",\"enabled\":true}");
+    String enabled = threshold(-1.0, ENABLED_ALERT);
     alertKpi(view, logId, "MsgJobs credit time", String.join(",", Collections.nCopies(5, threshold(99.0, "{\"@type\":"
         + "\"ProcessMiningAlertDto\",\"enabled\":false}"))) + "," + enabled, "{\"@type\":\"ProcessMiningDurationKpiDto\","
         + "\"measureOption\":\"MEDIAN\",\"unitOption\":\"AUTOMATIC\",\"durationConfig\":{\"@type\":\"ProcessMiningActivityDurationKpiDto\","
