@@ -24,6 +24,8 @@ import com.torneno.core.data.RecordField;
 import com.torneno.expr.LiteralObjectReferenceSpringConfig;
 import com.torneno.miningdatasync.data.MiningDataSemanticType;
 import com.torneno.miningdatasync.data.MiningProcess;
+import com.torneno.miningdatasync.data.MiningProcessAdHocEvent;
+import com.torneno.miningdatasync.data.MiningProcessServiceImpl;
 import com.torneno.miningdatasync.data.MiningUserSelectedField;
 import com.torneno.processHq.messaging.process.MiningProcessUpdatedMessage;
 import com.torneno.processHq.persistence.helper.ProcessAdHocEventsCalculator;
@@ -32,6 +34,7 @@ import com.torneno.processminingclient.service.EventLogStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -188,6 +191,31 @@ class MiningProcessRulesTest {
         + "{\"roleName\":\"mining_process_analyst\",\"userOrGroup\":{\"@user\":\"tom\"}}]}]").contains("lacks the mining_process_analyst"));
     run("as admin");
     assertTrue(run("phq_businessProcess_deleteMiningProcess [{\"id\":" + id + "}]").contains("lacks the mining_process_analyst"));
+  }
+
+  @Test
+  void aProcessWhoseFirstSyncFailedIsStillDeletedOnlyByItsAnalysts() {
+    // an event filter the sync can't read: the process keeps no event log
+    int id = create("PJT No Log", FIELDS, ",\"eventFilters\":\"nonsense((\"");
+    run("as admin");
+    assertTrue(run("phq_businessProcess_deleteMiningProcess [{\"id\":" + id + "}]").contains("lacks the mining_process_analyst"));
+    run("as maria");
+    assertEquals("{\"success\":true}", run("phq_businessProcess_deleteMiningProcess [{\"id\":" + id + "}]"));
+  }
+
+  @Test
+  void removingAdHocEventsClearsThemOnEveryField() {
+    int withEvents = create("PJT Ad Hoc Fields", FIELDS, "");
+    HostSupport.host().getContext().getBean(MiningProcessServiceImpl.class).stored((long) withEvents).getMiningProcessProviders()
+        .stream().flatMap(p -> p.getMiningProcessFields().stream()).filter(f -> f.getSemanticInMining() == MiningDataSemanticType.ACTION
+            || f.getSemanticInMining() == MiningDataSemanticType.EVENT_USER).forEach(f -> {
+              MiningProcessAdHocEvent event = new MiningProcessAdHocEvent();
+              event.setId((long) -f.getSemanticInMining().ordinal());
+              event.setEventName("Check Credit");
+              f.setMiningProcessAdHocEvents(Set.of(event));
+            });
+    assertEquals("{\"success\":true}", run("phq_businessProcess_removeAdHocEvents [" + withEvents + "]"));
+    assertTrue(run("phq_getMiningProcessByUuid [\"" + uuid("PJT Ad Hoc Fields") + "\"]").contains("\"adHocEvents\":[]"));
   }
 
   @Test

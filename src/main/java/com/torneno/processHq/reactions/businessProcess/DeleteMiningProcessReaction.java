@@ -63,8 +63,8 @@ public class DeleteMiningProcessReaction implements ContextDependentReactionFunc
         }
 
         String logId = process.getLogId();
+        miningProcessService.checkUserHasDataStewardOrRolePrivilegesForProcessIgnoreAdministrator(process, Roles.MINING_PROCESS_ANALYST);
         if (!"-1".equals(logId)) {
-          miningProcessService.checkUserHasDataStewardOrRolePrivilegesForProcessIgnoreAdministrator(process, Roles.MINING_PROCESS_ANALYST);
           miningLoadJobApiHelper.deleteLog(logId);
         }
         miningInsightService.deleteInsightsByMiningProcess(processId);

@@ -55,14 +55,13 @@ public class RemoveMiningProcessAdHocEventsReaction implements ContextDependentR
         MiningProcessProvider eventProvider = eventProviderOpt.get();
         MiningProcess miningProcess = eventProvider.getMiningProcess();
         Set<MiningProcessField> miningProcessFields = eventProvider.getMiningProcessFields();
-        // Clear the ad hoc events on the first field that holds any and save the mining process,
+        // Clear the ad hoc events on each field that holds any and save the mining process,
         // instead of deleting the events directly.
         for (MiningProcessField miningProcessField : miningProcessFields) {
           Set<MiningProcessAdHocEvent> adHocEvents = miningProcessField.getMiningProcessAdHocEvents();
           if (adHocEvents != null && !adHocEvents.isEmpty()) {
             miningProcessField.setMiningProcessAdHocEvents(ImmutableSet.of());
             miningProcessService.update(miningProcess);
-            break;
           }
         }
       }
