@@ -62,6 +62,16 @@ class MiningProcessJobsTest {
     return JsonParser.parseString(out).getAsJsonObject().get("miningProcessId").getAsInt();
   }
 
+  /** Gives the process's fields of these semantics the ad hoc event "Check Credit" with this id. */
+  static void giveAdHocEvent(int id, long eventId, MiningDataSemanticType... semantics) {
+    MiningProcessAdHocEvent event = new MiningProcessAdHocEvent();
+    event.setId(eventId);
+    event.setEventName("Check Credit");
+    HostSupport.host().getContext().getBean(MiningProcessServiceImpl.class).stored((long) id).getMiningProcessProviders().stream()
+        .flatMap(p -> p.getMiningProcessFields().stream()).filter(f -> List.of(semantics).contains(f.getSemanticInMining()))
+        .forEach(f -> f.setMiningProcessAdHocEvents(Set.of(event)));
+  }
+
   static String uuid(String name) {
     return JsonParser.parseString(run("phq_getMiningUuidByName [\"" + name + "\"]")).getAsString();
   }
@@ -219,12 +229,7 @@ class MiningProcessJobsTest {
     assertEquals(0, obj(get).getAsJsonObject("value").getAsJsonArray("fieldAlerts").size());
 
     // the Order data has no ad hoc activity: give the activity field one, as a sync with one would
-    MiningProcessAdHocEvent event = new MiningProcessAdHocEvent();
-    event.setId(-(long) id);
-    event.setEventName("Check Credit");
-    HostSupport.host().getContext().getBean(MiningProcessServiceImpl.class).stored((long) id).getMiningProcessProviders().stream()
-        .flatMap(p -> p.getMiningProcessFields().stream()).filter(f -> f.getSemanticInMining() == MiningDataSemanticType.ACTION)
-        .findFirst().orElseThrow().setMiningProcessAdHocEvents(Set.of(event));
+    giveAdHocEvent(id, -(long) id, MiningDataSemanticType.ACTION);
     assertEquals("{\"success\":true}", run("phq_businessProcess_dismissAdHocEvents [" + id + "]"));
     assertTrue(run(get).contains("\"adHocEvents\":[{\"eventName\":\"Check Credit\",\"id\":" + -id + ",\"isDismissed\":true}]"));
     assertEquals("{\"success\":true}", run("phq_businessProcess_removeAdHocEvents [" + id + "]"));

@@ -7,6 +7,7 @@ import static com.torneno.processHq.MiningProcessJobsTest.SEMANTICS;
 import static com.torneno.processHq.MiningProcessJobsTest.SOUTH;
 import static com.torneno.processHq.MiningProcessJobsTest.create;
 import static com.torneno.processHq.MiningProcessJobsTest.createLine;
+import static com.torneno.processHq.MiningProcessJobsTest.giveAdHocEvent;
 import static com.torneno.processHq.MiningProcessJobsTest.listen;
 import static com.torneno.processHq.MiningProcessJobsTest.obj;
 import static com.torneno.processHq.MiningProcessJobsTest.run;
@@ -24,8 +25,6 @@ import com.torneno.core.data.RecordField;
 import com.torneno.expr.LiteralObjectReferenceSpringConfig;
 import com.torneno.miningdatasync.data.MiningDataSemanticType;
 import com.torneno.miningdatasync.data.MiningProcess;
-import com.torneno.miningdatasync.data.MiningProcessAdHocEvent;
-import com.torneno.miningdatasync.data.MiningProcessServiceImpl;
 import com.torneno.miningdatasync.data.MiningUserSelectedField;
 import com.torneno.processHq.messaging.process.MiningProcessUpdatedMessage;
 import com.torneno.processHq.persistence.helper.ProcessAdHocEventsCalculator;
@@ -34,7 +33,6 @@ import com.torneno.processminingclient.service.EventLogStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -205,16 +203,9 @@ class MiningProcessRulesTest {
 
   @Test
   void removingAdHocEventsClearsThemOnEveryField() {
-    int withEvents = create("PJT Ad Hoc Fields", FIELDS, "");
-    HostSupport.host().getContext().getBean(MiningProcessServiceImpl.class).stored((long) withEvents).getMiningProcessProviders()
-        .stream().flatMap(p -> p.getMiningProcessFields().stream()).filter(f -> f.getSemanticInMining() == MiningDataSemanticType.ACTION
-            || f.getSemanticInMining() == MiningDataSemanticType.EVENT_USER).forEach(f -> {
-              MiningProcessAdHocEvent event = new MiningProcessAdHocEvent();
-              event.setId((long) -f.getSemanticInMining().ordinal());
-              event.setEventName("Check Credit");
-              f.setMiningProcessAdHocEvents(Set.of(event));
-            });
-    assertEquals("{\"success\":true}", run("phq_businessProcess_removeAdHocEvents [" + withEvents + "]"));
+    int id = create("PJT Ad Hoc Fields", FIELDS, "");
+    giveAdHocEvent(id, -1, MiningDataSemanticType.ACTION, MiningDataSemanticType.EVENT_USER);
+    assertEquals("{\"success\":true}", run("phq_businessProcess_removeAdHocEvents [" + id + "]"));
     assertTrue(run("phq_getMiningProcessByUuid [\"" + uuid("PJT Ad Hoc Fields") + "\"]").contains("\"adHocEvents\":[]"));
   }
 
